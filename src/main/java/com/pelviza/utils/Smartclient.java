@@ -1,6 +1,8 @@
 package com.pelviza.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import cc.zuv.android.fileio.StorageUtil;
 
@@ -201,8 +203,9 @@ public class Smartclient {
 		// read from the anonymous thread.
 		final String filepath = dstfile.getPath();
 		
-		// The download runs on its own thread, so onLength, onProgress, onSuccess and onFailure
-		// all arrive off the caller's thread. Only the cache hit above calls back synchronously.
+		// The download runs on its own thread; onLength, onProgress, onSuccess and onFailure are
+		// posted to the main thread, so callers may show what they get.
+		final Handler main = new Handler(Looper.getMainLooper());
 		new Thread() {
 			public void run() {
 				HttpClient httpclient = new DefaultHttpClient();
@@ -215,14 +218,14 @@ public class Smartclient {
 					// Negative when the server sends no length, so callers must not treat it as a
 					// total.
 					long length = entity.getContentLength();
-					callback.onLength(length);
+					main.post(() -> callback.onLength(length));
 					File dstfile = new File(filepath);
 					if (dstfile.exists()) {
 						dstfile.delete();
 					}
 					input = entity.getContent();
 					if (input == null) {
-						callback.onFailure("输入流为空");
+						main.post(() -> callback.onFailure("输入流为空"));
 						return;
 					}
 					w = new FileOutputStream(dstfile);
@@ -234,17 +237,18 @@ public class Smartclient {
 						readlen += len;
 						// Reports the running total, not the chunk size. A 2,500-byte body read in
 						// full chunks reports 1024, 2048, then 2500.
-						callback.onProgress(readlen);
+						final long done = readlen;
+						main.post(() -> callback.onProgress(done));
 					}
 					w.flush();
 					w.close();
-					callback.onSuccess(dstfile);
+					main.post(() -> callback.onSuccess(dstfile));
 				} catch (ClientProtocolException e) {
 					logger.error(e.getMessage());
-					callback.onFailure("协议错误:" + e.getMessage());
+					main.post(() -> callback.onFailure("协议错误:" + e.getMessage()));
 				} catch (IOException e) {
 					logger.error(e.getMessage());
-					callback.onFailure("文件读写错误:" + e.getMessage());
+					main.post(() -> callback.onFailure("文件读写错误:" + e.getMessage()));
 				} finally {
 					// Closes again when the loop threw before the close above. Closing an already
 					// closed stream has no effect.

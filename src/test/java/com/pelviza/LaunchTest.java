@@ -1,0 +1,118 @@
+package com.pelviza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.pelviza.activity.SelectTypeActivity_;
+import com.pelviza.activity.SplashActivity;
+import com.pelviza.application.MyApplication;
+import com.pelviza.fragment.FeatureActivity;
+import com.pelviza.utils.LZDialog;
+import com.pelviza.utils.StaticData;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class LaunchTest extends AppRun {
+
+	private Activity launch() {
+		return Robolectric.buildActivity(SplashActivity.class).setup().get();
+	}
+
+	@Test
+	public void sameVersionFirstRunShowsIntroThenSelectType() {
+		launch();
+		Activity feature = next();
+		assertTrue(feature instanceof FeatureActivity);
+		ViewPager pager = feature.findViewById(R.id.id_pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.setCurrentItem(2);
+		step();
+		assertTrue(texts(pager).contains("立即体验"));
+		ArrayList<View> start = new ArrayList<>();
+		pager.findViewsWithText(start, "立即体验", View.FIND_VIEWS_WITH_TEXT);
+		start.get(0).performClick();
+		assertTrue(next() instanceof SelectTypeActivity_);
+		assertTrue(feature.isFinishing());
+	}
+
+	@Test
+	public void noNetworkToastsAndGoesToSelectType() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		launch();
+		assertTrue(next() instanceof SelectTypeActivity_);
+		assertEquals("未检测到网络，请登陆", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void serverRefusingTheVersionCheckGoesToSelectType() {
+		server.data().getAsJsonObject("version").remove("verCode");
+		launch();
+		assertTrue(next() instanceof SelectTypeActivity_);
+	}
+
+	private LZDialog newerVersionDialog() {
+		server.data().getAsJsonObject("version").addProperty("verCode", 2);
+		launch();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof LZDialog && ShadowDialog.getLatestDialog().isShowing());
+		LZDialog dialog = (LZDialog) ShadowDialog.getLatestDialog();
+		assertEquals("版本更新", dialog.getTitle_str());
+		return dialog;
+	}
+
+	@Test
+	public void updateDownloadsWithProgressAndRefusesAnUnsignedFile() {
+		newerVersionDialog().getRight_Butoon().performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		ProgressBar bar = progress.findViewById(R.id.pb_updataprogress);
+		waitFor(() -> "安装包校验失败".equals(ShadowToast.getTextOfLatestToast()));
+		int size = server.data().getAsJsonObject("files").get("pelviza-1.apk").getAsString().length();
+		assertEquals(size, bar.getMax());
+		assertEquals(size, bar.getProgress());
+		assertFalse(progress.isShowing());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "zuv/update/zuv-android-2.apk").exists());
+		assertTrue(next() instanceof FeatureActivity);
+	}
+
+	@Test
+	public void skippingTheUpdateGoesOn() {
+		newerVersionDialog().getLeft_Butoon().performClick();
+		assertTrue(next() instanceof FeatureActivity);
+		assertTrue(StaticData.IS_NEW_VERSION);
+	}
+
+	@Test
+	public void choosingTeacherOrStudentSetsTheServersHosts() {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		Activity select = Robolectric.buildActivity(SelectTypeActivity_.class).setup().get();
+		select.findViewById(R.id.select_type_techer).performClick();
+		assertEquals(1, StaticData.APP_TYPE_FLAG);
+		waitFor(() -> app.getPayHost().equals("http://127.0.0.1:" + server.port()));
+		assertEquals("http://127.0.0.1:" + server.port(), app.getHost());
+		assertEquals("http://127.0.0.1:" + server.port(), app.getLoginHost());
+		assertEquals("http://127.0.0.1:" + server.port(), app.getFileHost());
+		app.setHost("", 0);
+		select.findViewById(R.id.select_type_student).performClick();
+		assertEquals(0, StaticData.APP_TYPE_FLAG);
+		waitFor(() -> app.getHost().equals("http://127.0.0.1:" + server.port()));
+	}
+}

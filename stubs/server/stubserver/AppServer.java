@@ -1,0 +1,181 @@
+/*
+ * Stand-in for the app's server, which cannot be had here: a small HTTP server (the JDK's
+ * com.sun.net.httpserver and Gson) doing the server's work on the plain JSON data file beside it
+ * (app-data.json), kept in memory from start to stop. Runs and tests reach the hosts that the app
+ * names through the JVM's http.proxyHost/http.proxyPort set to it; its own answers name its
+ * 127.0.0.1 address.
+ */
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+public class AppServer {
+	private final HttpServer http;
+	private final JsonObject data;
+	private final Map<String, Function<Req, Object>> routes = new HashMap<>();
+
+	/** One request: its query parameters, its JSON body ({} when none) and its token, if any. */
+	public static class Req {
+		public final Map<String, String> query = new HashMap<>();
+		public JsonObject body = new JsonObject();
+		public String token;
+		public byte[] raw;
+	}
+
+	/** A raw answer, for files. */
+	static class Raw {
+		final String type;
+		final byte[] bytes;
+
+		Raw(String type, byte[] bytes) {
+			this.type = type;
+			this.bytes = bytes;
+		}
+	}
+
+	public AppServer() throws IOException {
+		data = JsonParser.parseReader(new InputStreamReader(
+				AppServer.class.getResourceAsStream("/app-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", this::handle);
+		routes.put("/sysAppversion/api/sysAppVersion", this::version);
+		routes.put("/sysGslb/api/getSysGslbServers", this::servers);
+		routes.put("/sysFile/api/file", this::file);
+	}
+
+	public AppServer start() {
+		http.start();
+		return this;
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	public int port() {
+		return http.getAddress().getPort();
+	}
+
+	/** The data the server works on; tests may read and change it. */
+	public JsonObject data() {
+		return data;
+	}
+
+	/** Sends the JVM's plain HTTP requests, the app's named hosts among them, to this server. */
+	public void proxyAll() {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port()));
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		Req req = new Req();
+		String q = ex.getRequestURI().getRawQuery();
+		if (q != null) {
+			for (String pair : q.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					req.query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+				}
+			}
+		}
+		req.raw = ex.getRequestBody().readAllBytes();
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		if (req.raw.length > 0 && type != null && type.startsWith("application/json")) {
+			JsonElement body = JsonParser.parseString(new String(req.raw, StandardCharsets.UTF_8));
+			if (body.isJsonObject()) {
+				req.body = body.getAsJsonObject();
+			}
+		}
+		String auth = ex.getRequestHeaders().getFirst("Authorization");
+		if (auth != null && auth.startsWith("Token")) {
+			req.token = auth.substring("Token".length()).trim();
+		}
+		Function<Req, Object> route = routes.get(ex.getRequestURI().getPath());
+		Object answer;
+		synchronized (this) {
+			answer = route == null ? null : route.apply(req);
+		}
+		byte[] bytes;
+		String contentType;
+		if (answer instanceof Raw) {
+			bytes = ((Raw) answer).bytes;
+			contentType = ((Raw) answer).type;
+		} else {
+			bytes = answer == null ? new byte[0] : new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+			contentType = "application/json; charset=UTF-8";
+		}
+		ex.getResponseHeaders().set("Content-Type", contentType);
+		ex.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	static Map<String, Object> ok(Object data) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("result", 0);
+		m.put("description", "成功");
+		m.put("data", data);
+		return m;
+	}
+
+	static Map<String, Object> fail(int result, String description) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("result", result);
+		m.put("description", description);
+		return m;
+	}
+
+	String self() {
+		return "http://127.0.0.1:" + port();
+	}
+
+	private Object version(Req req) {
+		JsonObject v = data.getAsJsonObject("version");
+		String name = v.get("file").getAsString();
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("verCode", v.get("verCode").getAsInt());
+		m.put("verName", v.get("verName").getAsString());
+		m.put("releaseTime", v.get("releaseTime").getAsLong());
+		m.put("fileSize", fileBytes(name).length);
+		m.put("fileUrl", self() + "/sysFile/api/file?filename=" + name);
+		return ok(m);
+	}
+
+	private Object servers(Req req) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("host", "127.0.0.1");
+		m.put("port", port());
+		for (String kind : new String[] { "login", "file", "pay" }) {
+			m.put(kind + "Host", "127.0.0.1");
+			m.put(kind + "Port", port());
+		}
+		return ok(m);
+	}
+
+	byte[] fileBytes(String name) {
+		JsonElement f = data.getAsJsonObject("files").get(name);
+		return f == null ? null : f.getAsString().getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	private Object file(Req req) {
+		byte[] bytes = fileBytes(String.valueOf(req.query.get("filename")));
+		return bytes == null ? null : new Raw("application/octet-stream", bytes);
+	}
+}
