@@ -23,12 +23,18 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Function;
 
 public class AppServer {
 	private final HttpServer http;
 	private final JsonObject data;
 	private final Map<String, Function<Req, Object>> routes = new HashMap<>();
+	/** token → userid of the users logged in */
+	private final Map<String, Integer> sessions = new HashMap<>();
+
+	/** The answer's result when the token is no longer valid. */
+	public static final int SESSION_INVALID = 1401;
 
 	/** One request: its query parameters, its JSON body ({} when none) and its token, if any. */
 	public static class Req {
@@ -36,6 +42,13 @@ public class AppServer {
 		public JsonObject body = new JsonObject();
 		public String token;
 		public byte[] raw;
+		/** The logged-in user, for the routes that need one. */
+		public JsonObject user;
+
+		public String str(String key) {
+			JsonElement e = body.get(key);
+			return e == null || e.isJsonNull() ? query.get(key) : e.getAsString();
+		}
 	}
 
 	/** A raw answer, for files. */
@@ -57,6 +70,8 @@ public class AppServer {
 		routes.put("/sysAppversion/api/sysAppVersion", this::version);
 		routes.put("/sysGslb/api/getSysGslbServers", this::servers);
 		routes.put("/sysFile/api/file", this::file);
+		routes.put("/login/authorize", this::authorize);
+		routes.put("/login/signout", authed(this::signout));
 	}
 
 	public AppServer start() {
@@ -125,6 +140,63 @@ public class AppServer {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(bytes);
 		}
+	}
+
+	/** Wraps a route that needs a logged-in user: without a valid token it answers SESSION_INVALID. */
+	Function<Req, Object> authed(Function<Req, Object> route) {
+		return req -> {
+			Integer id = req.token == null ? null : sessions.get(req.token);
+			req.user = id == null ? null : userById(id);
+			return req.user == null ? fail(SESSION_INVALID, "登录已失效，请重新登录") : route.apply(req);
+		};
+	}
+
+	Iterable<JsonElement> users() {
+		return data.getAsJsonArray("users");
+	}
+
+	JsonObject userById(int id) {
+		for (JsonElement u : users()) {
+			if (u.getAsJsonObject().get("userid").getAsInt() == id) {
+				return u.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	JsonObject userByPhone(String phone) {
+		for (JsonElement u : users()) {
+			if (u.getAsJsonObject().get("mobilephone").getAsString().equals(phone)) {
+				return u.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** A user's record as the app sees it: all but the password. */
+	static JsonObject profile(JsonObject user) {
+		JsonObject p = user.deepCopy();
+		p.remove("password");
+		return p;
+	}
+
+	private Object authorize(Req req) {
+		JsonObject user = userByPhone(String.valueOf(req.str("username")));
+		if (user == null || !user.get("password").getAsString().equals(req.str("password"))) {
+			return fail(1001, "用户名或密码错误");
+		}
+		String token = UUID.randomUUID().toString().replace("-", "");
+		sessions.put(token, user.get("userid").getAsInt());
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("userid", user.get("userid").getAsInt());
+		m.put("token", token);
+		m.put("user", profile(user));
+		return ok(m);
+	}
+
+	private Object signout(Req req) {
+		sessions.remove(req.token);
+		return ok(null);
 	}
 
 	static Map<String, Object> ok(Object data) {

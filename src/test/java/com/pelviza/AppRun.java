@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelviza.activity.LoginActivity;
+import com.pelviza.application.MyApplication;
 import com.pelviza.utils.StaticData;
 
 import java.time.Duration;
@@ -38,11 +41,32 @@ public abstract class AppRun {
 		StaticData.APP_TYPE_FLAG = 1;
 		StaticData.UserId = 0;
 		StaticData.Token = "";
+		StaticData.clear();
+		((MyApplication) RuntimeEnvironment.getApplication()).setUser(null);
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Points the app at the server stand-in, as choosing student or teacher does. */
+	public void pointHosts() {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		app.setHost("127.0.0.1", server.port());
+		app.setLoginHost("127.0.0.1", server.port());
+		app.setFileHost("127.0.0.1", server.port());
+		app.setPayHost("127.0.0.1", server.port());
+	}
+
+	/** Logs in through the login screen and returns the main screen it opens. */
+	public Activity login(String phone, String password) {
+		pointHosts();
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username_edt)).setText(phone);
+		((EditText) login.findViewById(R.id.password_edt)).setText(password);
+		login.findViewById(R.id.login_bt).performClick();
+		return next();
 	}
 
 	/** Lets the main thread run, its clock go on by step, and the network threads answer. */

@@ -1,7 +1,9 @@
 package com.pelviza.config;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -11,8 +13,27 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
+import com.pelviza.activity.DailyQuestionDetailActivity;
+import com.pelviza.activity.LoginActivity;
+import com.pelviza.activity.SelectTypeActivity_;
+import com.pelviza.activity.UserMainActivity_;
+import com.pelviza.activity.pay.PayOneActivity;
+import com.pelviza.activity.payManager.PayManagerActivity;
+import com.pelviza.activity.payManager.PayManagerActivity2;
+import com.pelviza.activity.payManager.PayManagerActivity3;
+import com.pelviza.activity.register.RigisterUserActivity;
+import com.pelviza.activity.register.StuGetSchActivity;
+import com.pelviza.activity.register.StuRigisterActivity;
+import com.pelviza.activity.register.TchGetSchActivity;
+import com.pelviza.activity.register.TeacherRigisterActivity;
+import com.pelviza.activity.user.SchoolDataActivity;
+import com.pelviza.activity.user.TuiGuangActivity;
 import com.pelviza.application.MyApplication;
+import com.pelviza.util.bean.BaseListResult;
 import com.pelviza.util.bean.BaseResult;
+import com.pelviza.util.bean.Result;
+import com.pelviza.util.bean.User;
+import com.pelviza.utils.ErrorListenerUtils;
 import com.pelviza.utils.StaticData;
 import com.pelviza.utils.Utils;
 
@@ -89,6 +110,7 @@ public class BaseConfig {
 						Log.d(TAG, "response -> " + response.toString());
 						cancelDialog();
 						answer.on(new Gson().fromJson(response.toString(), type));
+						ErrorListenerUtils.pushOutOfApp(response.optInt("result"), context, m_application);
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -120,19 +142,297 @@ public class BaseConfig {
 	 */
 	public void getSysGslbServers(final Context context, final RequestQueue queue, final boolean auto) {
 		post(context, queue, getGslbHost() + "/sysGslb/api/getSysGslbServers", new HashMap<String, Object>(),
-				BaseResult.class, new Answer<BaseResult>() {
-					@Override
-					public void on(BaseResult bean) {
-						if (bean.getResult() != 0) {
-							Utils.setToast(context, bean.getDescription());
-							return;
-						}
-						Map<String, Object> data = bean.getData();
-						m_application.setHost(Utils.getStr(data.get("host")), Utils.DoubleToInt(data.get("port")));
-						m_application.setLoginHost(Utils.getStr(data.get("loginHost")), Utils.DoubleToInt(data.get("loginPort")));
-						m_application.setFileHost(Utils.getStr(data.get("fileHost")), Utils.DoubleToInt(data.get("filePort")));
-						m_application.setPayHost(Utils.getStr(data.get("payHost")), Utils.DoubleToInt(data.get("payPort")));
+				BaseResult.class, bean -> {
+					if (bean.getResult() != 0) {
+						Utils.setToast(context, bean.getDescription());
+						return;
+					}
+					Map<String, Object> data = bean.getData();
+					m_application.setHost(Utils.getStr(data.get("host")), Utils.DoubleToInt(data.get("port")));
+					m_application.setLoginHost(Utils.getStr(data.get("loginHost")), Utils.DoubleToInt(data.get("loginPort")));
+					m_application.setFileHost(Utils.getStr(data.get("fileHost")), Utils.DoubleToInt(data.get("filePort")));
+					m_application.setPayHost(Utils.getStr(data.get("payHost")), Utils.DoubleToInt(data.get("payPort")));
+					if (auto) {
+						postAuthorize(context, queue, StaticData.username, StaticData.password, true);
+					} else {
+						Utils.startActivity(context, LoginActivity.class);
 					}
 				});
 	}
+
+	private static Map<String, Object> params(Object... pairs) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			params.put((String) pairs[i], pairs[i + 1]);
+		}
+		return params;
+	}
+
+	/** 没有回调的调用：提示服务器的说明，成功后按需关闭界面 */
+	private void toastOutcome(final Context context, RequestQueue queue, String url, Map<String, Object> params,
+			final boolean closeOnSuccess) {
+		post(context, queue, url, params, Result.class, bean -> {
+			Utils.setToast(context, bean.getDescription());
+			if (bean.getResult() == 0 && closeOnSuccess) {
+				m_application.activity_manager.popOneActivity((Activity) context);
+			}
+		});
+	}
+
+	/** 修改资料：成功时服务器返回用户的新资料 */
+	private void postProfile(final Context context, RequestQueue queue, String path, Map<String, Object> params) {
+		showDialog(context);
+		post(context, queue, m_application.getHost() + path, params, BaseResult.class, bean -> {
+			Utils.setToast(context, bean.getDescription());
+			if (bean.getResult() == 0) {
+				m_application.setUser(new Gson().fromJson(new Gson().toJson(bean.getData()), User.class));
+				m_application.activity_manager.popOneActivity((Activity) context);
+			}
+		});
+	}
+
+	/**
+	 * 登录：成功后保存用户名和密码，设置用户，进入主界面；auto 为启动时的自动登录，失败时转到登录界面
+	 */
+	public void postAuthorize(final Context context, RequestQueue queue, final String username, final String password,
+			final boolean auto) {
+		showDialogNoDie(context);
+		post(context, queue, m_application.getLoginHost() + "/login/authorize",
+				params("username", username, "password", password), BaseResult.class, bean -> {
+					if (bean.getResult() != 0) {
+						Utils.setToast(context, bean.getDescription());
+						if (auto) {
+							Utils.startActivity(context, LoginActivity.class);
+						}
+						return;
+					}
+					SharedPreferences.Editor edit = context.getSharedPreferences("user", Context.MODE_PRIVATE).edit();
+					edit.putString("username", username);
+					edit.putString("password", password);
+					edit.commit();
+					Map<String, Object> data = bean.getData();
+					User user = new Gson().fromJson(new Gson().toJson(data.get("user")), User.class);
+					StaticData.UserId = Utils.DoubleToInt(data.get("userid"));
+					StaticData.Token = Utils.getStr(data.get("token"));
+					StaticData.phoneNum = user.getMobilephone();
+					StaticData.user_phone = user.getMobilephone();
+					m_application.setUser(user);
+					Utils.startActivity(context, UserMainActivity_.class);
+				});
+	}
+
+	/** 退出登录，回到选择身份的界面 */
+	public void postSignout(final Context context, RequestQueue queue) {
+		post(context, queue, m_application.getLoginHost() + "/login/signout", params(), Result.class,
+				bean -> {
+					StaticData.UserId = 0;
+					StaticData.Token = "";
+					StaticData.clear();
+					m_application.setUser(null);
+					m_application.activity_manager.finishAllActivity();
+					Utils.startActivity(context, SelectTypeActivity_.class);
+				});
+	}
+
+	/** 注册的短信验证码 */
+	public void postPhoneNum(Context context, RequestQueue queue, String mobilephone) {
+		toastOutcome(context, queue, m_application.getLoginHost() + "/login/getRegisterSmsCode",
+				params("mobilephone", mobilephone), false);
+	}
+
+	public void postStuRegister(final Context context, RequestQueue queue, String smscode, String mobilephone,
+			String password, String rolekey) {
+		showDialog(context);
+		post(context, queue, m_application.getLoginHost() + "/login/register",
+				params("smscode", smscode, "mobilephone", mobilephone, "password", password, "rolekey", rolekey),
+				BaseResult.class, bean -> {
+					if (bean.getResult() != 0) {
+						Utils.setToast(context, bean.getDescription());
+					} else if (context instanceof StuRigisterActivity) {
+						((StuRigisterActivity) context).showDialog();
+					} else {
+						((RigisterUserActivity) context).showDialog();
+					}
+				});
+	}
+
+	public void postTchRegister(final Context context, RequestQueue queue, String smscode, String mobilephone,
+			String password) {
+		showDialog(context);
+		post(context, queue, m_application.getLoginHost() + "/login/register",
+				params("smscode", smscode, "mobilephone", mobilephone, "password", password, "rolekey",
+						MyApplication.TEACHER_TYPE),
+				BaseResult.class, bean -> {
+					if (bean.getResult() != 0) {
+						Utils.setToast(context, bean.getDescription());
+					} else {
+						((TeacherRigisterActivity) context).showDialog(Utils.getStr(bean.getData().get("initcode")));
+					}
+				});
+	}
+
+	/** 省(level 0)、市(1)、区(2)的列表，交给界面的 getSheng、getShi、getQu */
+	private void getAreas(Context context, RequestQueue queue, int level, int parentId, Answer<BaseListResult> sheng,
+			Answer<BaseListResult> shi, Answer<BaseListResult> qu) {
+		post(context, queue, m_application.getHost() + "/sysArea/api/getAreaList",
+				params("level", level, "parentid", parentId), BaseListResult.class,
+				bean -> (level == 0 ? sheng : level == 1 ? shi : qu).on(bean));
+	}
+
+	public void getSheng(Context context, RequestQueue queue, int level, int parentId) {
+		StuGetSchActivity screen = (StuGetSchActivity) context;
+		getAreas(context, queue, level, parentId, screen::getSheng, screen::getShi, screen::getQu);
+	}
+
+	public void getTchSheng(Context context, RequestQueue queue, int level, int parentId) {
+		TchGetSchActivity screen = (TchGetSchActivity) context;
+		getAreas(context, queue, level, parentId, screen::getSheng, screen::getShi, screen::getQu);
+	}
+
+	private void getSchools(Context context, RequestQueue queue, int sheng, int shi, int qu, Answer<BaseResult> answer) {
+		post(context, queue, m_application.getHost() + "/sysSchool/api/getSchoolList",
+				params("provinceid", sheng, "cityid", shi, "districtid", qu), BaseResult.class, answer);
+	}
+
+	public void postStuSchool(final Context context, RequestQueue queue, int sheng, int shi, int qu) {
+		getSchools(context, queue, sheng, shi, qu, bean -> ((StuGetSchActivity) context).getSchools(bean));
+	}
+
+	public void postTchSchool(final Context context, RequestQueue queue, int sheng, int shi, int qu) {
+		getSchools(context, queue, sheng, shi, qu, bean -> ((TchGetSchActivity) context).getSchools(bean));
+	}
+
+	private void getSubjects(Context context, RequestQueue queue, Answer<BaseResult> answer) {
+		post(context, queue, m_application.getHost() + "/sysSubject/api/getSubjectList", params(), BaseResult.class,
+				answer);
+	}
+
+	public void getSubject(final Context context, RequestQueue queue) {
+		getSubjects(context, queue, bean -> ((TeacherRigisterActivity) context).getSubjectBean(bean));
+	}
+
+	public void getSubject2(final Context context, RequestQueue queue) {
+		getSubjects(context, queue, bean -> ((SchoolDataActivity) context).getSubjectBean(bean));
+	}
+
+	/** 找回密码的短信验证码 */
+	public void getPasswordResetSmsCode(Context context, RequestQueue queue, String mobilephone) {
+		toastOutcome(context, queue, m_application.getLoginHost() + "/login/getPasswordResetSmsCode",
+				params("mobilephone", mobilephone), false);
+	}
+
+	public void postPasswordBySmsCode(Context context, RequestQueue queue, String mobilephone, String smscode,
+			String newpassword) {
+		showDialog(context);
+		toastOutcome(context, queue, m_application.getLoginHost() + "/login/resetPasswordBySmsCode",
+				params("mobilephone", mobilephone, "smscode", smscode, "newpassword", newpassword), true);
+	}
+
+	public void postChangeEditUserNickName(Context context, RequestQueue queue, String nickname) {
+		postProfile(context, queue, "/sysUser/api/editNickName", params("nickname", nickname));
+	}
+
+	public void postupdatePassword(final Context context, RequestQueue queue, String password, final String newpassword) {
+		showDialog(context);
+		post(context, queue, m_application.getLoginHost() + "/sysUser/api/updatePassword",
+				params("password", password, "newpassword", newpassword), Result.class, bean -> {
+					Utils.setToast(context, bean.getDescription());
+					if (bean.getResult() == 0) {
+						context.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+								.putString("password", newpassword).commit();
+						StaticData.password = newpassword;
+						m_application.activity_manager.popOneActivity((Activity) context);
+					}
+				});
+	}
+
+	/** 更换手机号的短信验证码 */
+	public void postChangePhoneNum(Context context, RequestQueue queue, String mobilephone) {
+		toastOutcome(context, queue, m_application.getHost() + "/sysUser/api/getChangePhoneSmsCode",
+				params("mobilephone", mobilephone), false);
+	}
+
+	public void postChangeCheckCaptcha(Context context, RequestQueue queue, String mobilephone, String smscode) {
+		StaticData.user_phone = mobilephone;
+		postProfile(context, queue, "/sysUser/api/changePhoneNum", params("mobilephone", mobilephone, "smscode", smscode));
+	}
+
+	public void postEditUserHead(Context context, RequestQueue queue, String filename) {
+		postProfile(context, queue, "/sysUser/api/editUserHead", params("headfile", filename));
+	}
+
+	public void postTehExamInfoSet(Context context, RequestQueue queue, int schoolid, String rolekey, int subid) {
+		postProfile(context, queue, "/sysUser/api/examInfoSet",
+				params("schoolid", schoolid, "rolekey", rolekey, "subid", subid));
+	}
+
+	public void postStuExamInfoSet(Context context, RequestQueue queue, int schoolid, String rolekey, int examtype) {
+		postProfile(context, queue, "/sysUser/api/examInfoSet",
+				params("schoolid", schoolid, "rolekey", rolekey, "examtype", examtype));
+	}
+
+	public void postInvitationCodeSet(Context context, RequestQueue queue, String invitationcode) {
+		postProfile(context, queue, "/sysUser/api/invitationCodeSet", params("invitationcode", invitationcode));
+	}
+
+	public void postAddSysSuggestion(Context context, RequestQueue queue, String content, String versionName) {
+		showDialog(context);
+		toastOutcome(context, queue, m_application.getHost() + "/sysSuggestion/api/addSysSuggestion",
+				params("userid", StaticData.UserId, "content", content, "versionname", versionName), true);
+	}
+
+	/** 教师推广的学生 */
+	public void postTeacherDistanceStudent(final Context context, RequestQueue queue, String initcode) {
+		post(context, queue, m_application.getHost() + "/sysUser/api/teacherDistanceStudent",
+				params("initcode", initcode), BaseListResult.class, bean -> ((TuiGuangActivity) context).setList(bean));
+	}
+
+	private void getExamAmount(Context context, RequestQueue queue, Answer<BaseResult> answer) {
+		post(context, queue, m_application.getPayHost() + "/tsCurrency/api/getExamAmount",
+				params("userid", StaticData.UserId), BaseResult.class, answer);
+	}
+
+	/** 考题币余额 */
+	public void postPayExamAmount(final Context context, RequestQueue queue) {
+		getExamAmount(context, queue, bean -> ((PayOneActivity) context).setBean(bean));
+	}
+
+	public void postExamAmount(final Context context, RequestQueue queue) {
+		getExamAmount(context, queue, bean -> ((PayManagerActivity) context).setBean(bean));
+	}
+
+	/** 充值记录 */
+	public void postRecharge(final Context context, RequestQueue queue) {
+		post(context, queue, m_application.getPayHost() + "/tsCurrency/api/getRecharge",
+				params("userid", StaticData.UserId), BaseListResult.class, bean -> ((PayManagerActivity2) context).getList(bean));
+	}
+
+	/** 消费记录 */
+	public void postConsumption(final Context context, RequestQueue queue) {
+		post(context, queue, m_application.getPayHost() + "/tsCurrency/api/getConsumption",
+				params("userid", StaticData.UserId), BaseListResult.class, bean -> ((PayManagerActivity3) context).getList(bean));
+	}
+
+	/** 收藏试题 */
+	public void postCollectionQuestion(final Context context, RequestQueue queue, int questionid, int subid) {
+		post(context, queue, m_application.getHost() + "/tsCollection/api/collectionQuestion",
+				params("userid", StaticData.UserId, "questionid", questionid, "subid", subid), Result.class,
+				bean -> Utils.setToast(context, bean.getResult() == 0 ? "收藏成功" : bean.getDescription()));
+	}
+
+	/** 点赞 */
+	public void postPraiseQuestion(Context context, RequestQueue queue, int questionid) {
+		toastOutcome(context, queue, m_application.getHost() + "/tsPraise/api/praiseQuestion",
+				params("userid", StaticData.UserId, "questionid", questionid), false);
+	}
+
+	/** 用考题币解锁试题 */
+	public void postEngQuestionUnlock(final Context context, RequestQueue queue, int questionid, String rolekey,
+			int currency) {
+		showDialog(context);
+		post(context, queue, m_application.getHost() + "/tsQuestionUnlock/api/getQuestionUnlock",
+				params("questionid", questionid, "userid", StaticData.UserId, "rolekey", rolekey, "currency", currency),
+				Result.class, bean -> ((DailyQuestionDetailActivity) context).setJieSuo(bean));
+	}
 }
+

@@ -127,7 +127,7 @@ public class MyFragment extends BaseFragment {
 
 			}
 
-			User user = new User();
+			User user = m_application.getUser_2();
 			String url = m_application.getHost()
 					+ "/sysFile/api/file?filename=" + user.getHeadfile();
 			ToolImage.getInstance(m_context).displayImage(url, img_title);
