@@ -49,6 +49,11 @@ public class AppServer {
 			JsonElement e = body.get(key);
 			return e == null || e.isJsonNull() ? query.get(key) : e.getAsString();
 		}
+
+		public int num(String key) {
+			String v = str(key);
+			return v == null ? 0 : (int) Double.parseDouble(v);
+		}
 	}
 
 	/** A raw answer, for files. */
@@ -72,6 +77,11 @@ public class AppServer {
 		routes.put("/sysFile/api/file", this::file);
 		routes.put("/login/authorize", this::authorize);
 		routes.put("/login/signout", authed(this::signout));
+	}
+
+	/** Adds a route; each part of the server registers its own. */
+	public void route(String path, Function<Req, Object> handler) {
+		routes.put(path, handler);
 	}
 
 	public AppServer start() {
@@ -171,6 +181,36 @@ public class AppServer {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Spends a user's coins (surplusexamcurrency) and records it in "currency" as spending with the
+	 * mode given; false, and nothing spent, when the user has too few.
+	 */
+	boolean spend(JsonObject user, int coins, String mode) {
+		int balance = user.get("surplusexamcurrency").getAsInt();
+		if (balance < coins) {
+			return false;
+		}
+		user.addProperty("surplusexamcurrency", balance - coins);
+		record(user, coins, null, mode);
+		return true;
+	}
+
+	/** Adds bought coins to a user's balance and records the recharge with its channel. */
+	void credit(JsonObject user, int coins, String channel) {
+		user.addProperty("surplusexamcurrency", user.get("surplusexamcurrency").getAsInt() + coins);
+		record(user, coins, channel, null);
+	}
+
+	private void record(JsonObject user, int coins, String channel, String mode) {
+		JsonObject r = new JsonObject();
+		r.addProperty("userid", user.get("userid").getAsInt());
+		r.addProperty("currencyTime", System.currentTimeMillis());
+		r.addProperty("currencyCount", coins);
+		r.addProperty("currencyChannel", channel);
+		r.addProperty("currencyMode", mode);
+		data.getAsJsonArray("currency").add(r);
 	}
 
 	/** A user's record as the app sees it: all but the password. */
