@@ -23,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.UUID;
 import java.util.function.Function;
 
 public class AppServer {
@@ -31,7 +30,9 @@ public class AppServer {
 	private final JsonObject data;
 	private final Map<String, Function<Req, Object>> routes = new HashMap<>();
 	/** token → userid of the users logged in */
-	private final Map<String, Integer> sessions = new HashMap<>();
+	final Map<String, Integer> sessions = new HashMap<>();
+	/** The last SMS code sent to each phone; no SMS is sent, a test reads the code here. */
+	public final Map<String, String> smsCodes = new HashMap<>();
 
 	/** The answer's result when the token is no longer valid. */
 	public static final int SESSION_INVALID = 1401;
@@ -75,8 +76,7 @@ public class AppServer {
 		routes.put("/sysAppversion/api/sysAppVersion", this::version);
 		routes.put("/sysGslb/api/getSysGslbServers", this::servers);
 		routes.put("/sysFile/api/file", this::file);
-		routes.put("/login/authorize", this::authorize);
-		routes.put("/login/signout", authed(this::signout));
+		Account.register(this);
 	}
 
 	/** Adds a route; each part of the server registers its own. */
@@ -218,25 +218,6 @@ public class AppServer {
 		JsonObject p = user.deepCopy();
 		p.remove("password");
 		return p;
-	}
-
-	private Object authorize(Req req) {
-		JsonObject user = userByPhone(String.valueOf(req.str("username")));
-		if (user == null || !user.get("password").getAsString().equals(req.str("password"))) {
-			return fail(1001, "用户名或密码错误");
-		}
-		String token = UUID.randomUUID().toString().replace("-", "");
-		sessions.put(token, user.get("userid").getAsInt());
-		Map<String, Object> m = new LinkedHashMap<>();
-		m.put("userid", user.get("userid").getAsInt());
-		m.put("token", token);
-		m.put("user", profile(user));
-		return ok(m);
-	}
-
-	private Object signout(Req req) {
-		sessions.remove(req.token);
-		return ok(null);
 	}
 
 	static Map<String, Object> ok(Object data) {

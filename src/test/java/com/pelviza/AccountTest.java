@@ -19,7 +19,6 @@ import com.pelviza.activity.SelectTypeActivity_;
 import com.pelviza.activity.SplashActivity;
 import com.pelviza.activity.UserMainActivity_;
 import com.pelviza.activity.user.UserActivity_;
-import com.pelviza.application.MyApplication;
 import com.pelviza.fragment.MainFragment;
 import com.pelviza.fragment.MyFragment;
 import com.pelviza.utils.ErrorListenerUtils;
@@ -36,10 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppRun {
-
-	private MyApplication app() {
-		return (MyApplication) RuntimeEnvironment.getApplication();
-	}
 
 	private SharedPreferences prefs() {
 		return app().getSharedPreferences("user", Context.MODE_PRIVATE);

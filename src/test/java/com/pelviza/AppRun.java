@@ -50,6 +50,10 @@ public abstract class AppRun {
 		server.stop();
 	}
 
+	public static MyApplication app() {
+		return (MyApplication) RuntimeEnvironment.getApplication();
+	}
+
 	/** Points the app at the server stand-in, as choosing student or teacher does. */
 	public void pointHosts() {
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.pelviza.BaseActivity;
 import com.pelviza.R;
 import com.pelviza.activity.forgot.ForgotActivity_;
-import com.pelviza.activity.register.StuRigisterActivity_;
+import com.pelviza.activity.register.RegisterActivity_;
 import com.pelviza.utils.Utils;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					Utils.setToast(m_context, "请输入完整信息");
 				break;
 			case R.id.register_bt:
-				Utils.startActivity(context, StuRigisterActivity_.class);
+				Utils.startActivity(context, RegisterActivity_.class);
 				break;
 			case R.id.password_bt:
 				Utils.startActivity(context, ForgotActivity_.class);

@@ -240,11 +240,17 @@ public class BaseConfig {
 				params("mobilephone", mobilephone), false);
 	}
 
+	/** 注册时选择的学校 */
+	private static int registeredSchool() {
+		return StaticData.sch_bean == null ? 0 : StaticData.sch_bean.getSchoolid();
+	}
+
 	public void postStuRegister(final Context context, RequestQueue queue, String smscode, String mobilephone,
 			String password, String rolekey) {
 		showDialog(context);
 		post(context, queue, m_application.getLoginHost() + "/login/register",
-				params("smscode", smscode, "mobilephone", mobilephone, "password", password, "rolekey", rolekey),
+				params("smscode", smscode, "mobilephone", mobilephone, "password", password, "rolekey", rolekey,
+						"schoolid", registeredSchool()),
 				BaseResult.class, bean -> {
 					if (bean.getResult() != 0) {
 						Utils.setToast(context, bean.getDescription());
@@ -261,7 +267,7 @@ public class BaseConfig {
 		showDialog(context);
 		post(context, queue, m_application.getLoginHost() + "/login/register",
 				params("smscode", smscode, "mobilephone", mobilephone, "password", password, "rolekey",
-						MyApplication.TEACHER_TYPE),
+						MyApplication.TEACHER_TYPE, "schoolid", registeredSchool()),
 				BaseResult.class, bean -> {
 					if (bean.getResult() != 0) {
 						Utils.setToast(context, bean.getDescription());

@@ -89,7 +89,7 @@ public class StuRigisterActivity extends BaseActivity {
 		if (StaticData.sch_bean != null) {
 			String name = StaticData.sch_bean.getSchoolname();
 			if (Utils.isNotEmpty(name)) {
-
+				((TextView) findViewById(R.id.stu_school_bt)).setText(name);
 			}
 		}
 	}
@@ -123,7 +123,7 @@ public class StuRigisterActivity extends BaseActivity {
 
 	@Click(R.id.type_bt)
 	void setStuType() {
-
+		showPopupWindow((TextView) findViewById(R.id.type_bt));
 	}
 
 	/**

@@ -86,6 +86,7 @@ public class TeacherRigisterActivity extends BaseActivity {
 		if (StaticData.sch_bean != null) {
 			String str = StaticData.sch_bean.getSchoolname();
 			if (Utils.isNotEmpty(str)) {
+				((TextView) findViewById(R.id.school_type)).setText(str);
 			}
 		}
 	}
@@ -211,7 +212,7 @@ public class TeacherRigisterActivity extends BaseActivity {
 		});
 	}
 
-	@Click(R.id.yzm_button)
+	@Click(R.id.yzm_bt)
 	@UiThread
 	void setYAMButtonOnClick() {
 		boolean isNotEmpty = Utils.isNotEmpty(phone_et);
@@ -317,6 +318,7 @@ public class TeacherRigisterActivity extends BaseActivity {
 					sb.setSubname(map.get("subname").toString());
 					subBeans.add(sb);
 				}
+				showPopupWindow((TextView) findViewById(R.id.teacher_type), subBeans);
 			} else {
 				return;
 			}

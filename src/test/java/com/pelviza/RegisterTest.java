@@ -1,0 +1,198 @@
+package com.pelviza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.pelviza.activity.LoginActivity;
+import com.pelviza.activity.UserMainActivity_;
+import com.pelviza.activity.forgot.ForgotActivity_;
+import com.pelviza.activity.forgot.ForgotSecondActivity_;
+import com.pelviza.activity.register.RegisterActivity_;
+import com.pelviza.activity.register.StuGetSchActivity_;
+import com.pelviza.activity.register.StuRigisterActivity_;
+import com.pelviza.activity.register.TchGetSchActivity_;
+import com.pelviza.activity.register.TeacherRigisterActivity_;
+import com.pelviza.utils.LZDialog;
+import com.pelviza.utils.StaticData;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class RegisterTest extends AppRun {
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Clicks a view, waits for the popup list it opens, and picks a row. */
+	private static void pick(Activity a, int id, int row) {
+		PopupWindow before = popup();
+		a.findViewById(id).performClick();
+		waitFor(() -> popup() != before && ((ListView) popup().getContentView().findViewById(R.id.listview)).getAdapter() != null);
+		step();
+		PopupWindow shown = popup();
+		shadowOf((ListView) shown.getContentView().findViewById(R.id.listview)).performItemClick(row);
+		shown.dismiss();
+		step();
+	}
+
+	/** Logs in through the login screen with a password that should be refused. */
+	private void loginRefused(String phone, String password) {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.username_edt, phone);
+		type(login, R.id.password_edt, password);
+		login.findViewById(R.id.login_bt).performClick();
+		toast("用户名或密码错误");
+	}
+
+	private void toast(String text) {
+		try {
+			waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError e) {
+			assertEquals(text, ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** Province, city, district and school, each opening only after the one above it. */
+	private void pickSchool(Activity picker) {
+		picker.findViewById(R.id.qu_bt).performClick();
+		toast("选择信息不完整");
+		for (int id : new int[] { R.id.sheng_bt, R.id.shi_bt, R.id.qu_bt, R.id.school_bt }) {
+			pick(picker, id, 0);
+		}
+		assertEquals("第一中学", text(picker, R.id.school_bt));
+		picker.findViewById(R.id.right_title_text).performClick();
+	}
+
+	private Activity codeSent(Activity form, String phone) {
+		type(form, R.id.phone_et, phone);
+		form.findViewById(R.id.yzm_bt).performClick();
+		waitFor(() -> server.smsCodes.containsKey(phone));
+		return form;
+	}
+
+	private Activity chooser() {
+		pointHosts();
+		Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.register_bt).performClick();
+		Activity chooser = next();
+		assertTrue(chooser instanceof RegisterActivity_);
+		return chooser;
+	}
+
+	@Test
+	public void studentRegistersWithSchoolAndTypeThenLogsIn() {
+		chooser().findViewById(R.id.register_button_stu).performClick();
+		Activity form = next();
+		assertTrue(form instanceof StuRigisterActivity_);
+		form.findViewById(R.id.stu_school_bt).performClick();
+		Activity picker = next();
+		assertTrue(picker instanceof StuGetSchActivity_);
+		pickSchool(picker);
+		form = next();
+		assertEquals("第一中学", text(form, R.id.stu_school_bt));
+		pick(form, R.id.type_bt, 1);
+		assertEquals("理科", text(form, R.id.type_bt));
+		form.findViewById(R.id.radiostu).performClick();
+		codeSent(form, "13700000003");
+		type(form, R.id.yzm_et, "x" + server.smsCodes.get("13700000003"));
+		type(form, R.id.password_et, "abc123");
+		type(form, R.id.password_second_et, "abc124");
+		form.findViewById(R.id.right_title_text).performClick();
+		toast("2次密码不一致");
+		type(form, R.id.password_second_et, "abc123");
+		form.findViewById(R.id.right_title_text).performClick();
+		toast("验证码错误");
+		type(form, R.id.yzm_et, server.smsCodes.get("13700000003"));
+		form.findViewById(R.id.right_title_text).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof LZDialog);
+		((LZDialog) ShadowDialog.getLatestDialog()).getRight_Butoon().performClick();
+		assertTrue(next() instanceof LoginActivity);
+		assertTrue(login("13700000003", "abc123") instanceof UserMainActivity_);
+		assertEquals("student", app().getUser_2().getRolekey());
+		assertEquals("第一中学", app().getUser_2().getSchoolname());
+	}
+
+	@Test
+	public void formRulesRefuseEmptyFieldsAndARegisteredPhone() {
+		pointHosts();
+		Activity form = Robolectric.buildActivity(StuRigisterActivity_.class).setup().get();
+		form.findViewById(R.id.right_title_text).performClick();
+		toast("注册信息不完整");
+		type(form, R.id.phone_et, "123");
+		form.findViewById(R.id.yzm_bt).performClick();
+		toast("请输入11位手机号");
+		type(form, R.id.phone_et, "13800000001");
+		form.findViewById(R.id.yzm_bt).performClick();
+		toast("该手机号已注册");
+		assertTrue(server.smsCodes.isEmpty());
+	}
+
+	@Test
+	public void teacherRegistersThroughTheChooserAndGetsAnInvitationCode() {
+		chooser().findViewById(R.id.register_button_teh).performClick();
+		Activity form = next();
+		assertTrue(form instanceof TeacherRigisterActivity_);
+		form.findViewById(R.id.school_type).performClick();
+		Activity picker = next();
+		assertTrue(picker instanceof TchGetSchActivity_);
+		pickSchool(picker);
+		form = next();
+		assertEquals("第一中学", text(form, R.id.school_type));
+		pick(form, R.id.teacher_type, 1);
+		assertEquals("数学", text(form, R.id.teacher_type));
+		codeSent(form, "13600000004");
+		type(form, R.id.yzm_et, server.smsCodes.get("13600000004"));
+		type(form, R.id.password_et, "t12345");
+		type(form, R.id.password_second_et, "t12345");
+		form.findViewById(R.id.right_title_text).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof LZDialog && ShadowDialog.getLatestDialog().isShowing());
+		LZDialog dialog = (LZDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.getContent_str(), dialog.getContent_str().contains("T00003"));
+		dialog.getRight_Butoon().performClick();
+		assertTrue(next() instanceof LoginActivity);
+		assertTrue(login("13600000004", "t12345") instanceof UserMainActivity_);
+		assertEquals("T00003", app().getUser_2().getInitcode());
+	}
+
+	@Test
+	public void forgottenPasswordIsResetWithTheSmsCode() {
+		pointHosts();
+		Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.password_bt).performClick();
+		Activity forgot = next();
+		assertTrue(forgot instanceof ForgotActivity_);
+		codeSent(forgot, "13800000001");
+		type(forgot, R.id.yzm_et, "000000".equals(server.smsCodes.get("13800000001")) ? "111111" : "000000");
+		forgot.findViewById(R.id.right_title_text).performClick();
+		toast("验证码错误");
+		type(forgot, R.id.yzm_et, server.smsCodes.get("13800000001"));
+		forgot.findViewById(R.id.right_title_text).performClick();
+		Activity second = next();
+		assertTrue(second instanceof ForgotSecondActivity_);
+		type(second, R.id.password_et, "new123");
+		type(second, R.id.password_second_et, "new123");
+		second.findViewById(R.id.right_title_text).performClick();
+		waitFor(second::isFinishing);
+
+		loginRefused("13800000001", "123456");
+		assertTrue(login("13800000001", "new123") instanceof UserMainActivity_);
+		assertEquals(1, StaticData.UserId);
+	}
+}
