@@ -77,6 +77,7 @@ public class AppServer {
 		routes.put("/sysGslb/api/getSysGslbServers", this::servers);
 		routes.put("/sysFile/api/file", this::file);
 		Account.register(this);
+		Coins.register(this);
 	}
 
 	/** Adds a route; each part of the server registers its own. */
