@@ -77,6 +77,7 @@ public class AppServer {
 		routes.put("/sysFile/api/file", this::file);
 		routes.put("/login/authorize", this::authorize);
 		routes.put("/login/signout", authed(this::signout));
+		Study.register(this);
 	}
 
 	/** Adds a route; each part of the server registers its own. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.pelviza.activity.LoginActivity;
 import com.pelviza.application.MyApplication;
+import com.pelviza.config.BaseConfig;
 import com.pelviza.utils.StaticData;
 
 import java.time.Duration;
@@ -47,6 +48,8 @@ public abstract class AppRun {
 
 	@After
 	public void stopServer() {
+		// A WebView never finishes loading here, so the loading dialog its screen shows stays open.
+		BaseConfig.cancelDialog();
 		server.stop();
 	}
 

@@ -28,6 +28,11 @@ import com.pelviza.activity.register.TchGetSchActivity;
 import com.pelviza.activity.register.TeacherRigisterActivity;
 import com.pelviza.activity.user.SchoolDataActivity;
 import com.pelviza.activity.user.TuiGuangActivity;
+import com.pelviza.activity.yuwen.ChongCi2Activity;
+import com.pelviza.activity.yuwen.ChongCiActivity;
+import com.pelviza.activity.yuwen.KaoDian3Activity;
+import com.pelviza.activity.yuwen.KaoDianActivity;
+import com.pelviza.activity.yuwen.YueDuActivity;
 import com.pelviza.application.MyApplication;
 import com.pelviza.util.bean.BaseListResult;
 import com.pelviza.util.bean.BaseResult;
@@ -411,6 +416,71 @@ public class BaseConfig {
 	public void postConsumption(final Context context, RequestQueue queue) {
 		post(context, queue, m_application.getPayHost() + "/tsCurrency/api/getConsumption",
 				params("userid", StaticData.UserId), BaseListResult.class, bean -> ((PayManagerActivity3) context).getList(bean));
+	}
+
+	/** 分页的列表：第 1 页交给 first（替换列表），以后的页交给 more（追加） */
+	private void getPage(Context context, RequestQueue queue, String path, Map<String, Object> params, int page,
+			int rows, Answer<BaseResult> first, Answer<BaseResult> more) {
+		params.put("userid", StaticData.UserId);
+		params.put("page", page);
+		params.put("rows", rows);
+		post(context, queue, m_application.getHost() + path, params, BaseResult.class, page == 1 ? first : more);
+	}
+
+	/** 某科的考点 */
+	private void getKeyPoints(Context context, RequestQueue queue, int subid, int page, int rows,
+			Answer<BaseResult> first, Answer<BaseResult> more) {
+		getPage(context, queue, "/tsKeyPoint/api/getKeyPointList", params("subid", subid), page, rows, first, more);
+	}
+
+	/** 考点的习题 */
+	private void getQuestions(Context context, RequestQueue queue, int pointid, int page, int rows,
+			Answer<BaseResult> first, Answer<BaseResult> more) {
+		getPage(context, queue, "/tsQuestionInfo/api/getQuestionList", params("pointid", pointid), page, rows, first,
+				more);
+	}
+
+	/** 专项训练题（阅读、写作、表达、听力） */
+	private void getTrainQuestions(Context context, RequestQueue queue, int trainkey, int page, int rows,
+			Answer<BaseResult> first, Answer<BaseResult> more) {
+		getPage(context, queue, "/tsQuestionInfo/api/getTrainQuestionList", params("trainkey", trainkey), page, rows,
+				first, more);
+	}
+
+	/** 某科的试卷 */
+	private void getExamPapers(Context context, RequestQueue queue, int subid, int page, int rows,
+			Answer<BaseResult> first, Answer<BaseResult> more) {
+		getPage(context, queue, "/tsExamPaper/api/getExamPaperList", params("subid", subid), page, rows, first, more);
+	}
+
+	/** 试卷里的试题 */
+	private void getPaperQuestionIds(Context context, RequestQueue queue, int paperid, Answer<BaseListResult> answer) {
+		post(context, queue, m_application.getHost() + "/tsExamPaper/api/getQuestionIdList",
+				params("userid", StaticData.UserId, "paperid", paperid), BaseListResult.class, answer);
+	}
+
+	public void getKeyPointList(Context context, RequestQueue queue, int subid, int page, int rows) {
+		KaoDianActivity screen = (KaoDianActivity) context;
+		getKeyPoints(context, queue, subid, page, rows, screen::setBean, screen::addBean);
+	}
+
+	public void getQuestionList(Context context, RequestQueue queue, int pointid, int page, int rows) {
+		KaoDian3Activity screen = (KaoDian3Activity) context;
+		getQuestions(context, queue, pointid, page, rows, screen::setBean, screen::addBean);
+	}
+
+	public void getTrainQuestionList(Context context, RequestQueue queue, int trainkey, int page, int rows) {
+		YueDuActivity screen = (YueDuActivity) context;
+		getTrainQuestions(context, queue, trainkey, page, rows, screen::setBean, screen::addBean);
+	}
+
+	public void getExamPaperList(Context context, RequestQueue queue, int subid, int page, int rows) {
+		ChongCiActivity screen = (ChongCiActivity) context;
+		getExamPapers(context, queue, subid, page, rows, screen::setBean, screen::addBean);
+	}
+
+	public void getQuestionIdList(final Context context, RequestQueue queue, int paperid) {
+		getPaperQuestionIds(context, queue, paperid, bean -> ((ChongCi2Activity) context).getIDList(bean));
 	}
 
 	/** 收藏试题 */

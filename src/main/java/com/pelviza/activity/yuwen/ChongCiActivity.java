@@ -355,7 +355,7 @@ public class ChongCiActivity extends BaseActivity implements SwipeRefreshLayout.
 						k.setPaperlevel(Utils.DoubleToInt(map.get("paperlevel")));
 						k.setPapertitle(Utils.ObjToString(map.get("papertitle")));
 						k.setFilename(Utils.ObjToString(map.get("filename")));
-						k.setRelasetime(Utils.DoubleToLong(map.get("relasetime")));
+						k.setRelasetime(Utils.DoubleToLong(map.get("releasetime")));
 						// New rows go into list, which the adapter shares.
 						list.add(k);
 					}
