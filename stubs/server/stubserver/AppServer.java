@@ -78,6 +78,7 @@ public class AppServer {
 		routes.put("/sysFile/api/file", this::file);
 		Account.register(this);
 		Coins.register(this);
+		Study.register(this);
 	}
 
 	/** Adds a route; each part of the server registers its own. */
