@@ -26,6 +26,11 @@ import com.pelviza.activity.register.StuGetSchActivity;
 import com.pelviza.activity.register.StuRigisterActivity;
 import com.pelviza.activity.register.TchGetSchActivity;
 import com.pelviza.activity.register.TeacherRigisterActivity;
+import com.pelviza.activity.shuxue.ShuChongCi2Activity;
+import com.pelviza.activity.shuxue.ShuChongCiActivity;
+import com.pelviza.activity.shuxue.ShuKaoDian3Activity;
+import com.pelviza.activity.shuxue.ShuKaoDian4Activity;
+import com.pelviza.activity.shuxue.ShuKaoDianActivity;
 import com.pelviza.activity.user.SchoolDataActivity;
 import com.pelviza.activity.user.TuiGuangActivity;
 import com.pelviza.activity.yuwen.ChongCi2Activity;
@@ -487,6 +492,34 @@ public class BaseConfig {
 
 	public void getQuestionIdList(final Context context, RequestQueue queue, int paperid) {
 		getPaperQuestionIds(context, queue, paperid, bean -> ((ChongCi2Activity) context).getIDList(bean));
+	}
+
+	public void getShuKeyPointList(Context context, RequestQueue queue, int subid, int page, int rows) {
+		ShuKaoDianActivity screen = (ShuKaoDianActivity) context;
+		getKeyPoints(context, queue, subid, page, rows, screen::setBean, screen::addBean);
+	}
+
+	public void getShuQuestionList(Context context, RequestQueue queue, int pointid, int page, int rows) {
+		ShuKaoDian3Activity screen = (ShuKaoDian3Activity) context;
+		getQuestions(context, queue, pointid, page, rows, screen::setBean, screen::addBean);
+	}
+
+	public void getShuExamPaperList(Context context, RequestQueue queue, int subid, int page, int rows) {
+		ShuChongCiActivity screen = (ShuChongCiActivity) context;
+		getExamPapers(context, queue, subid, page, rows, screen::setBean, screen::addBean);
+	}
+
+	public void getShuQuestionIdList(final Context context, RequestQueue queue, int paperid) {
+		getPaperQuestionIds(context, queue, paperid, bean -> ((ShuChongCi2Activity) context).getIDList(bean));
+	}
+
+	/** 用考题币解锁数学试题 */
+	public void postShuQuestionUnlock(final Context context, RequestQueue queue, int questionid, String rolekey,
+			int currency) {
+		showDialog(context);
+		post(context, queue, m_application.getHost() + "/tsQuestionUnlock/api/getQuestionUnlock",
+				params("questionid", questionid, "userid", StaticData.UserId, "rolekey", rolekey, "currency", currency),
+				Result.class, bean -> ((ShuKaoDian4Activity) context).setJieSuo(bean));
 	}
 
 	/** 收藏试题 */

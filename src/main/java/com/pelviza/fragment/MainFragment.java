@@ -2,6 +2,8 @@ package com.pelviza.fragment;
 
 import com.pelviza.R;
 import com.pelviza.activity.LoginActivity;
+import com.pelviza.activity.shuxue.ShuChongCiActivity_;
+import com.pelviza.activity.shuxue.ShuKaoDianActivity_;
 import com.pelviza.activity.yuwen.ChongCiActivity_;
 import com.pelviza.activity.yuwen.KaoDianActivity_;
 import com.pelviza.activity.yuwen.YueDuActivity_;
@@ -51,6 +53,20 @@ public class MainFragment extends BaseFragment {
 	void yuwenXieZuo() {
 		if (!guest()) {
 			Utils.startActivity(m_context, YueDuActivity_.class, "type", "xiezuo");
+		}
+	}
+
+	@Click(R.id.shuxue_kaodian)
+	void shuxueKaoDian() {
+		if (!guest()) {
+			Utils.startActivity(m_context, ShuKaoDianActivity_.class);
+		}
+	}
+
+	@Click(R.id.shuxue_chongci)
+	void shuxueChongCi() {
+		if (!guest()) {
+			Utils.startActivity(m_context, ShuChongCiActivity_.class);
 		}
 	}
 }

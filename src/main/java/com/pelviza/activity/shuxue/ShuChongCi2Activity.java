@@ -131,7 +131,7 @@ public class ShuChongCi2Activity extends BaseActivity  {
 				Utils.setToast(m_context, "已收藏");
 			}else if(list != null && list.get(now_num - 1) !=null
 					&& list.get(now_num - 1).getCollectionFlag() == 0){
-				m_application.getConfig().postCollectionQuestion(m_context, mQueue, questionid, BaseConfig.SHUXUE_SUBID);
+				m_application.getConfig().postCollectionQuestion(m_context, mQueue, list.get(now_num - 1).getQuestionId(), BaseConfig.SHUXUE_SUBID);
 				//收藏
 				flags.add(now_num - 1);
 				// Marked locally so inFlag shows the collected icon and later taps take the "已收藏"

@@ -26,7 +26,6 @@ import com.google.gson.Gson;
 import com.pelviza.BaseActivity;
 import com.pelviza.R;
 import com.pelviza.activity.pay.PayOneActivity_;
-import com.pelviza.activity.yuwen.ChongCi2Activity_;
 import com.pelviza.config.BaseConfig;
 import com.pelviza.util.bean.BaseResult;
 import com.pelviza.util.bean.ChongCiBean;
@@ -132,7 +131,7 @@ public class ShuChongCiActivity extends BaseActivity implements SwipeRefreshLayo
             k.setPaperlevel(Utils.DoubleToInt(map.get("paperlevel")));
             k.setPapertitle(Utils.ObjToString(map.get("papertitle")));
             k.setFilename(Utils.ObjToString(map.get("filename")));
-            k.setRelasetime(Utils.DoubleToLong(map.get("relasetime")));
+            k.setRelasetime(Utils.DoubleToLong(map.get("releasetime")));
             list.add(k);
         }
         // A new adapter on every first-page load resets the list to the top.
@@ -149,7 +148,7 @@ public class ShuChongCiActivity extends BaseActivity implements SwipeRefreshLayo
                 if (listBean.getCloseflag() == 1 && listBean.getCurrency() != 0) {
                     showDialog(listBean);
                 } else {
-                    Intent intent = new Intent(m_context, ChongCi2Activity_.class);
+                    Intent intent = new Intent(m_context, ShuChongCi2Activity_.class);
                     intent.putExtra("questionid", listBean.getPaperid());
                     intent.putExtra("collectionFlag", listBean.getCloseflag());
                     intent.putExtra("name", listBean.getPapertitle());
@@ -266,7 +265,7 @@ public class ShuChongCiActivity extends BaseActivity implements SwipeRefreshLayo
                     k.setPaperlevel(Utils.DoubleToInt(map.get("paperlevel")));
                     k.setPapertitle(Utils.ObjToString(map.get("papertitle")));
                     k.setFilename(Utils.ObjToString(map.get("filename")));
-                    k.setRelasetime(Utils.DoubleToLong(map.get("relasetime")));
+                    k.setRelasetime(Utils.DoubleToLong(map.get("releasetime")));
                     list.add(k);
                 }
                 adapter.addList(list);

@@ -142,7 +142,7 @@ public class ShuKaoDian4Activity extends BaseActivity {
 					}
 
 		} else {
-			Utils.startActivity(m_context, ShuKaoDian5Activity_.class);
+			Utils.startActivity(m_context, ShuKaoDian5Activity_.class, "questionid", questionid);
 		}
 	}
 
