@@ -79,6 +79,7 @@ public class AppServer {
 		Account.register(this);
 		Coins.register(this);
 		Study.register(this);
+		Daily.register(this);
 	}
 
 	/** Adds a route; each part of the server registers its own. */

@@ -47,6 +47,7 @@ class Study {
 		}));
 		server.route("/tsQuestionInfo/api/getQuestionInfo", server.authed(req -> {
 			JsonObject q = one(server, "questions", "questionId", req.num("questionid"));
+			Daily.mark(server, "reads", req.user, q.get("questionId").getAsInt());
 			return html(q.get("questionTitle").getAsString(), q.get("content").getAsString());
 		}));
 		server.route("/tsQuestionInfo/api/getQuestionAnalysis", server.authed(req -> {
@@ -57,7 +58,7 @@ class Study {
 		}));
 	}
 
-	private static List<JsonObject> find(AppServer server, String table, String key, int value) {
+	static List<JsonObject> find(AppServer server, String table, String key, int value) {
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonElement e : server.data().getAsJsonArray(table)) {
 			if (e.getAsJsonObject().get(key).getAsInt() == value) {
@@ -67,13 +68,13 @@ class Study {
 		return rows;
 	}
 
-	private static JsonObject one(AppServer server, String table, String key, int value) {
+	static JsonObject one(AppServer server, String table, String key, int value) {
 		List<JsonObject> rows = find(server, table, key, value);
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
 	/** One page ("page" from 1, "rows" a page) of the rows as the app sees them, with the total. */
-	private static Object page(AppServer.Req req, String listName, List<JsonObject> all,
+	static Object page(AppServer.Req req, String listName, List<JsonObject> all,
 			Function<JsonObject, Map<String, Object>> row) {
 		int rows = req.num("rows");
 		int from = Math.min(all.size(), (req.num("page") - 1) * rows);
@@ -101,7 +102,7 @@ class Study {
 	}
 
 	/** A question row for a user: closeFlag 0 once the user unlocked it, collectionFlag 1 once collected. */
-	private static Map<String, Object> question(AppServer server, JsonObject user, JsonObject q) {
+	static Map<String, Object> question(AppServer server, JsonObject user, JsonObject q) {
 		Map<String, Object> m = copy(q, "questionId", "questionLevel", "currency", "readNum", "questionTitle",
 				"releaseTime");
 		int id = q.get("questionId").getAsInt();

@@ -1,5 +1,6 @@
 package com.pelviza;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.pelviza.activity.LoginActivity;
 import com.pelviza.application.MyApplication;
 import com.pelviza.config.BaseConfig;
+import com.pelviza.utils.LZDialog;
 import com.pelviza.utils.StaticData;
 
 import java.time.Duration;
@@ -27,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 
@@ -129,5 +135,42 @@ public abstract class AppRun {
 			}
 		}
 		return out;
+	}
+
+	/** The student, 13800000001, in the server's data. */
+	protected JsonObject student() {
+		return server.data().getAsJsonArray("users").get(0).getAsJsonObject();
+	}
+
+	/** Waits for the screen's list (R.id.lv) to show count rows. */
+	protected static ListView rows(Activity screen, int count) {
+		ListView lv = screen.findViewById(R.id.lv);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count);
+		return lv;
+	}
+
+	protected static View row(ListView lv, int position) {
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	/** Taps a row and starts the screen it opens. */
+	protected static Activity open(ListView lv, int position) {
+		lv.performItemClick(row(lv, position), position, position);
+		return next();
+	}
+
+	protected static LZDialog dialog(String title) {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof LZDialog
+				&& title.equals(((LZDialog) ShadowDialog.getLatestDialog()).getTitle_str()));
+		return (LZDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Waits for the toast; if it does not come, fails naming the latest one. */
+	protected static void toast(String text) {
+		try {
+			waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError e) {
+			assertEquals(text, ShadowToast.getTextOfLatestToast());
+		}
 	}
 }

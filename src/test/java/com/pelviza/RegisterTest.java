@@ -63,14 +63,6 @@ public class RegisterTest extends AppRun {
 		toast("用户名或密码错误");
 	}
 
-	private void toast(String text) {
-		try {
-			waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		} catch (AssertionError e) {
-			assertEquals(text, ShadowToast.getTextOfLatestToast());
-		}
-	}
-
 	/** Province, city, district and school, each opening only after the one above it. */
 	private void pickSchool(Activity picker) {
 		picker.findViewById(R.id.qu_bt).performClick();

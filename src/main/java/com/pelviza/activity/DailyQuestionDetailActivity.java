@@ -152,6 +152,7 @@ public class DailyQuestionDetailActivity extends BaseActivity implements OnClick
 		// The loading dialog is closed only in onPageFinished below.
 		BaseConfig.showDialogNoDie(m_context);
 		Map<String,String> hearder = new HashMap<String,String>();
+		hearder.put("Authorization", "Token" + StaticData.Token);
 		webview.loadUrl(m_application.getHost() + "/tsQuestionInfo/api/getQuestionInfo?questionid=" + questionid + "&userid=" + StaticData.UserId, hearder);
 		WebSettings webSettings = webview.getSettings();
 		webSettings.setJavaScriptEnabled(true);	

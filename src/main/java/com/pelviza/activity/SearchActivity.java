@@ -161,7 +161,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				System.out.println("" + searchList);
 				str = searchList.get(position).getSearchcontent();
 				m_application.getConfig().postSearchDailyQuestionList(
-						m_context, mQueue, pos, page, 10, str);
+						m_context, mQueue, pos, page = 1, 10, str);
 				btnSearch.setText(str);
 				if (searchList.size() > 0) {
 					searchList.clear();
@@ -203,7 +203,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// Blank input sends no request and saves nothing.
 			if (Utils.isNotEmpty(str)) {
 				m_application.getConfig().postSearchDailyQuestionList(
-						m_context, mQueue, pos, page, 10, str);
+						m_context, mQueue, pos, page = 1, 10, str);
 				// The term is saved only if no loaded history entry matches it exactly
 				// (case-sensitive), so a repeated search adds no duplicate row.
 				int tag = 0;

@@ -15,6 +15,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.pelviza.activity.DailyQuestionDetailActivity;
 import com.pelviza.activity.LoginActivity;
+import com.pelviza.activity.SearchActivity;
 import com.pelviza.activity.SelectTypeActivity_;
 import com.pelviza.activity.UserMainActivity_;
 import com.pelviza.activity.pay.PayOneActivity;
@@ -30,6 +31,7 @@ import com.pelviza.activity.user.SchoolDataActivity;
 import com.pelviza.activity.user.TuiGuangActivity;
 import com.pelviza.activity.yuwen.ChongCi2Activity;
 import com.pelviza.activity.yuwen.ChongCiActivity;
+import com.pelviza.activity.yuwen.DailyQuestionActivity;
 import com.pelviza.activity.yuwen.KaoDian3Activity;
 import com.pelviza.activity.yuwen.KaoDianActivity;
 import com.pelviza.activity.yuwen.YueDuActivity;
@@ -487,6 +489,25 @@ public class BaseConfig {
 
 	public void getQuestionIdList(final Context context, RequestQueue queue, int paperid) {
 		getPaperQuestionIds(context, queue, paperid, bean -> ((ChongCi2Activity) context).getIDList(bean));
+	}
+
+	/** 某科(subid 1、2、3)的每日一题；keyword 不空时只要标题里有它的 */
+	private void getDailyQuestions(Context context, RequestQueue queue, int subid, int page, int rows, String keyword,
+			Answer<BaseResult> first, Answer<BaseResult> more) {
+		getPage(context, queue, "/tsDailyQuestion/api/getDailyQuestionList", params("subid", subid, "keyword", keyword),
+				page, rows, first, more);
+	}
+
+	public void postDailyQuestionList(Context context, RequestQueue queue, int subid, int page, int rows,
+			String keyword) {
+		DailyQuestionActivity screen = (DailyQuestionActivity) context;
+		getDailyQuestions(context, queue, subid, page, rows, keyword, screen::setDailyBean, screen::addDailyBean);
+	}
+
+	public void postSearchDailyQuestionList(Context context, RequestQueue queue, int subid, int page, int rows,
+			String keyword) {
+		SearchActivity screen = (SearchActivity) context;
+		getDailyQuestions(context, queue, subid, page, rows, keyword, screen::setDailyBean, screen::addDailyBean);
 	}
 
 	/** 收藏试题 */

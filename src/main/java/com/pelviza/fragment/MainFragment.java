@@ -3,6 +3,7 @@ package com.pelviza.fragment;
 import com.pelviza.R;
 import com.pelviza.activity.LoginActivity;
 import com.pelviza.activity.yuwen.ChongCiActivity_;
+import com.pelviza.activity.yuwen.DailyQuestionActivity;
 import com.pelviza.activity.yuwen.KaoDianActivity_;
 import com.pelviza.activity.yuwen.YueDuActivity_;
 import com.pelviza.utils.StaticData;
@@ -52,5 +53,27 @@ public class MainFragment extends BaseFragment {
 		if (!guest()) {
 			Utils.startActivity(m_context, YueDuActivity_.class, "type", "xiezuo");
 		}
+	}
+
+	/** 每日一题："position" 1 语文、2 数学、3 英语 */
+	private void daily(int position) {
+		if (!guest()) {
+			Utils.startActivity(m_context, DailyQuestionActivity.class, "position", position);
+		}
+	}
+
+	@Click(R.id.daily_yuwen)
+	void dailyYuwen() {
+		daily(1);
+	}
+
+	@Click(R.id.daily_shuxue)
+	void dailyShuxue() {
+		daily(2);
+	}
+
+	@Click(R.id.daily_yingyu)
+	void dailyYingyu() {
+		daily(3);
 	}
 }

@@ -72,7 +72,7 @@ public class ScShuxueActivity extends BaseFragment {
 
 			@Override
 			public void run() {
-				// Subject id 2 is sent as subid. It matches the "2" passed as position on click
+				// Subject id 2 is sent as subid. It matches the 2 passed as position on click
 				// and this tab's index 1 in ScActivity.
 				postCollectionQuestionList(m_context, mQueue, 2);
 
@@ -118,8 +118,7 @@ public class ScShuxueActivity extends BaseFragment {
 					ScitemBean scitemBean = list.get(position);
 					Intent intent = new Intent(m_context,
 							DailyQuestionDetailActivity.class);
-					// Position is passed as a String, unlike the int extras below.
-					intent.putExtra("position", "2");
+					intent.putExtra("position", 2);
 					intent.putExtra("questionTitle", scitemBean.getQuestionTitle());
 					intent.putExtra("questionid", scitemBean.getQuestionId());
 					intent.putExtra("closeFlag", scitemBean.getCloseFlag());

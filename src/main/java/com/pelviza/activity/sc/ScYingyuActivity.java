@@ -71,7 +71,7 @@ public class ScYingyuActivity extends BaseFragment {
 
 			@Override
 			public void run() {
-				// Subject id 3 is sent as subid. It matches the "3" passed as position on click
+				// Subject id 3 is sent as subid. It matches the 3 passed as position on click
 				// and this tab's index 2 in ScActivity.
 				postCollectionQuestionList(m_context, mQueue, 3);
 
@@ -115,8 +115,7 @@ public class ScYingyuActivity extends BaseFragment {
 					ScitemBean scitemBean = list.get(position);
 					Intent intent = new Intent(m_context,
 							DailyQuestionDetailActivity.class);
-					// Position is passed as a String, unlike the int extras below.
-					intent.putExtra("position", "3");
+					intent.putExtra("position", 3);
 					intent.putExtra("questionTitle", scitemBean.getQuestionTitle());
 					intent.putExtra("questionid", scitemBean.getQuestionId());
 					intent.putExtra("closeFlag", scitemBean.getCloseFlag());

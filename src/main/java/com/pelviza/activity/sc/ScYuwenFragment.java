@@ -109,7 +109,7 @@ public class ScYuwenFragment  extends BaseFragment {
 				// match.
 				ScitemBean scitemBean = list.get(position);
 				Intent intent = new Intent(m_context,DailyQuestionDetailActivity.class);
-				intent.putExtra("position","1");
+				intent.putExtra("position",1);
 				intent.putExtra("questionTitle",scitemBean.getQuestionTitle());
 				intent.putExtra("questionid",scitemBean.getQuestionId());
 				intent.putExtra("closeFlag",scitemBean.getCloseFlag());
