@@ -87,10 +87,6 @@ public abstract class AppRun {
 		return next();
 	}
 
-	protected JsonObject student() {
-		return server.data().getAsJsonArray("users").get(0).getAsJsonObject();
-	}
-
 	protected int coins() {
 		return student().get("surplusexamcurrency").getAsInt();
 	}
@@ -107,21 +103,6 @@ public abstract class AppRun {
 	protected Activity home(int coins, int entry) {
 		loggedIn(coins);
 		main.findViewById(entry).performClick();
-		return next();
-	}
-
-	protected ListView rows(Activity screen, int count) {
-		ListView lv = screen.findViewById(R.id.lv);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count);
-		return lv;
-	}
-
-	protected View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	protected Activity open(ListView lv, int position) {
-		lv.performItemClick(row(lv, position), position, position);
 		return next();
 	}
 
@@ -143,20 +124,6 @@ public abstract class AppRun {
 
 	protected int image(View screen, int id) {
 		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	protected LZDialog dialog(String title) {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof LZDialog
-				&& title.equals(((LZDialog) ShadowDialog.getLatestDialog()).getTitle_str()));
-		return (LZDialog) ShadowDialog.getLatestDialog();
-	}
-
-	protected void toast(String text) {
-		try {
-			waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		} catch (AssertionError e) {
-			assertEquals(text, ShadowToast.getTextOfLatestToast());
-		}
 	}
 
 	/** Lets the main thread run, its clock go on by step, and the network threads answer. */
@@ -212,5 +179,42 @@ public abstract class AppRun {
 			}
 		}
 		return out;
+	}
+
+	/** The student, 13800000001, in the server's data. */
+	protected JsonObject student() {
+		return server.data().getAsJsonArray("users").get(0).getAsJsonObject();
+	}
+
+	/** Waits for the screen's list (R.id.lv) to show count rows. */
+	protected static ListView rows(Activity screen, int count) {
+		ListView lv = screen.findViewById(R.id.lv);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count);
+		return lv;
+	}
+
+	protected static View row(ListView lv, int position) {
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	/** Taps a row and starts the screen it opens. */
+	protected static Activity open(ListView lv, int position) {
+		lv.performItemClick(row(lv, position), position, position);
+		return next();
+	}
+
+	protected static LZDialog dialog(String title) {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof LZDialog
+				&& title.equals(((LZDialog) ShadowDialog.getLatestDialog()).getTitle_str()));
+		return (LZDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Waits for the toast; if it does not come, fails naming the latest one. */
+	protected static void toast(String text) {
+		try {
+			waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError e) {
+			assertEquals(text, ShadowToast.getTextOfLatestToast());
+		}
 	}
 }
