@@ -108,6 +108,10 @@ class Study {
 		m.put("closeFlag", locked(q, "closeFlag") && !unlocked(server, user, "questionid", id) ? 1 : 0);
 		m.put("collectionNum", find(server, "collections", "questionid", id).size());
 		m.put("collectionFlag", collected(server, user, id) ? 1 : 0);
+		// A listening question names its audio.
+		if (q.has("fileName")) {
+			m.put("fileName", q.get("fileName").getAsString());
+		}
 		return m;
 	}
 

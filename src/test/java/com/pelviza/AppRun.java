@@ -1,5 +1,6 @@
 package com.pelviza;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +9,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.pelviza.activity.LoginActivity;
 import com.pelviza.application.MyApplication;
 import com.pelviza.config.BaseConfig;
+import com.pelviza.utils.LZDialog;
 import com.pelviza.utils.StaticData;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 
@@ -112,6 +123,68 @@ public abstract class AppRun {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The student, 13800000001. */
+	public JsonObject student() {
+		return server.data().getAsJsonArray("users").get(0).getAsJsonObject();
+	}
+
+	public int coins() {
+		return student().get("surplusexamcurrency").getAsInt();
+	}
+
+	public static ListView rows(Activity screen, int count) {
+		ListView lv = screen.findViewById(R.id.lv);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count);
+		return lv;
+	}
+
+	public static View row(ListView lv, int position) {
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	public static Activity open(ListView lv, int position) {
+		lv.performItemClick(row(lv, position), position, position);
+		return next();
+	}
+
+	public static String url(Activity screen) {
+		step();
+		return shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
+	}
+
+	/** The page at url as the app's WebView asks for it, with the session token. */
+	public static String page(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestProperty("Authorization", "Token" + StaticData.Token);
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	public String host() {
+		return "http://127.0.0.1:" + server.port();
+	}
+
+	public static int image(View screen, int id) {
+		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	public static LZDialog dialog(String title) {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof LZDialog
+				&& title.equals(((LZDialog) ShadowDialog.getLatestDialog()).getTitle_str()));
+		return (LZDialog) ShadowDialog.getLatestDialog();
+	}
+
+	public static void toast(String text) {
+		try {
+			waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError e) {
+			assertEquals(text, ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The texts shown in a view tree, in order. */

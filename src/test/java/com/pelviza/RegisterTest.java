@@ -26,16 +26,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends AppRun {
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static PopupWindow popup() {
@@ -61,14 +56,6 @@ public class RegisterTest extends AppRun {
 		type(login, R.id.password_edt, password);
 		login.findViewById(R.id.login_bt).performClick();
 		toast("用户名或密码错误");
-	}
-
-	private void toast(String text) {
-		try {
-			waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		} catch (AssertionError e) {
-			assertEquals(text, ShadowToast.getTextOfLatestToast());
-		}
 	}
 
 	/** Province, city, district and school, each opening only after the one above it. */

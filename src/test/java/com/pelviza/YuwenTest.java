@@ -2,13 +2,10 @@ package com.pelviza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,29 +23,16 @@ import com.pelviza.activity.yuwen.YueDu2Activity_;
 import com.pelviza.activity.yuwen.YueDu3Activity_;
 import com.pelviza.activity.UserMainActivity_;
 import com.pelviza.utils.LZDialog;
-import com.pelviza.utils.StaticData;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home tab's Chinese entries and the screens behind them. */
 public class YuwenTest extends AppRun {
-
-	private JsonObject student() {
-		return server.data().getAsJsonArray("users").get(0).getAsJsonObject();
-	}
-
-	private int coins() {
-		return student().get("surplusexamcurrency").getAsInt();
-	}
 
 	private Activity main;
 
@@ -68,51 +52,6 @@ public class YuwenTest extends AppRun {
 	private Activity exercises() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), KaoDian3Activity_.class).putExtra("pointid", 1);
 		return Robolectric.buildActivity(KaoDian3Activity_.class, intent).setup().get();
-	}
-
-	private ListView rows(Activity screen, int count) {
-		ListView lv = screen.findViewById(R.id.lv);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count);
-		return lv;
-	}
-
-	private View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	private Activity open(ListView lv, int position) {
-		lv.performItemClick(row(lv, position), position, position);
-		return next();
-	}
-
-	private String url(Activity screen) {
-		step();
-		return shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
-	}
-
-	/** The page at url as the app's WebView asks for it, with the session token. */
-	private String page(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestProperty("Authorization", "Token" + StaticData.Token);
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	private String host() {
-		return "http://127.0.0.1:" + server.port();
-	}
-
-	private int image(View screen, int id) {
-		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private LZDialog dialog(String title) {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof LZDialog
-				&& title.equals(((LZDialog) ShadowDialog.getLatestDialog()).getTitle_str()));
-		return (LZDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -17,6 +17,13 @@ import com.pelviza.activity.DailyQuestionDetailActivity;
 import com.pelviza.activity.LoginActivity;
 import com.pelviza.activity.SelectTypeActivity_;
 import com.pelviza.activity.UserMainActivity_;
+import com.pelviza.activity.english.EngChongCi2Activity;
+import com.pelviza.activity.english.EngChongCiActivity;
+import com.pelviza.activity.english.EngKaoDian3Activity;
+import com.pelviza.activity.english.EngKaoDian4Activity;
+import com.pelviza.activity.english.EngKaoDianActivity;
+import com.pelviza.activity.english.EngYueDuActivity;
+import com.pelviza.activity.english.TingLiActivity;
 import com.pelviza.activity.pay.PayOneActivity;
 import com.pelviza.activity.payManager.PayManagerActivity;
 import com.pelviza.activity.payManager.PayManagerActivity2;
@@ -489,6 +496,36 @@ public class BaseConfig {
 		getPaperQuestionIds(context, queue, paperid, bean -> ((ChongCi2Activity) context).getIDList(bean));
 	}
 
+	public void getEngKeyPointList(Context context, RequestQueue queue, int subid, int page, int rows) {
+		EngKaoDianActivity screen = (EngKaoDianActivity) context;
+		getKeyPoints(context, queue, subid, page, rows, screen::setBean, screen::addBean);
+	}
+
+	public void getEngQuestionList(Context context, RequestQueue queue, int pointid, int page, int rows) {
+		EngKaoDian3Activity screen = (EngKaoDian3Activity) context;
+		getQuestions(context, queue, pointid, page, rows, screen::setBean, screen::addBean);
+	}
+
+	public void getEngTrainQuestionList(Context context, RequestQueue queue, int trainkey, int page, int rows) {
+		EngYueDuActivity screen = (EngYueDuActivity) context;
+		getTrainQuestions(context, queue, trainkey, page, rows, screen::setBean, screen::addBean);
+	}
+
+	/** 听力题：行里另有 fileName，题的音频 */
+	public void getEngTingLiTrainQuestionList(Context context, RequestQueue queue, int trainkey, int page, int rows) {
+		TingLiActivity screen = (TingLiActivity) context;
+		getTrainQuestions(context, queue, trainkey, page, rows, screen::setBean, screen::addBean);
+	}
+
+	public void getEngExamPaperList(Context context, RequestQueue queue, int subid, int page, int rows) {
+		EngChongCiActivity screen = (EngChongCiActivity) context;
+		getExamPapers(context, queue, subid, page, rows, screen::setBean, screen::addBean);
+	}
+
+	public void getEngQuestionIdList(final Context context, RequestQueue queue, int paperid) {
+		getPaperQuestionIds(context, queue, paperid, bean -> ((EngChongCi2Activity) context).getIDList(bean));
+	}
+
 	/** 收藏试题 */
 	public void postCollectionQuestion(final Context context, RequestQueue queue, int questionid, int subid) {
 		post(context, queue, m_application.getHost() + "/tsCollection/api/collectionQuestion",
@@ -508,7 +545,13 @@ public class BaseConfig {
 		showDialog(context);
 		post(context, queue, m_application.getHost() + "/tsQuestionUnlock/api/getQuestionUnlock",
 				params("questionid", questionid, "userid", StaticData.UserId, "rolekey", rolekey, "currency", currency),
-				Result.class, bean -> ((DailyQuestionDetailActivity) context).setJieSuo(bean));
+				Result.class, bean -> {
+					if (context instanceof EngKaoDian4Activity) {
+						((EngKaoDian4Activity) context).setJieSuo(bean);
+					} else {
+						((DailyQuestionDetailActivity) context).setJieSuo(bean);
+					}
+				});
 	}
 }
 

@@ -8,6 +8,7 @@ import com.pelviza.activity.yuwen.YueDuActivity_;
 import com.pelviza.utils.StaticData;
 import com.pelviza.utils.Utils;
 
+import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 
@@ -24,6 +25,16 @@ public class MainFragment extends BaseFragment {
 			return true;
 		}
 		return false;
+	}
+
+	/** 英语的入口是 WaiYuFragment 的菜单；重建视图时子 Fragment 还在，只加一次 */
+	@AfterViews
+	void waiYu() {
+		if (getChildFragmentManager().findFragmentById(R.id.waiyu) == null) {
+			WaiYuFragment waiYu = new WaiYuFragment();
+			waiYu.setContext(m_context);
+			getChildFragmentManager().beginTransaction().add(R.id.waiyu, waiYu).commit();
+		}
 	}
 
 	@Click(R.id.yuwen_kaodian)

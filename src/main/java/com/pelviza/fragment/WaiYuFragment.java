@@ -9,10 +9,12 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
 import com.pelviza.R;
+import com.pelviza.activity.LoginActivity;
 import com.pelviza.activity.english.EngChongCiActivity_;
 import com.pelviza.activity.english.EngKaoDianActivity_;
 import com.pelviza.activity.english.EngYueDuActivity_;
 import com.pelviza.activity.english.TingLiActivity_;
+import com.pelviza.utils.StaticData;
 import com.pelviza.utils.Utils;
 import com.pelviza.utils.adapter.PaperAdapter;
 
@@ -46,6 +48,11 @@ public class WaiYuFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// 学习内容要先登录，如首页的其他入口
+				if (StaticData.UserId == 0) {
+					Utils.startActivity(m_context, LoginActivity.class);
+					return;
+				}
 				// Positions are fixed indices into the list rows. Reordering the adapter's data
 				// changes which screen each row opens.
 				switch (position) {
@@ -80,5 +87,10 @@ public class WaiYuFragment extends BaseFragment {
 
 	private void initDatas() {
 		list.clear();
+		list.add(R.string.eng_kaodian);
+		list.add(R.string.eng_biaoda);
+		list.add(R.string.eng_tingli);
+		list.add(R.string.eng_yuedu);
+		list.add(R.string.eng_chongci);
 	}
 }

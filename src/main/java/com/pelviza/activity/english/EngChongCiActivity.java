@@ -134,7 +134,7 @@ public class EngChongCiActivity extends BaseActivity implements
 			chongCiBean.setPaperlevel(Utils.DoubleToInt(map.get("paperlevel")));
 			chongCiBean.setPapertitle(Utils.ObjToString(map.get("papertitle")));
 			chongCiBean.setFilename(Utils.ObjToString(map.get("filename")));
-			chongCiBean.setRelasetime(Utils.DoubleToLong(map.get("relasetime")));
+			chongCiBean.setRelasetime(Utils.DoubleToLong(map.get("releasetime")));
 			list.add(chongCiBean);
 		}
 		adapter = new KaoDianAdapter(list);

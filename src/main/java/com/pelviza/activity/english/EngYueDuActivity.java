@@ -104,7 +104,7 @@ public class EngYueDuActivity extends BaseActivity implements
 				k.setCollectionNum(Utils.DoubleToInt(map.get("collectionNum")));
 				k.setCollectionFlag(Utils.DoubleToInt(map.get("collectionFlag")));
 				k.setQuestionTitle(Utils.ObjToString(map.get("questionTitle")));
-				k.setReleaseTime(Utils.DoubleToLong(map.get("releasetime")));
+				k.setReleaseTime(Utils.DoubleToLong(map.get("releaseTime")));
 
 				list.add(k);
 			}

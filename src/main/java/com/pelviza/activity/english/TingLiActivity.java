@@ -126,7 +126,7 @@ public class TingLiActivity extends BaseActivity implements SwipeRefreshLayout.O
 			k.setCollectionNum(Utils.DoubleToInt(map.get("collectionNum")));
 			k.setCollectionFlag(Utils.DoubleToInt(map.get("collectionFlag")));
 			k.setQuestionTitle(Utils.ObjToString(map.get("questionTitle")));
-			k.setReleaseTime(Utils.DoubleToLong(map.get("releasetime")));
+			k.setReleaseTime(Utils.DoubleToLong(map.get("releaseTime")));
 			k.setFileName(Utils.ObjToString(map.get("fileName")));
 
 			list.add(k);
