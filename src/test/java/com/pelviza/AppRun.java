@@ -164,6 +164,44 @@ public abstract class AppRun {
 		}
 	}
 
+	/** The student, 13800000001. */
+	public JsonObject student() {
+		return server.data().getAsJsonArray("users").get(0).getAsJsonObject();
+	}
+
+	public static ListView rows(Activity screen, int count) {
+		ListView lv = screen.findViewById(R.id.lv);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count);
+		return lv;
+	}
+
+	public static View row(ListView lv, int position) {
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	public static Activity open(ListView lv, int position) {
+		lv.performItemClick(row(lv, position), position, position);
+		return next();
+	}
+
+	public static LZDialog dialog(String title) {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof LZDialog
+				&& title.equals(((LZDialog) ShadowDialog.getLatestDialog()).getTitle_str()));
+		return (LZDialog) ShadowDialog.getLatestDialog();
+	}
+
+	public static void toast(String text) {
+		try {
+			waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError e) {
+			assertEquals(text, ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	/** The texts shown in a view tree, in order. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<>();
@@ -179,42 +217,5 @@ public abstract class AppRun {
 			}
 		}
 		return out;
-	}
-
-	/** The student, 13800000001, in the server's data. */
-	protected JsonObject student() {
-		return server.data().getAsJsonArray("users").get(0).getAsJsonObject();
-	}
-
-	/** Waits for the screen's list (R.id.lv) to show count rows. */
-	protected static ListView rows(Activity screen, int count) {
-		ListView lv = screen.findViewById(R.id.lv);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count);
-		return lv;
-	}
-
-	protected static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	/** Taps a row and starts the screen it opens. */
-	protected static Activity open(ListView lv, int position) {
-		lv.performItemClick(row(lv, position), position, position);
-		return next();
-	}
-
-	protected static LZDialog dialog(String title) {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof LZDialog
-				&& title.equals(((LZDialog) ShadowDialog.getLatestDialog()).getTitle_str()));
-		return (LZDialog) ShadowDialog.getLatestDialog();
-	}
-
-	/** Waits for the toast; if it does not come, fails naming the latest one. */
-	protected static void toast(String text) {
-		try {
-			waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		} catch (AssertionError e) {
-			assertEquals(text, ShadowToast.getTextOfLatestToast());
-		}
 	}
 }

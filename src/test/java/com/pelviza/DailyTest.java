@@ -49,10 +49,6 @@ public class DailyTest extends AppRun {
 		return next();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** The page the screen's WebView loads, asked for as the WebView asks: its URL and headers. */
 	private static String page(Activity screen) throws Exception {
 		step();
