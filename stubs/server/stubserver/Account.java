@@ -39,6 +39,15 @@ class Account {
 		server.route("/login/getPasswordResetSmsCode", req -> a.smsCode(req, true));
 		server.route("/login/verifyPasswordResetSmsCode", req -> a.checkCode(req) ? AppServer.ok(null) : a.wrongCode());
 		server.route("/login/resetPasswordBySmsCode", a::resetPassword);
+		server.route("/sysUser/api/editNickName", server.authed(req -> a.change(req, "nickname")));
+		server.route("/sysUser/api/editUserHead", server.authed(req -> a.change(req, "headfile")));
+		server.route("/sysUser/api/updatePassword", server.authed(a::updatePassword));
+		server.route("/sysUser/api/getChangePhoneSmsCode", server.authed(req -> a.smsCode(req, false)));
+		server.route("/sysUser/api/changePhoneNum", server.authed(a::changePhone));
+		server.route("/sysUser/api/examInfoSet", server.authed(a::examInfo));
+		server.route("/sysUser/api/invitationCodeSet", server.authed(a::invitationCode));
+		server.route("/sysUser/api/teacherDistanceStudent", server.authed(a::students));
+		server.route("/sysSuggestion/api/addSysSuggestion", a::suggestion);
 	}
 
 	private Object authorize(Req req) {
@@ -131,7 +140,7 @@ class Account {
 		user.addProperty("rolekey", req.str("rolekey"));
 		boolean teacher = "teacher".equals(req.str("rolekey"));
 		user.addProperty("initcode", teacher ? String.format("T%05d", id) : "");
-		for (String text : new String[] { "nickname", "realname", "headfile", "schoolname", "subname", "inviter" }) {
+		for (String text : new String[] { "nickname", "realname", "headfile", "schoolname", "subname" }) {
 			user.addProperty(text, "");
 		}
 		for (String number : new String[] { "schoolid", "subid", "examtype", "isbigcustomer", "creditcnt",
@@ -160,6 +169,96 @@ class Account {
 		}
 		server.smsCodes.remove(req.str("mobilephone"));
 		server.userByPhone(req.str("mobilephone")).addProperty("password", req.str("newpassword"));
+		return AppServer.ok(null);
+	}
+
+	/** Sets a field of the user's record from the param of that name and answers the record. */
+	private Object change(Req req, String field) {
+		req.user.addProperty(field, req.str(field));
+		return AppServer.ok(AppServer.profile(req.user));
+	}
+
+	private Object updatePassword(Req req) {
+		if (!req.user.get("password").getAsString().equals(req.str("password"))) {
+			return AppServer.fail(1004, "原密码错误");
+		}
+		req.user.addProperty("password", req.str("newpassword"));
+		return AppServer.ok(null);
+	}
+
+	private Object changePhone(Req req) {
+		if (!checkCode(req)) {
+			return wrongCode();
+		}
+		server.smsCodes.remove(req.str("mobilephone"));
+		req.user.addProperty("mobilephone", req.str("mobilephone"));
+		return AppServer.ok(AppServer.profile(req.user));
+	}
+
+	/** School, and 文科/理科 (examtype 0/1) for a student or the subject for a teacher; others stay. */
+	private Object examInfo(Req req) {
+		setSchool(req.user, req.num("schoolid"));
+		if (!"teacher".equals(req.user.get("rolekey").getAsString())) {
+			if (req.num("examtype") == 0 || req.num("examtype") == 1) {
+				req.user.addProperty("examtype", req.num("examtype"));
+			}
+		} else {
+			for (JsonElement s : server.data().getAsJsonArray("subjects")) {
+				if (s.getAsJsonObject().get("subid").getAsInt() == req.num("subid")) {
+					req.user.addProperty("subid", req.num("subid"));
+					req.user.add("subname", s.getAsJsonObject().get("subname"));
+				}
+			}
+		}
+		return AppServer.ok(AppServer.profile(req.user));
+	}
+
+	/** A student's initcode is the code of the teacher who invited them. */
+	private Object invitationCode(Req req) {
+		for (JsonElement u : server.users()) {
+			JsonObject teacher = u.getAsJsonObject();
+			if ("teacher".equals(teacher.get("rolekey").getAsString())
+					&& teacher.get("initcode").getAsString().equals(req.str("invitationcode"))) {
+				req.user.addProperty("initcode", req.str("invitationcode"));
+				return AppServer.ok(AppServer.profile(req.user));
+			}
+		}
+		return AppServer.fail(1006, "邀请码不存在");
+	}
+
+	/** The students who entered the code, with what they spent. */
+	private Object students(Req req) {
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (JsonElement u : server.users()) {
+			JsonObject student = u.getAsJsonObject();
+			if ("student".equals(student.get("rolekey").getAsString())
+					&& student.get("initcode").getAsString().equals(req.str("initcode"))) {
+				int amount = 0;
+				for (JsonElement e : server.data().getAsJsonArray("currency")) {
+					JsonObject r = e.getAsJsonObject();
+					if (r.get("userid").getAsInt() == student.get("userid").getAsInt() && r.has("currencyMode")
+							&& !r.get("currencyMode").isJsonNull()) {
+						amount += r.get("currencyCount").getAsInt();
+					}
+				}
+				Map<String, Object> m = new LinkedHashMap<>();
+				m.put("realname", student.get("realname").getAsString());
+				m.put("userphone", student.get("mobilephone").getAsString());
+				m.put("amount", amount);
+				list.add(m);
+			}
+		}
+		return AppServer.ok(list);
+	}
+
+	/** Kept with the app version and the user (0 for a guest). */
+	private Object suggestion(Req req) {
+		JsonObject s = new JsonObject();
+		s.addProperty("userid", req.num("userid"));
+		s.addProperty("content", req.str("content"));
+		s.addProperty("versionname", req.str("versionname"));
+		s.addProperty("time", System.currentTimeMillis());
+		server.data().getAsJsonArray("suggestions").add(s);
 		return AppServer.ok(null);
 	}
 }

@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Function;
 
 public class AppServer {
@@ -37,8 +38,10 @@ public class AppServer {
 	/** The answer's result when the token is no longer valid. */
 	public static final int SESSION_INVALID = 1401;
 
-	/** One request: its query parameters, its JSON body ({} when none) and its token, if any. */
+	/** One request: its method, query parameters, JSON body ({} when none) and token, if any. */
 	public static class Req {
+		public String method;
+		public String type;
 		public final Map<String, String> query = new HashMap<>();
 		public JsonObject body = new JsonObject();
 		public String token;
@@ -75,7 +78,7 @@ public class AppServer {
 		http.createContext("/", this::handle);
 		routes.put("/sysAppversion/api/sysAppVersion", this::version);
 		routes.put("/sysGslb/api/getSysGslbServers", this::servers);
-		routes.put("/sysFile/api/file", this::file);
+		routes.put("/sysFile/api/file", req -> "PUT".equals(req.method) ? authed(this::upload).apply(req) : file(req));
 		Account.register(this);
 		Coins.register(this);
 	}
@@ -111,6 +114,7 @@ public class AppServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		Req req = new Req();
+		req.method = ex.getRequestMethod();
 		String q = ex.getRequestURI().getRawQuery();
 		if (q != null) {
 			for (String pair : q.split("&")) {
@@ -121,7 +125,7 @@ public class AppServer {
 			}
 		}
 		req.raw = ex.getRequestBody().readAllBytes();
-		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		String type = req.type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (req.raw.length > 0 && type != null && type.startsWith("application/json")) {
 			JsonElement body = JsonParser.parseString(new String(req.raw, StandardCharsets.UTF_8));
 			if (body.isJsonObject()) {
@@ -271,5 +275,21 @@ public class AppServer {
 	private Object file(Req req) {
 		byte[] bytes = fileBytes(String.valueOf(req.query.get("filename")));
 		return bytes == null ? null : new Raw("application/octet-stream", bytes);
+	}
+
+	/** A multipart upload: keeps the part that carries a file under a new name and answers the name. */
+	private Object upload(Req req) {
+		String boundary = "--" + req.type.replaceAll(".*boundary=([^;]*).*", "$1");
+		for (String part : new String(req.raw, StandardCharsets.ISO_8859_1).split(boundary)) {
+			int body = part.indexOf("\r\n\r\n");
+			if (body > 0 && part.substring(0, body).contains("filename=")) {
+				String name = UUID.randomUUID().toString().replace("-", "") + ".jpg";
+				data.getAsJsonObject("files").addProperty(name, part.substring(body + 4, part.length() - 2));
+				Map<String, Object> m = new LinkedHashMap<>();
+				m.put("filename", name);
+				return ok(m);
+			}
+		}
+		return fail(1005, "没有文件");
 	}
 }

@@ -1,5 +1,6 @@
 package com.pelviza;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelviza.activity.LoginActivity;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 
@@ -71,6 +75,48 @@ public abstract class AppRun {
 		((EditText) login.findViewById(R.id.password_edt)).setText(password);
 		login.findViewById(R.id.login_bt).performClick();
 		return next();
+	}
+
+	/** Logs in through the login screen with a password that should be refused. */
+	public void loginRefused(String phone, String password) {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.username_edt, phone);
+		type(login, R.id.password_edt, password);
+		login.findViewById(R.id.login_bt).performClick();
+		toast("用户名或密码错误");
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for a toast with the text. */
+	public static void toast(String text) {
+		try {
+			waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError e) {
+			assertEquals(text, ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	public static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Clicks a view, waits for the popup list it opens, and picks a row. */
+	public static void pick(Activity a, int id, int row) {
+		PopupWindow before = popup();
+		a.findViewById(id).performClick();
+		waitFor(() -> popup() != before && ((ListView) popup().getContentView().findViewById(R.id.listview)).getAdapter() != null);
+		step();
+		PopupWindow shown = popup();
+		shadowOf((ListView) shown.getContentView().findViewById(R.id.listview)).performItemClick(row);
+		shown.dismiss();
+		step();
 	}
 
 	/** Lets the main thread run, its clock go on by step, and the network threads answer. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -51,10 +50,6 @@ public class CoinsTest extends AppRun {
 	private static List<String> row(Activity screen, int i) {
 		ListView lv = screen.findViewById(R.id.lv);
 		return texts(lv.getAdapter().getView(i, null, lv));
-	}
-
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	/** Follows the payment the recharge screen starts and hands each screen's result back to its caller. */
@@ -109,7 +104,7 @@ public class CoinsTest extends AppRun {
 		recharge.findViewById(R.id.pay_two_bt).performClick();
 		recharge.findViewById(R.id.pay_button).performClick();
 		PaymentActivity.payNext();
-		popup().findViewById(R.id.btn_pick_photo).performClick();
+		popup().getContentView().findViewById(R.id.btn_pick_photo).performClick();
 		payThrough(recharge);
 
 		Activity receipt = next();
@@ -136,7 +131,7 @@ public class CoinsTest extends AppRun {
 		waitFor(() -> "0".equals(((TextView) recharge.findViewById(R.id.pay_text)).getText().toString()));
 		recharge.findViewById(R.id.pay_one_bt).performClick();
 		recharge.findViewById(R.id.pay_button).performClick();
-		popup().findViewById(R.id.btn_take_photo).performClick();
+		popup().getContentView().findViewById(R.id.btn_take_photo).performClick();
 		payThrough(recharge);
 
 		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
@@ -169,7 +164,7 @@ public class CoinsTest extends AppRun {
 		other.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals("30元", other.getText().toString());
 		recharge.findViewById(R.id.pay_button).performClick();
-		popup().findViewById(R.id.btn_take_photo).performClick();
+		popup().getContentView().findViewById(R.id.btn_take_photo).performClick();
 		JsonArray orders = server.data().getAsJsonArray("orders");
 		waitFor(() -> orders.size() == 1);
 		assertEquals(30, orders.get(0).getAsJsonObject().get("amount").getAsInt());

@@ -2,13 +2,8 @@ package com.pelviza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.pelviza.activity.LoginActivity;
 import com.pelviza.activity.UserMainActivity_;
@@ -24,52 +19,9 @@ import com.pelviza.utils.StaticData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends AppRun {
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	/** Clicks a view, waits for the popup list it opens, and picks a row. */
-	private static void pick(Activity a, int id, int row) {
-		PopupWindow before = popup();
-		a.findViewById(id).performClick();
-		waitFor(() -> popup() != before && ((ListView) popup().getContentView().findViewById(R.id.listview)).getAdapter() != null);
-		step();
-		PopupWindow shown = popup();
-		shadowOf((ListView) shown.getContentView().findViewById(R.id.listview)).performItemClick(row);
-		shown.dismiss();
-		step();
-	}
-
-	/** Logs in through the login screen with a password that should be refused. */
-	private void loginRefused(String phone, String password) {
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.username_edt, phone);
-		type(login, R.id.password_edt, password);
-		login.findViewById(R.id.login_bt).performClick();
-		toast("用户名或密码错误");
-	}
-
-	private void toast(String text) {
-		try {
-			waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		} catch (AssertionError e) {
-			assertEquals(text, ShadowToast.getTextOfLatestToast());
-		}
-	}
 
 	/** Province, city, district and school, each opening only after the one above it. */
 	private void pickSchool(Activity picker) {

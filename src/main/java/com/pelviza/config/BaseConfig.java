@@ -179,16 +179,23 @@ public class BaseConfig {
 		});
 	}
 
-	/** 修改资料：成功时服务器返回用户的新资料 */
-	private void postProfile(final Context context, RequestQueue queue, String path, Map<String, Object> params) {
+	/** 修改资料：成功时服务器返回用户的新资料，设为当前用户后交给 done */
+	private void postProfile(final Context context, RequestQueue queue, String path, Map<String, Object> params,
+			final Answer<User> done) {
 		showDialog(context);
 		post(context, queue, m_application.getHost() + path, params, BaseResult.class, bean -> {
 			Utils.setToast(context, bean.getDescription());
 			if (bean.getResult() == 0) {
-				m_application.setUser(new Gson().fromJson(new Gson().toJson(bean.getData()), User.class));
-				m_application.activity_manager.popOneActivity((Activity) context);
+				User user = new Gson().fromJson(new Gson().toJson(bean.getData()), User.class);
+				m_application.setUser(user);
+				done.on(user);
 			}
 		});
+	}
+
+	/** 修改资料，成功后关闭界面 */
+	private void postProfile(final Context context, RequestQueue queue, String path, Map<String, Object> params) {
+		postProfile(context, queue, path, params, user -> m_application.activity_manager.popOneActivity((Activity) context));
 	}
 
 	/**
@@ -358,13 +365,21 @@ public class BaseConfig {
 				params("mobilephone", mobilephone), false);
 	}
 
-	public void postChangeCheckCaptcha(Context context, RequestQueue queue, String mobilephone, String smscode) {
-		StaticData.user_phone = mobilephone;
-		postProfile(context, queue, "/sysUser/api/changePhoneNum", params("mobilephone", mobilephone, "smscode", smscode));
+	/** 更换手机号：手机号也是登录名，保存的用户名随之改变 */
+	public void postChangeCheckCaptcha(final Context context, RequestQueue queue, final String mobilephone, String smscode) {
+		postProfile(context, queue, "/sysUser/api/changePhoneNum", params("mobilephone", mobilephone, "smscode", smscode),
+				user -> {
+					context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("username", mobilephone)
+							.commit();
+					StaticData.username = StaticData.phoneNum = StaticData.user_phone = mobilephone;
+					m_application.activity_manager.popOneActivity((Activity) context);
+				});
 	}
 
+	/** 新头像：留在个人信息界面，它已显示新头像 */
 	public void postEditUserHead(Context context, RequestQueue queue, String filename) {
-		postProfile(context, queue, "/sysUser/api/editUserHead", params("headfile", filename));
+		postProfile(context, queue, "/sysUser/api/editUserHead", params("headfile", filename), user -> {
+		});
 	}
 
 	public void postTehExamInfoSet(Context context, RequestQueue queue, int schoolid, String rolekey, int subid) {

@@ -374,7 +374,7 @@ public class UserActivity extends BaseActivity {
             String filepath = this.cacheupload.getFilePath();
             /** 如果图片大小超过9字节 就进行压缩  **/
             if (new File(filepath).length() > 9) {
-                String newfilepath = m_application.getUserImageFilePath();
+                String newfilepath = getCacheDir() + "/" + m_application.getUserImageFilePath();
                 if (Utils.compress(filepath, newfilepath, 1280f, 720f, 240 * 1024)) {
                     filepath = newfilepath;
                 }
