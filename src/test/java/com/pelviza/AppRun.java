@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -126,6 +127,48 @@ public abstract class AppRun {
 		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
+	/** Logs in through the login screen with a password that should be refused. */
+	public void loginRefused(String phone, String password) {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.username_edt, phone);
+		type(login, R.id.password_edt, password);
+		login.findViewById(R.id.login_bt).performClick();
+		toast("用户名或密码错误");
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for a toast with the text. */
+	public static void toast(String text) {
+		try {
+			waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError e) {
+			assertEquals(text, ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	public static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Clicks a view, waits for the popup list it opens, and picks a row. */
+	public static void pick(Activity a, int id, int row) {
+		PopupWindow before = popup();
+		a.findViewById(id).performClick();
+		waitFor(() -> popup() != before && ((ListView) popup().getContentView().findViewById(R.id.listview)).getAdapter() != null);
+		step();
+		PopupWindow shown = popup();
+		shadowOf((ListView) shown.getContentView().findViewById(R.id.listview)).performItemClick(row);
+		shown.dismiss();
+		step();
+	}
+
 	/** Lets the main thread run, its clock go on by step, and the network threads answer. */
 	public static void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -188,18 +231,6 @@ public abstract class AppRun {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof LZDialog
 				&& title.equals(((LZDialog) ShadowDialog.getLatestDialog()).getTitle_str()));
 		return (LZDialog) ShadowDialog.getLatestDialog();
-	}
-
-	public static void toast(String text) {
-		try {
-			waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		} catch (AssertionError e) {
-			assertEquals(text, ShadowToast.getTextOfLatestToast());
-		}
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The texts shown in a view tree, in order. */
