@@ -79,6 +79,8 @@ public class AppServer {
 		Account.register(this);
 		Coins.register(this);
 		Study.register(this);
+		Notices.register(this);
+		Covers.register(this);
 	}
 
 	/** Adds a route; each part of the server registers its own. */

@@ -194,7 +194,7 @@ class Study {
 		return AppServer.ok(null);
 	}
 
-	private static AppServer.Raw html(String title, String body) {
+	static AppServer.Raw html(String title, String body) {
 		String page = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
 				+ "</h3><div>" + body + "</div></body></html>";
 		return new AppServer.Raw("text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));

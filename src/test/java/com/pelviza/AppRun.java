@@ -1,5 +1,6 @@
 package com.pelviza;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.pelviza.activity.LoginActivity;
 import com.pelviza.application.MyApplication;
 import com.pelviza.config.BaseConfig;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 
@@ -64,6 +69,11 @@ public abstract class AppRun {
 		app.setLoginHost("127.0.0.1", server.port());
 		app.setFileHost("127.0.0.1", server.port());
 		app.setPayHost("127.0.0.1", server.port());
+	}
+
+	/** The student 13800000001 in the server's data. */
+	public JsonObject student() {
+		return server.data().getAsJsonArray("users").get(0).getAsJsonObject();
 	}
 
 	/** Logs in through the login screen and returns the main screen it opens. */
@@ -129,5 +139,36 @@ public abstract class AppRun {
 			}
 		}
 		return out;
+	}
+
+	/** The screen's list (id lv) once it shows count rows. */
+	public static ListView rows(Activity screen, int count) {
+		ListView lv = screen.findViewById(R.id.lv);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count);
+		return lv;
+	}
+
+	public static View row(ListView lv, int position) {
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	/** Clicks a row and returns the screen it opens. */
+	public static Activity open(ListView lv, int position) {
+		lv.performItemClick(row(lv, position), position, position);
+		return next();
+	}
+
+	/** The drawable resource an ImageView shows. */
+	public static int image(View screen, int id) {
+		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Waits for a toast with the text; if none comes, fails showing the last toast. */
+	public static void toast(String text) {
+		try {
+			waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError e) {
+			assertEquals(text, ShadowToast.getTextOfLatestToast());
+		}
 	}
 }

@@ -34,10 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 public class CoinsTest extends AppRun {
 	private static final long TIME = 1700000000000L;
 
-	private JsonObject student() {
-		return server.data().getAsJsonArray("users").get(0).getAsJsonObject();
-	}
-
 	private void record(int userid, int count, String channel, String mode) {
 		JsonObject r = new JsonObject();
 		r.addProperty("userid", userid);

@@ -63,14 +63,6 @@ public class RegisterTest extends AppRun {
 		toast("用户名或密码错误");
 	}
 
-	private void toast(String text) {
-		try {
-			waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		} catch (AssertionError e) {
-			assertEquals(text, ShadowToast.getTextOfLatestToast());
-		}
-	}
-
 	/** Province, city, district and school, each opening only after the one above it. */
 	private void pickSchool(Activity picker) {
 		picker.findViewById(R.id.qu_bt).performClick();
@@ -84,8 +76,10 @@ public class RegisterTest extends AppRun {
 
 	private Activity codeSent(Activity form, String phone) {
 		type(form, R.id.phone_et, phone);
+		ShadowToast.reset();
 		form.findViewById(R.id.yzm_bt).performClick();
-		waitFor(() -> server.smsCodes.containsKey(phone));
+		// The answer's toast, so that it cannot come after the next toast the test waits for.
+		toast("成功");
 		return form;
 	}
 

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,10 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The home tab's Chinese entries and the screens behind them. */
 public class YuwenTest extends AppRun {
 
-	private JsonObject student() {
-		return server.data().getAsJsonArray("users").get(0).getAsJsonObject();
-	}
-
 	private int coins() {
 		return student().get("surplusexamcurrency").getAsInt();
 	}
@@ -70,21 +65,6 @@ public class YuwenTest extends AppRun {
 		return Robolectric.buildActivity(KaoDian3Activity_.class, intent).setup().get();
 	}
 
-	private ListView rows(Activity screen, int count) {
-		ListView lv = screen.findViewById(R.id.lv);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count);
-		return lv;
-	}
-
-	private View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	private Activity open(ListView lv, int position) {
-		lv.performItemClick(row(lv, position), position, position);
-		return next();
-	}
-
 	private String url(Activity screen) {
 		step();
 		return shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
@@ -101,18 +81,10 @@ public class YuwenTest extends AppRun {
 		return "http://127.0.0.1:" + server.port();
 	}
 
-	private int image(View screen, int id) {
-		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	private LZDialog dialog(String title) {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof LZDialog
 				&& title.equals(((LZDialog) ShadowDialog.getLatestDialog()).getTitle_str()));
 		return (LZDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

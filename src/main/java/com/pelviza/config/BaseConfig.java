@@ -14,7 +14,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.pelviza.activity.DailyQuestionDetailActivity;
+import com.pelviza.activity.GongGaoActivity;
+import com.pelviza.activity.GongGaoSecondActivity;
 import com.pelviza.activity.LoginActivity;
+import com.pelviza.activity.ReserveLastActivity;
 import com.pelviza.activity.SelectTypeActivity_;
 import com.pelviza.activity.UserMainActivity_;
 import com.pelviza.activity.pay.PayOneActivity;
@@ -412,6 +415,10 @@ public class BaseConfig {
 		getExamAmount(context, queue, bean -> ((PayManagerActivity) context).setBean(bean));
 	}
 
+	public void postExamAmount1(final Context context, RequestQueue queue) {
+		getExamAmount(context, queue, bean -> ((ReserveLastActivity) context).setBean(bean));
+	}
+
 	/** 充值记录 */
 	public void postRecharge(final Context context, RequestQueue queue) {
 		post(context, queue, m_application.getPayHost() + "/tsCurrency/api/getRecharge",
@@ -422,6 +429,31 @@ public class BaseConfig {
 	public void postConsumption(final Context context, RequestQueue queue) {
 		post(context, queue, m_application.getPayHost() + "/tsCurrency/api/getConsumption",
 				params("userid", StaticData.UserId), BaseListResult.class, bean -> ((PayManagerActivity3) context).getList(bean));
+	}
+
+	/** 用户的公告 */
+	public void sysNoticeList(final Context context, RequestQueue queue) {
+		post(context, queue, m_application.getHost() + "/sysNotice/api/getNoticeList",
+				params("userid", StaticData.UserId), BaseListResult.class, bean -> ((GongGaoActivity) context).getNoticeList(bean));
+	}
+
+	public void sysNoticeInfo(final Context context, RequestQueue queue, Integer noticeid) {
+		post(context, queue, m_application.getHost() + "/sysNotice/api/getNoticeInfo",
+				params("userid", StaticData.UserId, "noticeid", noticeid), BaseResult.class,
+				bean -> ((GongGaoSecondActivity) context).getNoticeItem(bean));
+	}
+
+	/** 公告标为已读 */
+	public void updateNoticeRead(Context context, RequestQueue queue, Integer noticeid) {
+		post(context, queue, m_application.getHost() + "/sysNotice/api/updateNoticeRead",
+				params("userid", StaticData.UserId, "noticeid", noticeid), Result.class, bean -> {
+				});
+	}
+
+	/** 预定的封面和各科的价格 */
+	public void getBookInfo(final Context context, RequestQueue queue) {
+		post(context, queue, m_application.getHost() + "/tsCoverInfo/api/getCoverInfo",
+				params("userid", StaticData.UserId), BaseResult.class, bean -> ((ReserveLastActivity) context).addBean(bean));
 	}
 
 	/** 分页的列表：第 1 页交给 first（替换列表），以后的页交给 more（追加） */

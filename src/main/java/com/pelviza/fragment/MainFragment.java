@@ -1,7 +1,9 @@
 package com.pelviza.fragment;
 
 import com.pelviza.R;
+import com.pelviza.activity.GongGaoActivity_;
 import com.pelviza.activity.LoginActivity;
+import com.pelviza.activity.ReserveLastActivity;
 import com.pelviza.activity.yuwen.ChongCiActivity_;
 import com.pelviza.activity.yuwen.KaoDianActivity_;
 import com.pelviza.activity.yuwen.YueDuActivity_;
@@ -52,5 +54,18 @@ public class MainFragment extends BaseFragment {
 		if (!guest()) {
 			Utils.startActivity(m_context, YueDuActivity_.class, "type", "xiezuo");
 		}
+	}
+
+	@Click(R.id.gonggao)
+	void gongGao() {
+		if (!guest()) {
+			Utils.startActivity(m_context, GongGaoActivity_.class);
+		}
+	}
+
+	/** 游客也能看预定，订购时才转到登录界面 */
+	@Click(R.id.yuding)
+	void yuDing() {
+		Utils.startActivity(m_context, ReserveLastActivity.class);
 	}
 }
