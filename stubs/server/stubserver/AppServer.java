@@ -83,6 +83,8 @@ public class AppServer {
 		Coins.register(this);
 		Study.register(this);
 		Daily.register(this);
+		Notices.register(this);
+		Covers.register(this);
 	}
 
 	/** Adds a route; each part of the server registers its own. */

@@ -78,6 +78,11 @@ public abstract class AppRun {
 		app.setPayHost("127.0.0.1", server.port());
 	}
 
+	/** The student 13800000001 in the server's data. */
+	public JsonObject student() {
+		return server.data().getAsJsonArray("users").get(0).getAsJsonObject();
+	}
+
 	/** Logs in through the login screen and returns the main screen it opens. */
 	public Activity login(String phone, String password) {
 		pointHosts();
@@ -205,11 +210,6 @@ public abstract class AppRun {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** The student, 13800000001. */
-	public JsonObject student() {
-		return server.data().getAsJsonArray("users").get(0).getAsJsonObject();
 	}
 
 	public static ListView rows(Activity screen, int count) {

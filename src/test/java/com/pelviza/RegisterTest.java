@@ -18,6 +18,7 @@ import com.pelviza.utils.LZDialog;
 import com.pelviza.utils.StaticData;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,8 +37,10 @@ public class RegisterTest extends AppRun {
 
 	private Activity codeSent(Activity form, String phone) {
 		type(form, R.id.phone_et, phone);
+		ShadowToast.reset();
 		form.findViewById(R.id.yzm_bt).performClick();
-		waitFor(() -> server.smsCodes.containsKey(phone));
+		// The answer's toast, so that it cannot come after the next toast the test waits for.
+		toast("成功");
 		return form;
 	}
 
