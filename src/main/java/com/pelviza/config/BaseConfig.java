@@ -570,12 +570,9 @@ public class BaseConfig {
 	}
 
 	/** 用考题币解锁数学试题 */
-	public void postShuQuestionUnlock(final Context context, RequestQueue queue, int questionid, String rolekey,
+	public void postShuQuestionUnlock(Context context, RequestQueue queue, int questionid, String rolekey,
 			int currency) {
-		showDialog(context);
-		post(context, queue, m_application.getHost() + "/tsQuestionUnlock/api/getQuestionUnlock",
-				params("questionid", questionid, "userid", StaticData.UserId, "rolekey", rolekey, "currency", currency),
-				Result.class, bean -> ((ShuKaoDian4Activity) context).setJieSuo(bean));
+		unlockQuestion(context, queue, questionid, rolekey, currency, ((ShuKaoDian4Activity) context)::setJieSuo);
 	}
 
 	/** 某科(subid 1、2、3)的每日一题；keyword 不空时只要标题里有它的 */
@@ -641,18 +638,18 @@ public class BaseConfig {
 	}
 
 	/** 用考题币解锁试题 */
-	public void postEngQuestionUnlock(final Context context, RequestQueue queue, int questionid, String rolekey,
+	public void postEngQuestionUnlock(Context context, RequestQueue queue, int questionid, String rolekey,
 			int currency) {
+		unlockQuestion(context, queue, questionid, rolekey, currency, context instanceof EngKaoDian4Activity
+				? ((EngKaoDian4Activity) context)::setJieSuo : ((DailyQuestionDetailActivity) context)::setJieSuo);
+	}
+
+	private void unlockQuestion(Context context, RequestQueue queue, int questionid, String rolekey, int currency,
+			Answer<Result> answer) {
 		showDialog(context);
 		post(context, queue, m_application.getHost() + "/tsQuestionUnlock/api/getQuestionUnlock",
 				params("questionid", questionid, "userid", StaticData.UserId, "rolekey", rolekey, "currency", currency),
-				Result.class, bean -> {
-					if (context instanceof EngKaoDian4Activity) {
-						((EngKaoDian4Activity) context).setJieSuo(bean);
-					} else {
-						((DailyQuestionDetailActivity) context).setJieSuo(bean);
-					}
-				});
+				Result.class, answer);
 	}
 }
 
