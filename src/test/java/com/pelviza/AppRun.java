@@ -93,6 +93,13 @@ public abstract class AppRun {
 		return next();
 	}
 
+	/** Confirms the open 购买试题 dialog; the unlock goes through and leaves the coins given. */
+	protected void confirmUnlock(int coinsLeft) {
+		dialog("购买试题").getRight_Butoon().performClick();
+		toast("解锁成功");
+		assertEquals(coinsLeft, coins());
+	}
+
 	protected int coins() {
 		return student().get("surplusexamcurrency").getAsInt();
 	}

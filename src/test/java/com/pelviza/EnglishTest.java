@@ -105,9 +105,7 @@ public class EnglishTest extends AppRun {
 		assertTrue(page(url(question)).contains("The girl ___ is singing"));
 		assertEquals(R.drawable.suo, image(screen, R.id.suo));
 		question.findViewById(R.id.jiexi).performClick();
-		dialog("购买试题").getRight_Butoon().performClick();
-		toast("解锁成功");
-		assertEquals(7, coins());
+		confirmUnlock(7);
 		assertEquals(R.drawable.jiesuo, image(screen, R.id.suo));
 		question.findViewById(R.id.shoucang).performClick();
 		toast("收藏成功");
@@ -128,9 +126,7 @@ public class EnglishTest extends AppRun {
 		assertEquals("答案与导读", text(question, R.id.left_text));
 		assertTrue(page(url(question)).contains("I have been in Canada for a month"));
 		question.findViewById(R.id.jiexi).performClick();
-		dialog("购买试题").getRight_Butoon().performClick();
-		toast("解锁成功");
-		assertEquals(5, coins());
+		confirmUnlock(5);
 		question.findViewById(R.id.shoucang).performClick();
 		toast("收藏成功");
 		question.findViewById(R.id.jiexi).performClick();
@@ -164,9 +160,7 @@ public class EnglishTest extends AppRun {
 		assertEquals(R.drawable.eng_play, image(question.getWindow().getDecorView(), R.id.play));
 
 		question.findViewById(R.id.jiexi).performClick();
-		dialog("购买试题").getRight_Butoon().performClick();
-		toast("解锁成功");
-		assertEquals(0, coins());
+		confirmUnlock(0);
 		question.findViewById(R.id.shoucang).performClick();
 		toast("收藏成功");
 		question.findViewById(R.id.jiexi).performClick();
@@ -182,9 +176,7 @@ public class EnglishTest extends AppRun {
 		assertEquals(R.drawable.jiesuo, image(row(lv, 0), R.id.suo_pic));
 		assertEquals(R.drawable.suo, image(row(lv, 1), R.id.suo_pic));
 		lv.performItemClick(row(lv, 1), 1, 1);
-		dialog("购买试题").getRight_Butoon().performClick();
-		toast("解锁成功");
-		assertEquals(2, coins());
+		confirmUnlock(2);
 		assertEquals(R.drawable.jiesuo, image(row(lv, 1), R.id.suo_pic));
 
 		Activity paper = open(lv, 1);

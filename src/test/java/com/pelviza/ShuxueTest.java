@@ -40,9 +40,7 @@ public class ShuxueTest extends AppRun {
 		View screen = question.getWindow().getDecorView();
 		assertEquals(R.drawable.suo, image(screen, R.id.suo));
 		question.findViewById(R.id.jiexi).performClick();
-		dialog("购买试题").getRight_Butoon().performClick();
-		toast("解锁成功");
-		assertEquals(7, coins());
+		confirmUnlock(7);
 		assertEquals(R.drawable.jiesuo, image(screen, R.id.suo));
 		question.findViewById(R.id.shoucang).performClick();
 		toast("收藏成功");
@@ -64,9 +62,7 @@ public class ShuxueTest extends AppRun {
 		assertEquals(date, ((TextView) row(lv, 1).findViewById(R.id.fabushijian)).getText().toString());
 
 		lv.performItemClick(row(lv, 1), 1, 1);
-		dialog("购买试题").getRight_Butoon().performClick();
-		toast("解锁成功");
-		assertEquals(2, coins());
+		confirmUnlock(2);
 		assertEquals(R.drawable.jiesuo, image(row(lv, 1), R.id.suo_pic));
 
 		Activity paper = open(lv, 1);

@@ -172,9 +172,7 @@ public class YuwenTest extends AppRun {
 		assertEquals(date, ((TextView) row(lv, 10).findViewById(R.id.fabushijian)).getText().toString());
 
 		lv.performItemClick(row(lv, 1), 1, 1);
-		dialog("购买试题").getRight_Butoon().performClick();
-		toast("解锁成功");
-		assertEquals(2, coins());
+		confirmUnlock(2);
 		assertEquals(R.drawable.jiesuo, image(row(lv, 1), R.id.suo_pic));
 
 		Activity paper = open(lv, 1);
@@ -206,9 +204,7 @@ public class YuwenTest extends AppRun {
 		assertTrue(page(url(question)).contains("父亲爬上月台买橘子"));
 		assertEquals("答案与解析", ((TextView) question.findViewById(R.id.left_text)).getText().toString());
 		question.findViewById(R.id.jiexi).performClick();
-		dialog("购买试题").getRight_Butoon().performClick();
-		toast("解锁成功");
-		assertEquals(5, coins());
+		confirmUnlock(5);
 		question.findViewById(R.id.shoucang).performClick();
 		toast("收藏成功");
 		assertEquals(R.drawable.shoucang2, image(question.getWindow().getDecorView(), R.id.sou_image));
