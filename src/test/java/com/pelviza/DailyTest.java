@@ -149,8 +149,13 @@ public class DailyTest extends AppRun {
 		assertEquals(View.VISIBLE, again.findViewById(R.id.text).getVisibility());
 		ListView history = rows(again, 2);
 		assertEquals(Arrays.asList("标点"), texts(row(history, 0)));
+		server.data().getAsJsonArray("praises").add(JsonParser.parseString("{userid: 1, questionid: 902}"));
 		history.performItemClick(row(history, 0), 0, 0);
-		assertTrue(open(rows(again, 1), 0) instanceof DailyQuestionDetailActivity);
+		Activity praised = open(rows(again, 1), 0);
+		assertTrue(praised instanceof DailyQuestionDetailActivity);
+		assertEquals("已赞", text(praised, R.id.dianzan_text));
+		praised.findViewById(R.id.dianzan_button).performClick();
+		toast("已点赞");
 	}
 
 	/** The list of the collection tab of the type given, once it shows count rows. */

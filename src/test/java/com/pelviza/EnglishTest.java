@@ -2,6 +2,7 @@ package com.pelviza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -62,14 +63,14 @@ public class EnglishTest extends AppRun {
 		return new SimpleDateFormat(" yyyy-MM-dd ").format(time);
 	}
 
-	/** Clicks play on a screen whose audio is listening.wav; the seek bar once it has moved a quarter. */
-	private SeekBar plays(Activity screen) throws Exception {
+	/** Clicks play on a screen whose audio is listening.wav, as long as millis; the seek bar once it has moved. */
+	private SeekBar plays(Activity screen, int millis) throws Exception {
 		String audio = host() + "/sysFile/api/file?filename=listening.wav";
 		assertTrue(page(audio).startsWith("RIFF"));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(millis, 0));
 		screen.findViewById(R.id.play).performClick();
 		SeekBar bar = screen.findViewById(R.id.musicProgress);
-		waitFor(() -> bar.getProgress() >= 25);
+		waitFor(() -> bar.getProgress() > 0);
 		assertEquals(R.drawable.eng_stop, image(screen.getWindow().getDecorView(), R.id.play));
 		return bar;
 	}
@@ -149,8 +150,8 @@ public class EnglishTest extends AppRun {
 		Activity question = open(lv, 1);
 		assertTrue(page(url(question)).contains("When does the train leave?"));
 
-		SeekBar bar = plays(question);
-		assertEquals("00:01/00:04", text(question, R.id.jindu));
+		SeekBar bar = plays(question, 65000);
+		assertTrue(text(question, R.id.jindu).matches("00:0\\d/01:05"));
 		question.findViewById(R.id.play).performClick();
 		int paused = bar.getProgress();
 		for (int i = 0; i < 10; i++) {
@@ -158,6 +159,10 @@ public class EnglishTest extends AppRun {
 		}
 		assertEquals(paused, bar.getProgress());
 		assertEquals(R.drawable.eng_play, image(question.getWindow().getDecorView(), R.id.play));
+		// Play again goes on from where it paused.
+		question.findViewById(R.id.play).performClick();
+		step();
+		assertTrue(bar.getProgress() >= paused);
 
 		question.findViewById(R.id.jiexi).performClick();
 		confirmUnlock(0);
@@ -183,7 +188,11 @@ public class EnglishTest extends AppRun {
 		assertTrue(paper instanceof EngChongCi2Activity_);
 		waitFor(() -> "1/2".equals(text(paper, R.id.jindu)));
 		assertEquals(View.VISIBLE, paper.findViewById(R.id.ting).getVisibility());
-		plays(paper);
+		// The time played and the length as mm:ss, also from a minute on.
+		SeekBar bar = plays(paper, 65000);
+		bar.setProgress(95);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		waitFor(() -> text(paper, R.id.jindu_text).matches("01:0[12]/01:05"));
 		paper.findViewById(R.id.right_ti).performClick();
 		waitFor(() -> "2/2".equals(text(paper, R.id.jindu)));
 		assertTrue(page(url(paper)).contains("I ___ my homework when the phone rang"));

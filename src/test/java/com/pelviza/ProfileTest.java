@@ -34,7 +34,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppRun {
@@ -259,8 +258,9 @@ public class ProfileTest extends AppRun {
 		toast("当前已是最新版本");
 		server.data().getAsJsonObject("version").addProperty("verCode", 2);
 		version.findViewById(R.id.version_bt).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof LZDialog && ShadowDialog.getLatestDialog().isShowing());
-		((LZDialog) ShadowDialog.getLatestDialog()).getRight_Butoon().performClick();
+		LZDialog update = dialog("版本更新");
+		assertFalse(update.getContent_str(), update.getContent_str().contains("null"));
+		update.getRight_Butoon().performClick();
 		toast("安装包校验失败");
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "zuv/update/zuv-android-2.apk").exists());
 	}

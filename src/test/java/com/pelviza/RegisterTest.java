@@ -1,9 +1,11 @@
 package com.pelviza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.PopupWindow;
 
 import com.pelviza.activity.LoginActivity;
 import com.pelviza.activity.UserMainActivity_;
@@ -109,6 +111,13 @@ public class RegisterTest extends AppRun {
 		Activity picker = next();
 		assertTrue(picker instanceof TchGetSchActivity_);
 		pickSchool(picker);
+		// 锦江区 has no schools: none of 武侯区's is offered.
+		pick(picker, R.id.qu_bt, 1);
+		PopupWindow before = popup();
+		picker.findViewById(R.id.school_bt).performClick();
+		toast("暂无学校");
+		step();
+		assertSame(before, popup());
 		form = next();
 		assertEquals("第一中学", text(form, R.id.school_type));
 		pick(form, R.id.teacher_type, 1);

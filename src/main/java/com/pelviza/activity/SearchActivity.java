@@ -345,6 +345,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					.get("collectionNum")));
 			dailyQuestion.setCollectionFlag(Utils.DoubleToInt(map
 					.get("collectionFlag")));
+			dailyQuestion.setPraiseNum(Utils.DoubleToInt(map.get("praiseNum")));
+			dailyQuestion.setPraiseFlag(Utils.DoubleToInt(map.get("praiseFlag")));
 			dailyQuestion.setSortNo(Utils.DoubleToInt(map.get("sortNo")));
 			list.add(dailyQuestion);
 		}

@@ -83,6 +83,8 @@ public class EngChongCi2Activity extends BaseActivity {
     private int currency;
     private Player player;
     private boolean isPlay = false;
+    // true while the loaded audio is paused by the button, so play goes on from there
+    private boolean paused = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -274,14 +276,15 @@ public class EngChongCi2Activity extends BaseActivity {
             // from the host.
             if (!isPlay){
                 isPlay = true;
-                if(player.mediaPlayer.isPlaying()){
-                    player.mediaPlayer.start();
+                if(paused){
+                    player.play();
                 }else{
                     player.playUrl(m_application.getHost()+"/sysFile/api/file?filename="+filename);
                 }
                 play.setImageResource(R.drawable.eng_stop);
             }else{
                 isPlay = false;
+                paused = true;
                 player.mediaPlayer.pause();
                 play.setImageResource(R.drawable.eng_play);
             }
@@ -296,6 +299,7 @@ public class EngChongCi2Activity extends BaseActivity {
         // Stops playback when the screen leaves the foreground and resets the button icon to
         // match.
         if (player != null){
+            paused = false;
             player.mediaPlayer.stop();
             play.setImageResource(R.drawable.eng_play);
         }
@@ -334,15 +338,15 @@ public class EngChongCi2Activity extends BaseActivity {
         }
 
         /**
-         * Both arguments are whole seconds. Values under 60 are shown as "00:ss", e.g. 7 gives
-         * "00:07" and 45 gives "00:45".
+         * Both arguments are whole seconds. Both are shown as "mm:ss", e.g. 7 gives "00:07" and
+         * 65 gives "01:05".
          */
         private String getMill(int now,int max){
             String now_p = "";
             String max_p = "";
             if (now>=60){
                 int min = now%60;
-                now_p = now/60+":"+min;
+                now_p = String.format("%02d:%02d",now/60,min);
             }else if (now<10){
                 now_p = "00:0"+now;
             }else{
@@ -351,7 +355,7 @@ public class EngChongCi2Activity extends BaseActivity {
 
             if (max>=60){
                 int min = max%60;
-                max_p = max/60+":"+min;
+                max_p = String.format("%02d:%02d",max/60,min);
             }else if (max<10){
                 max_p = "00:0"+max;
             }else{

@@ -67,6 +67,8 @@ public class TingLi2Activity extends BaseActivity {
 	private int collectionFlag;
 	private LZDialog dialog;
 	private boolean isPlay = false;
+	// true while the loaded audio is paused by the button, so play goes on from there
+	private boolean paused = false;
 	private String filename;
 
 	@Override
@@ -131,7 +133,7 @@ public class TingLi2Activity extends BaseActivity {
 		String max_p;
 		if (now >= 60) {
 			int min = now % 60;
-			now_p = now / 60 + ":" + min;
+			now_p = String.format("%02d:%02d", now / 60, min);
 		} else {
 			if (now < 10) {
 				now_p = "00:0" + now;
@@ -141,7 +143,7 @@ public class TingLi2Activity extends BaseActivity {
 		}
 		if (max >= 60) {
 			int min = max % 60;
-			max_p = max / 60 + ":" + min;
+			max_p = String.format("%02d:%02d", max / 60, min);
 		} else {
 			if (max < 10) {
 				max_p = "00:0" + max;
@@ -312,8 +314,8 @@ public class TingLi2Activity extends BaseActivity {
 		if (Utils.isNotEmpty(filename) && player != null) {
 			if (!isPlay) {
 				isPlay = true;
-				if (player.mediaPlayer.isPlaying()) {
-					player.mediaPlayer.start();
+				if (paused) {
+					player.play();
 				} else {
 					player.playUrl(m_application.getHost()
 							+ "/sysFile/api/file?filename=" + filename);
@@ -322,6 +324,7 @@ public class TingLi2Activity extends BaseActivity {
 				play.setImageResource(R.drawable.eng_stop);
 			} else {
 				isPlay = false;
+				paused = true;
 				player.mediaPlayer.pause();
 				play.setImageResource(R.drawable.eng_play);
 			}
@@ -360,6 +363,7 @@ public class TingLi2Activity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		if (player != null) {
+			paused = false;
 			player.mediaPlayer.stop();
 			play.setImageResource(R.drawable.eng_play);
 		}

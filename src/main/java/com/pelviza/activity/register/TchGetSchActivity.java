@@ -347,6 +347,7 @@ public class TchGetSchActivity extends BaseActivity {
 					schs.add(sb);
 				}
 			} else {
+				schs = null;
 				Utils.setToast(m_context, "暂无学校");
 			}
 			showPopupWindow(school_bt, schs);

@@ -189,7 +189,7 @@ public class AppVersionActivity extends BaseActivity {
 		sb.append(" (build ");
 		sb.append(ver.getAppvercode());
 		sb.append("), 是否更新?");
-		sb.append("\n" + ver.getDescription());
+		sb.append("\n" + Utils.getStr(ver.getDescription()));
 		dialog = new LZDialog(m_context);
 		// The user has to pick a button; tapping outside does not close it.
 		dialog.setCanceledOnTouchOutside(false);
