@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,6 +33,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppRun {
@@ -133,31 +133,42 @@ public class ProfileTest extends AppRun {
 		});
 	}
 
-	@Test
-	public void photoIsCroppedUploadedAndShownAsTheAvatar() throws Exception {
-		Activity user = open(STUDENT, R.id.button1);
+	/** Answers the picture screen the avatar popup's button opens, then the crop screen with a crop of that size. */
+	private static void cropped(Activity user, int button, Intent answer, int size) {
 		user.findViewById(R.id.user_logo_rt).performClick();
-		popup().getContentView().findViewById(R.id.btn_take_photo).performClick();
-		Intent camera = shadowOf(app()).getNextStartedActivity();
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		photo.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(user).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		popup().getContentView().findViewById(button).performClick();
+		shadowOf(user).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_OK, answer);
 		Intent crop = shadowOf(app()).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(user).receiveResult(crop, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
-		shows((ImageView) user.findViewById(R.id.img_title), 30, 30);
+				new Intent().putExtra("data", Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)));
+		shows((ImageView) user.findViewById(R.id.img_title), size, size);
+	}
+
+	@Test
+	public void cameraAndGalleryCropsAreUploadedAndShownAsTheAvatar() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File machineSdcard = new File("/sdcard/myHead/myhead.jpg");
+		long untouched = machineSdcard.lastModified();
+		Activity user = open(STUDENT, R.id.button1);
+		File photo = new File(Environment.getExternalStorageDirectory(), "myhead.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		cropped(user, R.id.btn_take_photo, new Intent(), 30);
 		waitFor(() -> !app().getUser_2().getHeadfile().isEmpty());
 		String headfile = user(0).get("headfile").getAsString();
 		assertEquals(headfile, app().getUser_2().getHeadfile());
 		assertTrue(server.data().getAsJsonObject("files").has(headfile));
 		assertFalse(user.isFinishing());
+		shows((ImageView) relogin(STUDENT).findViewById(R.id.img_title), 30, 30);
 
-		shows((ImageView) relogin(STUDENT).findViewById(R.id.img_title), 48, 32);
-		shows((ImageView) build(UserActivity_.class).findViewById(R.id.img_title), 48, 32);
+		user = build(UserActivity_.class);
+		cropped(user, R.id.btn_pick_photo, new Intent().setData(Uri.fromFile(photo)), 40);
+		waitFor(() -> !headfile.equals(user(0).get("headfile").getAsString()));
+		assertEquals(untouched, machineSdcard.lastModified());
+		shows((ImageView) relogin(STUDENT).findViewById(R.id.img_title), 40, 40);
+		shows((ImageView) build(UserActivity_.class).findViewById(R.id.img_title), 40, 40);
 	}
 
 	@Test

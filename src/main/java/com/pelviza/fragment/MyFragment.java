@@ -68,7 +68,7 @@ public class MyFragment extends BaseFragment {
 	private String PIC_PATH;
 	Dialog dialog;
 
-	private static String path = "/sdcard/myHead/";// sd路径
+	private static String path;// 应用的文件夹中的 myHead/，在 onCreateView 中设置，与 UserActivity 相同
 	private Bitmap head;
 
 	@Override
@@ -79,6 +79,7 @@ public class MyFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		path = m_context.getFilesDir() + "/myHead/";
 		View view = LayoutInflater.from(m_context).inflate(
 				R.layout.my_frag_view, null);
 		img_title = (RoundedImageView) view.findViewById(R.id.img_title);
@@ -212,7 +213,7 @@ public class MyFragment extends BaseFragment {
 							img_title);
 				} else {
 					// 从本地加载头像
-					Bitmap bt = BitmapFactory.decodeFile(path + "myhead.jpg");// 从Sd中找头像，转换成Bitmap
+					Bitmap bt = BitmapFactory.decodeFile(path + "myhead.jpg");// 从应用的文件夹中找头像，转换成Bitmap
 					if (bt != null) {
 						@SuppressWarnings("deprecation")
 						Drawable drawable = new BitmapDrawable(bt);// 转换成drawable
@@ -377,7 +378,7 @@ public class MyFragment extends BaseFragment {
 	}
 
 	/**
-	 * 将头像保存到SD卡
+	 * 将头像保存到应用的文件夹
 	 * 
 	 * @param mBitmap
 	 */

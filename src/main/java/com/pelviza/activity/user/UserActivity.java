@@ -55,10 +55,10 @@ import org.androidannotations.annotations.ViewById;
 public class UserActivity extends BaseActivity {
 
     /**
-     * The cropped avatar is saved here as myhead.jpg. It is read back only for IS_OLD_USERNAME
-     * users who have no server image path.
+     * The cropped avatar is saved here as myhead.jpg, in the app's own files folder (set in
+     * onCreate). It is read back only for IS_OLD_USERNAME users who have no server image path.
      */
-    private static String path = "/sdcard/myHead/";
+    private static String path;
     @ViewById
     TextView title_text, user_name, user_phone, title;
     @ViewById
@@ -81,6 +81,7 @@ public class UserActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        path = getFilesDir() + "/myHead/";
     }
 
     @Override
@@ -133,7 +134,7 @@ public class UserActivity extends BaseActivity {
             if (Utils.isNotEmpty(StaticData.user_img_path)) {
                 ToolImage.getInstance(m_context).displayImage(m_application.getHost() + "/sysFile/api/file?filename=" + StaticData.user_img_path, img_title);
             } else {
-                Bitmap bt = BitmapFactory.decodeFile(path + "myhead.jpg");// 从Sd中找头像，转换成Bitmap
+                Bitmap bt = BitmapFactory.decodeFile(path + "myhead.jpg");// 从应用的文件夹中找头像，转换成Bitmap
                 if (bt != null) {
                     @SuppressWarnings("deprecation")
                     Drawable drawable = new BitmapDrawable(bt);// 转换成drawable
@@ -263,7 +264,7 @@ public class UserActivity extends BaseActivity {
                         /**
                          * 上传服务器代码
                          */
-                        setPicToView(head);// 保存在SD卡中
+                        setPicToView(head);// 保存在应用的文件夹中
                         ivHead.setImageBitmap(head);// 用ImageView显示出来
                         // take().get() waits for the one submitted upload. postEditUserHead runs
                         // only with a non-empty returned file name.
