@@ -1,12 +1,16 @@
 package com.pelviza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -240,20 +245,62 @@ public abstract class AppRun {
 		return (LZDialog) ShadowDialog.getLatestDialog();
 	}
 
-	/** The texts shown in a view tree, in order. */
-	public static List<String> texts(View view) {
-		List<String> out = new ArrayList<>();
+	/** The views shown in a view tree that match, in order. */
+	public static List<View> shown(View view, Predicate<View> match) {
+		List<View> out = new ArrayList<>();
 		if (view.getVisibility() != View.VISIBLE) {
 			return out;
 		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.add(((TextView) view).getText().toString());
+		if (match.test(view)) {
+			out.add(view);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+				out.addAll(shown(((ViewGroup) view).getChildAt(i), match));
 			}
 		}
 		return out;
+	}
+
+	/** The texts shown in a view tree, in order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		for (View v : shown(view, v -> v instanceof TextView && ((TextView) v).getText().length() > 0)) {
+			out.add(((TextView) v).getText().toString());
+		}
+		return out;
+	}
+
+	/** The difficulty stars a list row shows. */
+	public static int stars(View row) {
+		return shown(row, v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
+				&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == android.R.drawable.star_on).size();
+	}
+
+	/** Taps the middle of a view as a finger does: down and up on the screen's window. */
+	public static void tap(Activity screen, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View window = screen.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		step();
+	}
+
+	/** Taps each 相关习题 a key point screen shows; each opens the exercises, the last of which is returned. */
+	public static Activity exercises(Activity explanation, Class<?> exercises) {
+		step();
+		List<View> related = shown(explanation.getWindow().getDecorView(),
+				v -> v instanceof TextView && "相关习题".contentEquals(((TextView) v).getText()));
+		assertFalse(related.isEmpty());
+		Activity opened = null;
+		for (View v : related) {
+			tap(explanation, v);
+			opened = next();
+			assertTrue(exercises.isInstance(opened));
+		}
+		return opened;
 	}
 }

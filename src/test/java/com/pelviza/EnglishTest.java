@@ -81,6 +81,8 @@ public class EnglishTest extends AppRun {
 		assertTrue(open(guest, 0) instanceof LoginActivity);
 
 		ListView lv = menu(0);
+		step();
+		assertEquals("all five rows are laid out in the home tab's page", 5, lv.getChildCount());
 		List<String> labels = new ArrayList<>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			labels.addAll(texts(row(lv, i)));
@@ -97,9 +99,7 @@ public class EnglishTest extends AppRun {
 	public void keyPointsExplanationExercisesQuestionUnlockCollectAndAnalysis() throws Exception {
 		Activity explanation = open(rows(open(menu(12), 0), 2), 0);
 		assertTrue(page(url(explanation)).contains("先行词指物用 which"));
-		explanation.findViewById(R.id.btn_websure).performClick();
-		Activity exercises = next();
-		assertTrue(exercises instanceof EngKaoDian3Activity_);
+		Activity exercises = exercises(explanation, EngKaoDian3Activity_.class);
 
 		Activity question = open(rows(exercises, 2), 1);
 		View screen = question.getWindow().getDecorView();

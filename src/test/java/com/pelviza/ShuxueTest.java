@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pelviza.activity.shuxue.ShuChongCi2Activity_;
+import com.pelviza.activity.shuxue.ShuKaoDian3Activity_;
 import com.pelviza.activity.shuxue.ShuKaoDian4Activity_;
 
 import java.text.SimpleDateFormat;
@@ -33,8 +34,7 @@ public class ShuxueTest extends AppRun {
 		Activity explanation = open(lv, 0);
 		assertTrue(page(url(explanation)).contains("“函数的单调性”是高考数学的常考考点"));
 
-		explanation.findViewById(R.id.bottom_button).performClick();
-		Activity question = open(rows(next(), 2), 1);
+		Activity question = open(rows(exercises(explanation, ShuKaoDian3Activity_.class), 2), 1);
 		assertTrue(question instanceof ShuKaoDian4Activity_);
 		assertTrue(page(url(question)).contains("求函数 f(x)=x³−3x 的单调递减区间"));
 		View screen = question.getWindow().getDecorView();

@@ -67,13 +67,9 @@ public class YuwenTest extends AppRun {
 		assertEquals(host() + "/tsKeyPoint/api/getKeyPointInfo?pointid=1&userid=1", url);
 		assertTrue(page(url).contains("“字音辨析”是高考语文的常考考点"));
 
-		explanation.findViewById(R.id.right_title_text).performClick();
-		Activity exercises = next();
-		assertTrue(exercises instanceof KaoDian3Activity_);
+		Activity exercises = exercises(explanation, KaoDian3Activity_.class);
 		ListView questions = rows(exercises, 3);
-		View locked = row(questions, 1);
-		assertEquals(View.VISIBLE, locked.findViewById(R.id.nandu3).getVisibility());
-		assertEquals(View.GONE, locked.findViewById(R.id.nandu4).getVisibility());
+		assertEquals(3, stars(row(questions, 1)));
 
 		Activity question = open(questions, 0);
 		assertTrue(question instanceof KaoDian4Activity_);
@@ -164,6 +160,7 @@ public class YuwenTest extends AppRun {
 		}
 		Activity papers = home(10, R.id.yuwen_chongci);
 		ListView lv = rows(papers, 10);
+		assertEquals(4, stars(row(lv, 1)));
 		assertEquals(R.drawable.jiesuo, image(row(lv, 0), R.id.suo_pic));
 		assertEquals(R.drawable.suo, image(row(lv, 1), R.id.suo_pic));
 		((ChongCiActivity) papers).loadMore();
