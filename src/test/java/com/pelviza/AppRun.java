@@ -3,6 +3,7 @@ package com.pelviza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -289,18 +290,27 @@ public abstract class AppRun {
 		step();
 	}
 
-	/** Taps each 相关习题 a key point screen shows; each opens the exercises, the last of which is returned. */
+	/**
+	 * Taps each 相关习题 a key point screen shows, at the title bar's right end; each opens the
+	 * exercises, the last of which is returned. Then the back arrow's tap closes the key point screen.
+	 */
 	public static Activity exercises(Activity explanation, Class<?> exercises) {
 		step();
-		List<View> related = shown(explanation.getWindow().getDecorView(),
-				v -> v instanceof TextView && "相关习题".contentEquals(((TextView) v).getText()));
+		View decor = explanation.getWindow().getDecorView();
+		List<View> related = shown(decor, v -> v instanceof TextView && "相关习题".contentEquals(((TextView) v).getText()));
 		assertFalse(related.isEmpty());
 		Activity opened = null;
 		for (View v : related) {
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			assertEquals(decor.getWidth(), at[0] + v.getWidth());
 			tap(explanation, v);
 			opened = next();
 			assertTrue(exercises.isInstance(opened));
 		}
+		tap(explanation, explanation.findViewById(R.id.left_title_button));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue(explanation.isFinishing());
 		return opened;
 	}
 }
