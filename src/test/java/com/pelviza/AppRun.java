@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,19 +24,24 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelviza.activity.LoginActivity;
 import com.pelviza.application.MyApplication;
 import com.pelviza.config.BaseConfig;
 import com.pelviza.utils.LZDialog;
 import com.pelviza.utils.StaticData;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -53,8 +61,28 @@ import stubserver.AppServer;
 public abstract class AppRun {
 	protected AppServer server;
 
+	/** The screens this test made, whose work stops when it ends. */
+	private final List<Activity> made = new ArrayList<>();
+
 	@Before
 	public void startServer() throws Exception {
+		app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle state) {
+				made.add(a);
+			}
+
+			public void onActivityStarted(Activity a) {}
+
+			public void onActivityResumed(Activity a) {}
+
+			public void onActivityPaused(Activity a) {}
+
+			public void onActivityStopped(Activity a) {}
+
+			public void onActivitySaveInstanceState(Activity a, Bundle state) {}
+
+			public void onActivityDestroyed(Activity a) {}
+		});
 		server = new AppServer().start();
 		server.proxyAll();
 		StaticData.APP_TYPE_FLAG = 1;
@@ -65,10 +93,43 @@ public abstract class AppRun {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws IllegalAccessException {
 		// A WebView never finishes loading here, so the loading dialog its screen shows stays open.
 		BaseConfig.cancelDialog();
+		stopWork();
 		server.stop();
+	}
+
+	/**
+	 * Stops the countdowns, requests and image loads that this test's screens and their fragments
+	 * started, so that none reaches the main looper while the next test is set up.
+	 */
+	private void stopWork() throws IllegalAccessException {
+		List<Object> parts = new ArrayList<>(made);
+		for (Activity a : made) {
+			// The support library's list is null before the first fragment, and keeps null where one was removed.
+			if (a instanceof FragmentActivity && ((FragmentActivity) a).getSupportFragmentManager().getFragments() != null) {
+				parts.addAll(((FragmentActivity) a).getSupportFragmentManager().getFragments());
+			}
+		}
+		parts.removeIf(Objects::isNull);
+		for (Object part : parts) {
+			for (Class<?> c = part.getClass(); c.getName().startsWith("com.pelviza."); c = c.getSuperclass()) {
+				for (Field f : c.getDeclaredFields()) {
+					f.setAccessible(true);
+					Object work = f.get(part);
+					if (work instanceof TimerTask) {
+						((TimerTask) work).cancel();
+					} else if (work instanceof RequestQueue) {
+						((RequestQueue) work).cancelAll(request -> true);
+						((RequestQueue) work).stop();
+					}
+				}
+			}
+		}
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().stop();
+		}
 	}
 
 	public static MyApplication app() {
