@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -107,9 +108,12 @@ public abstract class AppRun {
 	private void stopWork() throws IllegalAccessException {
 		List<Object> parts = new ArrayList<>(made);
 		for (Activity a : made) {
-			// The support library's list is null before the first fragment, and keeps null where one was removed.
-			if (a instanceof FragmentActivity && ((FragmentActivity) a).getSupportFragmentManager().getFragments() != null) {
-				parts.addAll(((FragmentActivity) a).getSupportFragmentManager().getFragments());
+			if (a instanceof FragmentActivity) {
+				// The support library's list is null before the first fragment, and keeps null where one was removed.
+				List<Fragment> fragments = ((FragmentActivity) a).getSupportFragmentManager().getFragments();
+				if (fragments != null) {
+					parts.addAll(fragments);
+				}
 			}
 		}
 		parts.removeIf(Objects::isNull);
