@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.pelviza.activity.LoginActivity;
 import com.pelviza.activity.UserMainActivity_;
+import com.pelviza.activity.english.EngChongCi2Activity;
 import com.pelviza.activity.english.EngChongCi2Activity_;
 import com.pelviza.activity.english.EngChongCiActivity_;
 import com.pelviza.activity.english.EngKaoDian3Activity_;
@@ -19,7 +24,9 @@ import com.pelviza.activity.english.EngKaoDian5Activity_;
 import com.pelviza.activity.english.EngKaoDianActivity_;
 import com.pelviza.activity.english.TingLi3Activity_;
 import com.pelviza.activity.english.TingLiActivity_;
+import com.pelviza.utils.Player;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +35,8 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -108,6 +117,11 @@ public class EnglishTest extends AppRun {
 		question.findViewById(R.id.jiexi).performClick();
 		confirmUnlock(7);
 		assertEquals(R.drawable.jiesuo, image(screen, R.id.suo));
+		// A collect that the network fails can be tapped again.
+		app().setHost("127.0.0.1", 1);
+		question.findViewById(R.id.shoucang).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		pointHosts();
 		question.findViewById(R.id.shoucang).performClick();
 		toast("收藏成功");
 		assertEquals(R.drawable.shoucang2, image(screen, R.id.sou_image));
@@ -116,6 +130,31 @@ public class EnglishTest extends AppRun {
 		Activity analysis = next();
 		assertTrue(analysis instanceof EngKaoDian5Activity_);
 		assertTrue(page(url(analysis)).contains("在从句中作主语"));
+	}
+
+	/** Eleven English key points, ten a page. */
+	@Test
+	public void keyPointsLoadTheNextPageAfterComingBack() {
+		JsonArray points = server.data().getAsJsonArray("keyPoints");
+		for (int id = 303; id <= 311; id++) {
+			JsonObject k = points.get(points.size() - 1).getAsJsonObject().deepCopy();
+			k.addProperty("pointId", id);
+			points.add(k);
+		}
+		loggedIn(0);
+		ActivityController<EngKaoDianActivity_> screen = Robolectric.buildActivity(EngKaoDianActivity_.class).setup();
+		EngKaoDianActivity_ list = screen.get();
+		rows(list, 10);
+		for (int i = 0; i < 5; i++) {
+			step();
+		}
+		list.loadMore();
+		rows(list, 11);
+		// Leaving and coming back shows the first page again, and load more the second after it.
+		screen.pause().resume();
+		rows(list, 10);
+		list.loadMore();
+		rows(list, 11);
 	}
 
 	@Test
@@ -184,8 +223,11 @@ public class EnglishTest extends AppRun {
 		confirmUnlock(2);
 		assertEquals(R.drawable.jiesuo, image(row(lv, 1), R.id.suo_pic));
 
-		Activity paper = open(lv, 1);
-		assertTrue(paper instanceof EngChongCi2Activity_);
+		lv.performItemClick(row(lv, 1), 1, 1);
+		Intent opened = shadowOf(app()).getNextStartedActivity();
+		assertEquals(EngChongCi2Activity_.class.getName(), opened.getComponent().getClassName());
+		ActivityController<EngChongCi2Activity_> screen = Robolectric.buildActivity(EngChongCi2Activity_.class, opened).setup();
+		Activity paper = screen.get();
 		waitFor(() -> "1/2".equals(text(paper, R.id.jindu)));
 		assertEquals(View.VISIBLE, paper.findViewById(R.id.ting).getVisibility());
 		// The time played and the length as mm:ss, also from a minute on.
@@ -201,5 +243,12 @@ public class EnglishTest extends AppRun {
 		assertEquals(R.drawable.shoucang2, image(paper.getWindow().getDecorView(), R.id.image));
 		paper.findViewById(R.id.jiexi).performClick();
 		assertTrue(page(url(next())).contains("用过去进行时"));
+
+		// Leaving the paper while it plays releases its player.
+		Field player = EngChongCi2Activity.class.getDeclaredField("player");
+		player.setAccessible(true);
+		MediaPlayer audio = ((Player) player.get(paper)).mediaPlayer;
+		screen.pause().stop().destroy();
+		waitFor(() -> shadowOf(audio).getState() == ShadowMediaPlayer.State.END);
 	}
 }

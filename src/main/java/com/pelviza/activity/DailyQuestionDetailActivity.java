@@ -362,6 +362,7 @@ public class DailyQuestionDetailActivity extends BaseActivity implements OnClick
 					public void onClick(View v) {
 						// This page is finished before the pay page opens, so the user does not
 						// return to it after paying.
+						dialog.dismiss();
 						finish();
 						Utils.startActivity(m_context, PayOneActivity_.class);
 					}

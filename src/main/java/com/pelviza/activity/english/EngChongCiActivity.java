@@ -344,6 +344,7 @@ public class EngChongCiActivity extends BaseActivity implements
 				public void onClick(View v) {
 					// This screen is finished first, so backing out of payment does not return
 					// here. onResume reloads the list when the screen is opened again.
+					dialog.dismiss();
 					finish();
 					Utils.startActivity(m_context, PayOneActivity_.class);
 				}

@@ -190,6 +190,7 @@ public class EngKaoDian4Activity extends BaseActivity {
 							Utils.setToast(context, "收藏成功");
 							inFlag();
 						} else {
+							collectionFlag = 0;
 							Utils.setToast(context, bean.getDescription()
 									.toString());
 						}
@@ -201,6 +202,7 @@ public class EngKaoDian4Activity extends BaseActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						collectionFlag = 0;
 						BaseConfig.cancelDialog();
 					}
 
@@ -249,6 +251,7 @@ public class EngKaoDian4Activity extends BaseActivity {
 					public void onClick(View v) {
 						// This screen closes before the recharge screen opens, so the user does
 						// not return to it afterwards.
+						dialog.dismiss();
 						finish();
 						Utils.startActivity(m_context,
 								PayOneActivity_.class);

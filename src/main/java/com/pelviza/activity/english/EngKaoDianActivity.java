@@ -62,6 +62,7 @@ public class EngKaoDianActivity extends BaseActivity implements SwipeRefreshLayo
 	@Override
 	protected void onResume() {
 		super.onResume();
+		page = 1;
 		initData(1);
 	}
 	

@@ -3,6 +3,7 @@ package com.pelviza.activity.english;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -260,6 +261,7 @@ public class TingLi2Activity extends BaseActivity {
 	void shouCang() {
 		if (collectionFlag==0) {
 			collectionFlag=1;
+			w_image.setImageResource(R.drawable.shoucang2);
 			m_application.getConfig().postCollectionQuestion(m_context, mQueue,
 					questionid, BaseConfig.ENGLISH_SUBID);
 		} else if (collectionFlag == 1) {
@@ -374,6 +376,16 @@ public class TingLi2Activity extends BaseActivity {
 		super.onStop();
 		if (player != null) {
 			player.mediaPlayer.stop();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The player's progress updater may ask it once more up to half a second after stop(),
+		// so it is released after that.
+		if (player != null) {
+			new Handler().postDelayed(player.mediaPlayer::release, 500);
 		}
 	}
 

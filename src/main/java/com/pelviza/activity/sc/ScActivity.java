@@ -99,6 +99,12 @@ public class ScActivity extends FragmentActivity {
 		  m_application.activity_manager.popOneActivity(activity);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
+
 	private void initDatas() {
 		// Cleared first, so a second call replaces the three pages instead of adding three more.
 		mTabContents.clear();

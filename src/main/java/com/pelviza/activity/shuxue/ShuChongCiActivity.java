@@ -438,6 +438,7 @@ public class ShuChongCiActivity extends BaseActivity implements SwipeRefreshLayo
                     public void onClick(View v) {
                         // This screen is finished before the pay screen opens, so the list reloads
                         // when it is opened again.
+                        dialog.dismiss();
                         finish();
                         Utils.startActivity(m_context, PayOneActivity_.class);
                     }

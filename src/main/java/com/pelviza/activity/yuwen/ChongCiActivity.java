@@ -418,6 +418,7 @@ public class ChongCiActivity extends BaseActivity implements SwipeRefreshLayout.
 					public void onClick(View v) {
 						// Finishes this screen before opening the payment screen, so returning
 						// from payment does not land here.
+						dialog.dismiss();
 						finish();
 						Utils.startActivity(m_context, PayOneActivity_.class);
 					}

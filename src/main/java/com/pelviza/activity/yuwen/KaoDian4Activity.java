@@ -232,6 +232,7 @@ public class KaoDian4Activity extends BaseActivity {
 				right_Butoon.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						dialog.dismiss();
 						finish();
 						Utils.startActivity(m_context, PayOneActivity_.class);
 					}

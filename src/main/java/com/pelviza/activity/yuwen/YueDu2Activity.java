@@ -279,6 +279,7 @@ public class YueDu2Activity extends BaseActivity {
 							Utils.setToast(context, "收藏成功");
 							sou_image.setImageResource(R.drawable.shoucang2);
 						} else {
+							collectionFlag = 0;
 							Utils.setToast(context, bean.getDescription().toString());
 							sou_image.setImageResource(R.drawable.shoucangciti);
 						}
@@ -287,6 +288,7 @@ public class YueDu2Activity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						collectionFlag = 0;
 						BaseConfig.cancelDialog();
 					}
 				}) {
@@ -331,6 +333,7 @@ public class YueDu2Activity extends BaseActivity {
 				right_Butoon.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						dialog.dismiss();
 						finish();
 						Utils.startActivity(m_context, PayOneActivity_.class);
 					}
