@@ -124,6 +124,8 @@ public class AccountTest extends AppRun {
 		assertEquals(blue, ((android.widget.TextView) main.findViewById(R.id.ziyuan_text)).getCurrentTextColor());
 		assertFalse(blue == ((android.widget.TextView) main.findViewById(R.id.zhuye_text)).getCurrentTextColor());
 
+		// Keys other than back go on to the system.
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());

@@ -155,6 +155,16 @@ public class CoinsTest extends AppRun {
 		other.setText("0");
 		recharge.findViewById(R.id.pay_button).performClick();
 		assertEquals("请选择正确的充值金额", ShadowToast.getTextOfLatestToast());
+		// Typed and deleted again, then too large for an amount.
+		other.setText("30");
+		other.setText("");
+		ShadowToast.reset();
+		recharge.findViewById(R.id.pay_button).performClick();
+		assertEquals("请选择正确的充值金额", ShadowToast.getTextOfLatestToast());
+		other.setText("12345678901");
+		ShadowToast.reset();
+		recharge.findViewById(R.id.pay_button).performClick();
+		assertEquals("请选择正确的充值金额", ShadowToast.getTextOfLatestToast());
 
 		other.setText("30");
 		other.onEditorAction(EditorInfo.IME_ACTION_DONE);

@@ -151,6 +151,8 @@ public class DailyTest extends AppRun {
 		assertEquals(Arrays.asList("标点"), texts(row(history, 0)));
 		server.data().getAsJsonArray("praises").add(JsonParser.parseString("{userid: 1, questionid: 902}"));
 		history.performItemClick(row(history, 0), 0, 0);
+		// The list is told at once that the history it shows is gone.
+		assertEquals(0, history.getCount());
 		Activity praised = open(rows(again, 1), 0);
 		assertTrue(praised instanceof DailyQuestionDetailActivity);
 		assertEquals("已赞", text(praised, R.id.dianzan_text));

@@ -2,6 +2,7 @@ package com.pelviza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -22,11 +25,13 @@ import com.pelviza.utils.LZDialog;
 import com.pelviza.utils.StaticData;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +66,24 @@ public class LaunchTest extends AppRun {
 		launch();
 		assertTrue(next() instanceof SelectTypeActivity_);
 		assertEquals("未检测到网络，请登陆", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theCheckWaitsWhileTheSplashIsAwayAndRunsOnce() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		// Without a network the check opens the select type screen at once.
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		splash.restart().start().resume();
+		assertTrue(next() instanceof FeatureActivity);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		splash.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test

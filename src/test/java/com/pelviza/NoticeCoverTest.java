@@ -1,6 +1,7 @@
 package com.pelviza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,23 @@ public class NoticeCoverTest extends AppRun {
 		covers.findViewById(R.id.subject_shuxue).performClick();
 		assertEquals("您已经购买过了！", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.data().getAsJsonArray("coverBuys").size());
+		// The 5 coins left do not buy 语文 at 15.
+		waitFor(() -> (int) ReflectionHelpers.getField(covers, "currency") == 5);
+		covers.findViewById(R.id.subject_yuwen).performClick();
+		buyNow();
+		assertEquals("余额不足", ((LZDialog) ShadowDialog.getLatestDialog()).getTitle_str());
+	}
+
+	@Test
+	public void aSubjectWithoutItsCoverDataDoesNothing() {
+		// No host yet: the cover data never comes.
+		Robolectric.buildActivity(ReserveLastActivity.class).setup().get().findViewById(R.id.subject_yuwen).performClick();
+		pointHosts();
+		server.data().getAsJsonArray("covers").get(0).getAsJsonObject().getAsJsonArray("subCoverList").remove(2);
+		Activity covers = Robolectric.buildActivity(ReserveLastActivity.class).setup().get();
+		waitFor(() -> "2024高考押题卷".equals(text(covers, R.id.tv_name)));
+		covers.findViewById(R.id.subject_yingyu).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 
 	@Test

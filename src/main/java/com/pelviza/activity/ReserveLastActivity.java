@@ -150,14 +150,14 @@ public class ReserveLastActivity extends BaseActivity implements View.OnClickLis
 	//按钮点击事件
 	@Override
 	public void onClick(View v) {
-		// Every subject branch reads list by a fixed index. It needs at least three entries, so a
-		// tap before the cover data arrives, or with a shorter subCoverList, throws
-		// IndexOutOfBoundsException.
+		// Every subject branch reads list by a fixed index. A tap before the cover data arrives,
+		// or on a subject that subCoverList lacks, finds no such entry and does nothing.
 		switch (v.getId()) {
 		case R.id.title_text:
 			m_application.activity_manager.popOneActivity(activity);
 			break;
 		case R.id.subject_yuwen:
+			if (list.size() < 1) break;
 			// 判断app类型
 			if (StaticData.APP_TYPE_FLAG == 0) {
 				subject_yuwen.setBackgroundResource(R.drawable.yuwenlan3x);
@@ -193,6 +193,7 @@ public class ReserveLastActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.subject_shuxue:
+			if (list.size() < 2) break;
 			// 判断app类型
 			if (StaticData.APP_TYPE_FLAG == 0) {
 				subject_yuwen.setBackgroundResource(R.drawable.yuwen3x);
@@ -222,6 +223,7 @@ public class ReserveLastActivity extends BaseActivity implements View.OnClickLis
 			break;
 
 		case R.id.subject_yingyu:
+			if (list.size() < 3) break;
 			// 判断app类型
 			if (StaticData.APP_TYPE_FLAG == 0) {
 
@@ -569,6 +571,9 @@ public class ReserveLastActivity extends BaseActivity implements View.OnClickLis
 		                    if(bean.getResult() == 0) {
 		                    	Utils.setToast(context,"订购成功");
 		                    	initData();
+		                    	// The balance is asked for again too, so the next subject's check
+		                    	// uses what is left.
+		                    	m_application.getConfig().postExamAmount1(m_context, mQueue);//考题币接口
 		                    	
 		                    } else {
 		                    	Utils.setToast(context,bean.getDescription().toString());
@@ -579,9 +584,10 @@ public class ReserveLastActivity extends BaseActivity implements View.OnClickLis
 		            }, new Response.ErrorListener() {
 		                @Override
 		                public void onErrorResponse(VolleyError error) {
-		                	// A network failure only closes the shared progress dialog. No message
-		                	// is shown and the popup is already gone.
+		                	// A network failure closes the shared progress dialog and says so,
+		                	// as the popup is already gone.
 		                	BaseConfig.cancelDialog();
+		                	Utils.setToast(context, "网络连接失败");
 		                }
 		            }) {
 		        @Override

@@ -165,6 +165,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				btnSearch.setText(str);
 				if (searchList.size() > 0) {
 					searchList.clear();
+					sadapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -279,6 +280,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	List<SearchBean> searchList = new ArrayList<SearchBean>();
 
 	private void readDataFromSql() {
+		cursor.close();
 		cursor = helper.queryAll();
 		if (cursor.getCount() > 0) {
 			// Walks the cursor from the first row until moveToNext returns false. Each row's
@@ -295,6 +297,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		cursor.close();
+		super.onDestroy();
 	}
 
 	@Override

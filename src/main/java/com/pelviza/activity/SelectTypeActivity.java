@@ -80,8 +80,9 @@ public class SelectTypeActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The first back press shows a toast and records the time. A second press within 3000 ms
-		// finishes all activities. A later press resets the flag, so the next press counts as
-		// first again.
+		// finishes all activities. A later press counts as a first press again: it shows the toast
+		// and records its time. Keys other than back are handled as usual.
+		if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			// 按返回键
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -96,12 +97,13 @@ public class SelectTypeActivity extends BaseActivity {
 							&& endDate.getTime() - firstDate.getTime() < 3000) {
 						m_application.activity_manager.finishAllActivity();
 					} else {
-						mistiming = false;
+						Toast.makeText(m_context, "再按一次退出", Toast.LENGTH_SHORT).show();
+						firstDate = endDate;
 					}
 				}
 			}
 		}
-		// Every key is consumed, so back never falls through to default handling.
+		// Back is consumed, so it never falls through to default handling.
 		return true;
 	}
 }

@@ -72,6 +72,7 @@ public class SplashActivity extends Activity {
     private String jsurl = "http://server-one.example:80";
     private String qgurl = "http://server-two.example:80";
 
+    // 版本检测尚未执行
     boolean falg = true;
     LZDialog dialog;
 
@@ -108,13 +109,21 @@ public class SplashActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        new Handler().postDelayed(new Runnable() {
+        if (falg) mhandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                falg = false;
                 procCheckVer();
             }
 
         }, 3000);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // 离开闪屏时取消尚未执行的检测，回来时重新计时
+        mhandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -360,6 +369,9 @@ public class SplashActivity extends Activity {
             } else {
                 initUser();
             }
+        } else {
+            Toast.makeText(context, "未检测到网络，请登陆", Toast.LENGTH_SHORT).show();
+            Utils.startActivity(context, SelectTypeActivity_.class);
         }
     }
 

@@ -204,6 +204,7 @@ public class UserMainActivity extends FragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event); // 其他键照常处理
         if (event.getAction() == KeyEvent.ACTION_DOWN) // 按下动作
         {
             if (keyCode == KeyEvent.KEYCODE_BACK) // 返回键
@@ -221,7 +222,8 @@ public class UserMainActivity extends FragmentActivity {
                     {
                         m_application.activity_manager.finishAllActivity();
                     } else {
-                        mistiming = false;
+                        Toast.makeText(m_context, "再按一次退出", Toast.LENGTH_SHORT).show();
+                        firstDate = endDate;
                     }
                 }
             }

@@ -124,7 +124,7 @@ public class PayOneActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				// The field may hold the placeholder "其他金额" or a confirmed value such as "30元"
 				// written back by the Done handler. Cutting at 元 and skipping the placeholder
-				// leaves only digits to parse, so "30元" gives 30.
+				// leaves only digits to parse, so "30元" gives 30. An emptied field gives 0.
 				String[] str = s.toString().split("元");
 				String paynum = str[0];
 				if (Utils.isNotEmpty(paynum) && !paynum.equals("")
@@ -133,14 +133,17 @@ public class PayOneActivity extends BaseActivity {
 					Matcher m = p.matcher(paynum);
 					// 输入内容非数字
 					if (m.matches() == false) {
-						// Clearing the text runs this watcher again with an empty string. The
-						// empty check skips that string, so pay_num stays 0.
+						// Clearing the text runs this watcher again with an empty string, which
+						// sets pay_num to 0 as well.
 						Utils.setToast(m_context, "只能输入数字");
 						pay_othernum.setText("");
 						pay_num = 0;
 					} else {
-						pay_num = Integer.parseInt(paynum);
+						// More than nine digits may not fit an int: no such amount, so it gives 0.
+						pay_num = paynum.length() > 9 ? 0 : Integer.parseInt(paynum);
 					}
+				} else if (!Utils.isNotEmpty(paynum)) {
+					pay_num = 0;
 				}
 			}
 		});
@@ -400,7 +403,7 @@ public class PayOneActivity extends BaseActivity {
 							
 							// The whole data object is passed to the payment screen as the charge.
 							// getJSONObject throws JSONException when data is absent, and that
-							// exception is caught and only printed.
+							// exception is caught, printed and told in a toast.
 							JSONObject res = new JSONObject(response.toString())
 									.getJSONObject("data");
 							Intent intent = new Intent();
@@ -420,12 +423,14 @@ public class PayOneActivity extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Utils.setToast(context, "创建订单失败");
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
+						Utils.setToast(context, "网络连接失败");
 					}
 				}) {
 			@Override
