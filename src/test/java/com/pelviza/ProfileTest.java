@@ -30,9 +30,11 @@ import com.pelviza.utils.LZDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +142,7 @@ public class ProfileTest extends AppRun {
 		shadowOf(user).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_OK, answer);
 		Intent crop = shadowOf(app()).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(user).receiveResult(crop, Activity.RESULT_CANCELED, new Intent());
 		shadowOf(user).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)));
 		shows((ImageView) user.findViewById(R.id.img_title), size, size);
@@ -211,6 +214,7 @@ public class ProfileTest extends AppRun {
 		type(yqm, R.id.yqm_num, "T99999");
 		yqm.findViewById(R.id.right_title_text_left).performClick();
 		toast("邀请码不存在");
+		assertEquals(View.VISIBLE, build(YqmActivity_.class).findViewById(R.id.yqm_num).getVisibility());
 		type(yqm, R.id.yqm_num, "T00002");
 		yqm.findViewById(R.id.right_title_text_left).performClick();
 		waitFor(yqm::isFinishing);
@@ -274,6 +278,12 @@ public class ProfileTest extends AppRun {
 		update.getRight_Butoon().performClick();
 		toast("安装包校验失败");
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "zuv/update/zuv-android-2.apk").exists());
+		// An answer that is no object, or one without data, closes the loading dialog and nothing more.
+		for (Object answer : new Object[] { "", Map.of("result", 0) }) {
+			server.route("/sysAppversion/api/sysAppVersion", req -> answer);
+			version.findViewById(R.id.version_bt).performClick();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test

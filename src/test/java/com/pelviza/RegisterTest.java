@@ -1,6 +1,7 @@
 package com.pelviza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import com.pelviza.activity.UserMainActivity_;
 import com.pelviza.activity.forgot.ForgotActivity_;
 import com.pelviza.activity.forgot.ForgotSecondActivity_;
 import com.pelviza.activity.register.RegisterActivity_;
+import com.pelviza.activity.register.RigisterUserActivity;
 import com.pelviza.activity.register.StuGetSchActivity_;
 import com.pelviza.activity.register.StuRigisterActivity_;
 import com.pelviza.activity.register.TchGetSchActivity_;
@@ -26,13 +28,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class RegisterTest extends AppRun {
 
-	/** Province, city, district and school, each opening only after the one above it. */
+	/**
+	 * Province, city, district and school, each opening only after the one above it; a district
+	 * picked again drops the school picked under it.
+	 */
 	private void pickSchool(Activity picker) {
 		picker.findViewById(R.id.qu_bt).performClick();
 		toast("选择信息不完整");
-		for (int id : new int[] { R.id.sheng_bt, R.id.shi_bt, R.id.qu_bt, R.id.school_bt }) {
+		for (int id : new int[] { R.id.sheng_bt, R.id.shi_bt, R.id.qu_bt, R.id.school_bt, R.id.qu_bt }) {
 			pick(picker, id, 0);
 		}
+		assertNull(StaticData.sch_bean);
+		pick(picker, R.id.school_bt, 0);
 		assertEquals("第一中学", text(picker, R.id.school_bt));
 		picker.findViewById(R.id.right_title_text).performClick();
 	}
@@ -118,6 +125,8 @@ public class RegisterTest extends AppRun {
 		toast("暂无学校");
 		step();
 		assertSame(before, popup());
+		pick(picker, R.id.qu_bt, 0);
+		pick(picker, R.id.school_bt, 0);
 		form = next();
 		assertEquals("第一中学", text(form, R.id.school_type));
 		pick(form, R.id.teacher_type, 1);
@@ -134,6 +143,21 @@ public class RegisterTest extends AppRun {
 		assertTrue(next() instanceof LoginActivity);
 		assertTrue(login("13600000004", "t12345") instanceof UserMainActivity_);
 		assertEquals("T00003", app().getUser_2().getInitcode());
+	}
+
+	@Test
+	public void plainRegisterFormSendsTheCodeAndRegisters() {
+		pointHosts();
+		Activity form = Robolectric.buildActivity(RigisterUserActivity.class).setup().get();
+		form.findViewById(R.id.radiostu).performClick();
+		codeSent(form, "13700000005");
+		type(form, R.id.yzm_et, server.smsCodes.get("13700000005"));
+		type(form, R.id.password_et, "abc123");
+		type(form, R.id.password_second_et, "abc123");
+		form.findViewById(R.id.right_title_text).performClick();
+		dialog("注册成功");
+		assertTrue(login("13700000005", "abc123") instanceof UserMainActivity_);
+		assertEquals("student", app().getUser_2().getRolekey());
 	}
 
 	@Test

@@ -56,6 +56,7 @@ public class ForgotActivity extends BaseActivity {
 	@ViewById
 	EditText yzm_et;
 	private OneTask task;
+	private Timer timer;
 	// 倒计时 秒
 	private int mTime = 0;
 	Drawable drawable;
@@ -116,7 +117,16 @@ public class ForgotActivity extends BaseActivity {
 		task = new OneTask();
 		// The first tick comes after 10 ms, then one every 1000 ms. Ticks run on the Timer thread,
 		// so they only post to the handler, which updates the button on the main thread.
-		new Timer().schedule(task, 10, 1000);
+		timer = new Timer();
+		timer.schedule(task, 10, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	public class OneTask extends TimerTask {
@@ -144,8 +154,9 @@ public class ForgotActivity extends BaseActivity {
 				drawable = getResources().getDrawable(
 						R.drawable.register_stu_bt_bg_down);
 				yzm_bt.setText("获取验证码");
-				mTime = 0;
+				mTime = -1;// the mTime++ below makes it 0, so the next countdown starts at 60
 				task.cancel();
+				timer.cancel();
 			}
 			// The background is applied in both branches, disabled style while counting and
 			// enabled style afterwards.

@@ -35,6 +35,7 @@ public class RigisterUserActivity extends BaseActivity implements
 	EditText code_et, phone_et, yzm_et, password_et, password_second_et;
 	RadioButton radiostu, radiotch;
 	private OneTask task;
+	private Timer timer;
 	private int mTime = 0;
 
 	Drawable drawable;
@@ -59,6 +60,8 @@ public class RigisterUserActivity extends BaseActivity implements
 
 	private void setListener() {
 		title_text.setOnClickListener(this);
+		yzm_bt.setOnClickListener(this);
+		right_title_text.setOnClickListener(this);
 		radiotch.setOnClickListener(this);
 		radiostu.setOnClickListener(this);
 	}
@@ -127,13 +130,22 @@ public class RigisterUserActivity extends BaseActivity implements
 				yzm_bt.setText("获取验证码");
 				// After 60 ticks the button is re-enabled, the count is reset, and the timer task
 				// is cancelled.
-				mTime = 0;
+				mTime = -1;// the mTime++ below makes it 0, so the next countdown starts at 60
 				task.cancel();
+				timer.cancel();
 			}
 			yzm_bt.setBackgroundDrawable(drawable);
 			mTime++;
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 
 	// 内部类,计时任务
 	public class OneTask extends TimerTask {
@@ -151,7 +163,8 @@ public class RigisterUserActivity extends BaseActivity implements
 	private void setTimer() {
 		task = new OneTask();
 		// The first tick comes after 10 ms, then one tick every second.
-		new Timer().schedule(task, 10, 1000);
+		timer = new Timer();
+		timer.schedule(task, 10, 1000);
 	}
 
 	// 注册成功的对话框

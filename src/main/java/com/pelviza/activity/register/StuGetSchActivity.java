@@ -217,13 +217,16 @@ public class StuGetSchActivity extends BaseActivity {
 					// A new higher-level pick invalidates the lower ids, so an old shi or qu id
 					// can't go with a new sheng.
 					shiId = quId = -1;
+					StaticData.sch_bean = null;
 					break;
 				case 1:
 					shiId = sb.getAreaId();
 					quId = -1;
+					StaticData.sch_bean = null;
 					break;
 				case 2:
 					quId = sb.getAreaId();
+					StaticData.sch_bean = null;
 					break;
 				case 3:
 					// StuRigisterActivity reads the school from here in onResume.

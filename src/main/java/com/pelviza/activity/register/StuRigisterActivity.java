@@ -57,6 +57,7 @@ public class StuRigisterActivity extends BaseActivity {
 	 */
 	private int mTime = 0;
 	private OneTask task;
+	private Timer timer;
 	Drawable drawable;
 	/**
 	 * Starts as "teacher" until a radio button is clicked. The value is sent as-is to
@@ -232,8 +233,9 @@ public class StuRigisterActivity extends BaseActivity {
 				drawable = getResources().getDrawable(
 						R.drawable.register_stu_bt_bg_down);
 				yzm_bt.setText("获取验证码");
-				mTime = 0;
+				mTime = -1;// the mTime++ below makes it 0, so the next countdown starts at 60
 				task.cancel();
+				timer.cancel();
 			}
 			yzm_bt.setBackgroundDrawable(drawable);
 			mTime++;
@@ -247,8 +249,16 @@ public class StuRigisterActivity extends BaseActivity {
 		// Each click makes a new Timer and task. The button can't be clicked during a countdown,
 		// so only one runs at a time.
 		task = new OneTask();
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(task, 10, 1000); // 10毫秒后开始调用，以后每次调用间隔1秒
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	public class OneTask extends TimerTask {

@@ -204,13 +204,16 @@ public class TchGetSchActivity extends BaseActivity {
 					shengId = bean.getAreaId();
 					shiId = -1;
 					quId = -1;
+					StaticData.sch_bean = null;
 					break;
 				case 1:
 					shiId = bean.getAreaId();
 					quId = -1;
+					StaticData.sch_bean = null;
 					break;
 				case 2:
 					quId = bean.getAreaId();
+					StaticData.sch_bean = null;
 					break;
 				case 3:
 					// The school is handed on through a static field, not through the intent.

@@ -59,6 +59,7 @@ public class TeacherRigisterActivity extends BaseActivity {
 	 */
 	private int mTime = 0;
 	private OneTask task;
+	private Timer timer;
 	List<SubjectBean> subBeans;
 	private PopupWindow popupWindow;
 
@@ -155,7 +156,6 @@ public class TeacherRigisterActivity extends BaseActivity {
 	public class MySubAdapter extends BaseAdapter {
 		Context context;
 		List<SubjectBean> list;
-		private String name;
 
 		public MySubAdapter(Context context, List<SubjectBean> list) {
 			this.context = context;
@@ -186,6 +186,7 @@ public class TeacherRigisterActivity extends BaseActivity {
 					, Utils.getScreenHighPX(context) / 15);
 			view.setLayoutParams(p);
 			TextView tv = (TextView) view.findViewById(R.id.text);
+			String name = null;
 			if (Utils.isNotEmpty(list.get(position).getSubname())) {
 				name = list.get(position).getSubname();
 			}
@@ -237,8 +238,16 @@ public class TeacherRigisterActivity extends BaseActivity {
 	 */
 	private void setTimer() {
 		task = new OneTask();
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(task, 10, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	// 每秒执行一次
@@ -267,8 +276,9 @@ public class TeacherRigisterActivity extends BaseActivity {
 				yzm_bt.setClickable(true);
 				drawable = getResources().getDrawable(R.drawable.register_stu_bt_bg_down);
 				yzm_bt.setText("获取验证码");
-				mTime = 0;
+				mTime = -1;// the mTime++ below makes it 0, so the next countdown starts at 60
 				task.cancel();
+				timer.cancel();
 			}
 			yzm_bt.setBackgroundDrawable(drawable);
 			mTime++;

@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pelviza.BaseActivity;
 import com.pelviza.R;
 import com.pelviza.config.BaseConfig;
@@ -118,11 +119,16 @@ public class AppVersionActivity extends BaseActivity {
 					public void onResponse(String response) {
 						Log.d("version", "response -> " + response.toString());
 						Gson gson = new Gson();
-						BaseResult bean = gson.fromJson(response.toString(),
-								BaseResult.class);
+						BaseResult bean = null;
+						try {
+							bean = gson.fromJson(response.toString(),
+									BaseResult.class);
+						} catch (JsonSyntaxException e) {
+							// Not JSON: handled as an empty answer below.
+						}
 						// Only result 0 is compared against the installed version. Any other
 						// result just closes the dialog.
-						if (bean.getResult() == 0) {
+						if (bean != null && bean.getResult() == 0 && bean.getData() != null) {
 							getVersion(bean);
 						}
 						m_application.getConfig();
@@ -179,6 +185,9 @@ public class AppVersionActivity extends BaseActivity {
 		// Cancels the update prompt so it does not outlive the activity.
 		if (dialog != null) {
 			dialog.cancel();
+		}
+		if (dialog_progress != null) {
+			dialog_progress.dismiss();
 		}
 	}
 

@@ -80,8 +80,9 @@ public class ChangePhoneNumActivity extends BaseActivity
 				yzm_bt.setClickable(true);
 				drawable = getResources().getDrawable(R.drawable.register_stu_bt_bg_down);
 				yzm_bt.setText("获取验证码");
-				mTime = 0;
+				mTime = -1;// the mTime++ below makes it 0, so the next countdown starts at 60
 				task.cancel();
+				timer.cancel();
 			}
 			yzm_bt.setBackgroundDrawable(drawable);
 			mTime++;
@@ -89,6 +90,8 @@ public class ChangePhoneNumActivity extends BaseActivity
 	};
 
 	private OneTask task;
+
+	private Timer timer;
 
 	@UiThread
 	void setButtonChanged(int num)
@@ -132,7 +135,7 @@ public class ChangePhoneNumActivity extends BaseActivity
 	private void setTimer()
 	{
 		task = new OneTask();
-		Timer timer = new Timer();
+		timer = new Timer();
 		// The first tick comes after 10 ms, so the label changes almost at once. After that it
 		// ticks every 1000 ms.
 		timer.schedule(task, 10, 1000);
@@ -162,6 +165,14 @@ public class ChangePhoneNumActivity extends BaseActivity
 	void Back()
 	{
 		m_application.activity_manager.popOneActivity(activity);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
 	}
 
 	public class OneTask extends TimerTask

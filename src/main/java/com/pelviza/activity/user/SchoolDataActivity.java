@@ -392,8 +392,6 @@ public class SchoolDataActivity extends BaseActivity
 			return position;
 		}
 
-		private String name;
-
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
@@ -403,6 +401,7 @@ public class SchoolDataActivity extends BaseActivity
 					Utils.getScreenHighPX(context) / 15);
 			view.setLayoutParams(p);
 			TextView tv = (TextView) view.findViewById(R.id.text);
+			String name = null;
 			if (Utils.isNotEmpty(list.get(position).getSubname()))
 				name = list.get(position).getSubname();
 			if (Utils.isNotEmpty(name))

@@ -255,9 +255,9 @@ public class UserActivity extends BaseActivity {
                 }
                 break;
             case 3: // 调用相册照相机以后返回的截取图片
-                // The crop result is accepted whenever data is present; resultCode is not checked
-                // here.
-                if (data != null) {
+                // The crop result is accepted whenever data with extras is present; resultCode is
+                // not checked here.
+                if (data != null && data.getExtras() != null) {
                     Bundle extras = data.getExtras();
                     head = extras.getParcelable("data");
                     if (head != null) {

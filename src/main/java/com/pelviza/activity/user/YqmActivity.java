@@ -39,8 +39,8 @@ public class YqmActivity extends BaseActivity {
         if (Utils.isNotEmpty(m_application.getUser_2().getInitcode()) || Utils.isNotEmpty(StaticData.user_yqm)) {
             yqm_num.setVisibility(View.GONE);
             yqm_text.setVisibility(View.VISIBLE);
-            // The session value wins over initcode, so a code just submitted shows even before
-            // user data is reloaded.
+            // The session value wins over initcode. A code submitted here comes back as initcode
+            // with the user the server answers on success; a refused code is not kept.
             if (Utils.isNotEmpty(StaticData.user_yqm)) {
                 yqm_text.setText(StaticData.user_yqm);
             } else {
@@ -66,9 +66,6 @@ public class YqmActivity extends BaseActivity {
     void setFiniash() {
         if (Utils.isNotEmpty(yqm_num)) {
             String invitationcode = yqm_num.getText().toString().trim();
-            // The code is stored before the request is posted, so reopening the screen shows it
-            // read-only whatever the server answers.
-            StaticData.user_yqm = invitationcode;
             m_application.getConfig().postInvitationCodeSet(m_context, mQueue, invitationcode);
         } else {
             Utils.setToast(m_context, "请输入邀请码");
