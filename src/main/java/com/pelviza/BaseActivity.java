@@ -27,4 +27,11 @@ public class BaseActivity extends Activity {
 		mQueue = Volley.newRequestQueue(m_context);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The queue's threads end with the screen.
+		mQueue.stop();
+	}
+
 }

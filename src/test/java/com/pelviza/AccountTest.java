@@ -9,16 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.pelviza.activity.LoginActivity;
 import com.pelviza.activity.SelectTypeActivity_;
 import com.pelviza.activity.SplashActivity;
 import com.pelviza.activity.UserMainActivity_;
 import com.pelviza.activity.user.UserActivity_;
+import com.pelviza.fragment.AboutsFragment;
 import com.pelviza.fragment.MainFragment;
 import com.pelviza.fragment.MyFragment;
 import com.pelviza.utils.ErrorListenerUtils;
@@ -28,10 +32,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppRun {
@@ -105,6 +112,49 @@ public class AccountTest extends AppRun {
 		assertEquals(View.VISIBLE, my.getVisibility());
 		main.findViewById(R.id.button1).performClick();
 		assertTrue(next() instanceof LoginActivity);
+	}
+
+	@Test
+	public void guestWhoLogsInFromTheMyTabSeesTheNameThereOnReturn() {
+		pointHosts();
+		ActivityController<UserMainActivity_> guest = Robolectric.buildActivity(UserMainActivity_.class).setup();
+		guest.get().findViewById(R.id.wode_button).performClick();
+		step();
+		guest.get().findViewById(R.id.login).performClick();
+		Activity login = next();
+		type(login, R.id.username_edt, "13800000001");
+		type(login, R.id.password_edt, "123456");
+		login.findViewById(R.id.login_bt).performClick();
+		assertTrue(next() instanceof UserMainActivity_);
+		guest.pause().resume();
+		step();
+		assertEquals(View.GONE, guest.get().findViewById(R.id.linear).getVisibility());
+		assertEquals(View.VISIBLE, guest.get().findViewById(R.id.img_text).getVisibility());
+		assertEquals("小明", text(guest.get(), R.id.img_text));
+	}
+
+	@Test
+	public void closedScreensEndTheirRequestThreads() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		for (int i = 0; i < 3; i++) {
+			Robolectric.buildActivity(LoginActivity.class).setup().destroy();
+		}
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(
+				t -> (t instanceof NetworkDispatcher || t instanceof CacheDispatcher) && !before.contains(t)));
+	}
+
+	@Test
+	@Config(qualifiers = "w1000dp-h600dp")
+	public void aboutTextBesideTheLogoOnAWideScreen() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		AboutsFragment about = new AboutsFragment();
+		about.setContext(host);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, about).commitNow();
+		step();
+		// The fragment reads the logo's size at a drawing 50 ms on, after the first one: a new layout brings it.
+		host.findViewById(R.id.test_image).requestLayout();
+		waitFor(() -> text(host, R.id.test_tv_right).endsWith("全产业链运营。"));
+		assertEquals("", text(host, R.id.test_tv_bottom));
 	}
 
 	@Test

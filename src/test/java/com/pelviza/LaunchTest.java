@@ -2,6 +2,7 @@ package com.pelviza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,20 @@ import com.pelviza.activity.SplashActivity;
 import com.pelviza.application.MyApplication;
 import com.pelviza.fragment.FeatureActivity;
 import com.pelviza.utils.LZDialog;
+import com.pelviza.utils.SmartFileCallback;
+import com.pelviza.utils.Smartclient;
 import com.pelviza.utils.StaticData;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,6 +102,50 @@ public class LaunchTest extends AppRun {
 		assertFalse(progress.isShowing());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "zuv/update/zuv-android-2.apk").exists());
 		assertTrue(next() instanceof FeatureActivity);
+	}
+
+	/** Downloads through Smartclient; the file it gives on success, else null. */
+	private static File download(String url, File dst, String token, boolean usecache) {
+		File[] got = new File[1];
+		boolean[] done = new boolean[1];
+		new Smartclient(app()).file(url, dst, new SmartFileCallback() {
+			public void onSuccess(File file) {
+				got[0] = file;
+				done[0] = true;
+			}
+
+			public void onFailure(String error) {
+				done[0] = true;
+			}
+
+			public void onProgress(long progress) {}
+
+			public void onLength(long length) {}
+		}, token, usecache);
+		waitFor(() -> done[0]);
+		return got[0];
+	}
+
+	@Test
+	public void downloadsCarryTheTokenIntoTheCacheFolderAndLeaveNoCutOffFile() throws Exception {
+		server.route("/own", req -> "t1".equals(req.token) ? Collections.singletonMap("mine", 1) : null);
+		File got = download(host() + "/own", null, "t1", false);
+		assertEquals("{\"mine\":1}", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
+
+		File part = new File(app().getFilesDir(), "part.apk");
+		String url;
+		try (ServerSocket cut = new ServerSocket(0)) {
+			url = "http://127.0.0.1:" + cut.getLocalPort() + "/part.apk";
+			new Thread(() -> {
+				try (Socket s = cut.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (!in.readLine().isEmpty()) {}
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nhalf".getBytes());
+				} catch (IOException e) {}
+			}).start();
+			assertNull(download(url, part, "", false));
+		}
+		assertNull(download(url, part, "", true));
 	}
 
 	@Test

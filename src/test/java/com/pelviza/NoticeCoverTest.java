@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,13 +21,16 @@ import com.pelviza.activity.LoginActivity;
 import com.pelviza.activity.ReserveLastActivity;
 import com.pelviza.activity.UserMainActivity_;
 import com.pelviza.activity.pay.PayOneActivity_;
+import com.pelviza.utils.BitmapCache_manageBigImg;
 import com.pelviza.utils.DateUtil;
+import com.pelviza.utils.ImageLoaderTask_manageBigImg;
 import com.pelviza.utils.LZDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -129,5 +135,19 @@ public class NoticeCoverTest extends AppRun {
 		covers.findViewById(R.id.subject_yingyu).performClick();
 		buyNow();
 		assertTrue(next() instanceof LoginActivity);
+	}
+
+	@Test
+	public void aGifPictureIsKeptReadableAndALoadWithoutAViewEndsQuietly() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		JsonObject files = server.data().getAsJsonObject("files");
+		files.add("cover-1.gif", files.get("cover-1.png"));
+		String url = host() + "/sysFile/api/file?filename=cover-1.gif";
+		assertEquals(8, new BitmapCache_manageBigImg(null, "main_banner", 500).query(url).getWidth());
+		files.remove("cover-1.gif");
+		assertEquals(8, new BitmapCache_manageBigImg(null, "main_banner", 500).query(url).getWidth());
+
+		AsyncTask<ImageView, Void, ?> load = new ImageLoaderTask_manageBigImg(null, 500, "main_banner").execute((ImageView) null);
+		waitFor(() -> load.getStatus() == AsyncTask.Status.FINISHED);
 	}
 }

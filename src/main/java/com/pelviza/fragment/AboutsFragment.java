@@ -104,13 +104,14 @@ public class AboutsFragment extends BaseFragment{
 	}
 	/**
 	 * Adds characters while the measured width falls at least one text-size short of
-	 * textTotalWidth. It stops once the gap is under one character.
+	 * textTotalWidth. It stops once the gap is under one character or the whole text is in.
 	 */
 	private void measureText() {
+		count = Math.min(count, text.length());
 		String tempText = text.substring(0, count);
 		float width = paint.measureText(tempText);
 		int needAdd = (int) ((textTotalWidth - width) / (textWidth));
-		if (needAdd > 0) {
+		if (needAdd > 0 && count < text.length()) {
 			count+=needAdd;
 			measureText();
 		}

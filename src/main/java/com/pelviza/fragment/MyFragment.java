@@ -108,6 +108,7 @@ public class MyFragment extends BaseFragment {
 		button8.setOnClickListener(listener);
 		register.setOnClickListener(listener);
 		login.setOnClickListener(listener);
+		button9.setOnClickListener(listener);
 		// UserId 0 is treated as logged out throughout this fragment. In that state button9 stays
 		// hidden, and the other account items route to LoginActivity.
 		if (StaticData.UserId == 0) {
@@ -115,8 +116,8 @@ public class MyFragment extends BaseFragment {
 			button9.setVisibility(View.GONE);
 		} else {
 			if (button9 != null) {
-				// button9 is shown and clickable only for logged-in non-students. For students it
-				// stays GONE and gets no listener.
+				// button9 is shown only for logged-in non-students; onResume sets it again after a
+				// login or logout made on another screen.
 				if (m_application.isStudent()) {
 
 					button9.setVisibility(View.GONE);
@@ -150,8 +151,12 @@ public class MyFragment extends BaseFragment {
 					// shown instead.
 					img_text.setVisibility(View.GONE);
 					linear.setVisibility(View.VISIBLE);
+					button9.setVisibility(View.GONE);
 				} else {
 					// 登录了 显示昵称 昵称都没有显示手机号
+					img_text.setVisibility(View.VISIBLE);
+					linear.setVisibility(View.GONE);
+					button9.setVisibility(m_application.isStudent() ? View.GONE : View.VISIBLE);
 
 					if (Utils.isNotEmpty(StaticData.user_nick_name)) {
 						img_text.setText(StaticData.user_nick_name);

@@ -113,7 +113,8 @@ public class BitmapCache_manageBigImg {
 				FileOutputStream fos = new FileOutputStream(bitmapFile);
 				if (BitmapFormat == "" || BitmapFormat.equals("")) {
 
-				} else if (BitmapFormat.equals("png")) {
+				} else if (!BitmapFormat.equals("jpg") && !BitmapFormat.equals("jpeg")) {
+					// png, and gif, webp and the rest, which cannot be written as they are.
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				} else if (BitmapFormat.equals("jpg") || BitmapFormat.equals("jpeg")) {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -151,6 +152,7 @@ public class BitmapCache_manageBigImg {
 			// 释放资源
 			inputStream.close();
 		}
+		httpclient.getConnectionManager().shutdown();
 		return bitmap;
 
 	}

@@ -68,7 +68,7 @@ public class ImageLoaderTask_manageBigImg extends
 			BitmapDrawable bd = new BitmapDrawable(bitmap);
 			mimageView.setBackgroundDrawable(bd);
 		} else if ((mimageView != null && bitmap == null)
-				|| mimageView.getTag() == null) {
+				|| (mimageView != null && mimageView.getTag() == null)) {
 			mimageView.setBackgroundResource(R.drawable.about_logo);
 		}
 	}

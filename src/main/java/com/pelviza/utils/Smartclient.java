@@ -112,7 +112,7 @@ public class Smartclient {
 				try {
 
 					FilePut ll = gson.fromJson(jsonString, FilePut.class);
-					if (ll.getResult() == 0) {
+					if (ll != null && ll.getResult() == 0 && ll.getData() != null) {
 						imageName = ll.getData().getFilename();
 					}
 				} catch (JsonSyntaxException e) {
@@ -133,6 +133,7 @@ public class Smartclient {
 				logger.error("读写错误", e);
 			} finally {
 				client.clearResponseInterceptors();
+				client.getConnectionManager().shutdown();
 			}
 
 			return imageName;
@@ -183,14 +184,12 @@ public class Smartclient {
 
 	
 	public void file(String url, File dstfile, SmartFileCallback callback,String token, boolean usecache) {
-		if(Utils.isNotEmpty(token)){
-		      client.addHeader("Authorization", "Token "+token);
-		}
 		// 默认缓存目录
 		if (dstfile == null) {
 			Md5FileNameGenerator generator = new Md5FileNameGenerator();
 			String key = generator.generate(url);
 			File cacheDir = new File(StorageUtil.getAvaRoot() + "/zuv/cache");
+			cacheDir.mkdirs();
 			dstfile = new File(cacheDir, key);
 		}
 		// 判断是否使用缓存
@@ -210,6 +209,9 @@ public class Smartclient {
 			public void run() {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(url);
+				if(Utils.isNotEmpty(token)){
+				      httpGet.addHeader("Authorization", "Token "+token);
+				}
 				InputStream input = null;
 				FileOutputStream w = null;
 				try {
@@ -248,6 +250,10 @@ public class Smartclient {
 					main.post(() -> callback.onFailure("协议错误:" + e.getMessage()));
 				} catch (IOException e) {
 					logger.error(e.getMessage());
+					if (w != null) {
+						// A download cut off midway leaves no part file for the cache to return.
+						new File(filepath).delete();
+					}
 					main.post(() -> callback.onFailure("文件读写错误:" + e.getMessage()));
 				} finally {
 					// Closes again when the loop threw before the close above. Closing an already
@@ -259,6 +265,8 @@ public class Smartclient {
 							logger.error("close writer error",e);
 						}
 					}
+					// Shutting the client down closes the response's connection, and with it its stream.
+					httpclient.getConnectionManager().shutdown();
 
 				}
 			};
