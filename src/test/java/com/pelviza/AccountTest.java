@@ -21,6 +21,7 @@ import com.pelviza.activity.LoginActivity;
 import com.pelviza.activity.SelectTypeActivity_;
 import com.pelviza.activity.SplashActivity;
 import com.pelviza.activity.UserMainActivity_;
+import com.pelviza.activity.sc.ScActivity_;
 import com.pelviza.activity.user.UserActivity_;
 import com.pelviza.fragment.AboutsFragment;
 import com.pelviza.fragment.MainFragment;
@@ -138,6 +139,7 @@ public class AccountTest extends AppRun {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		for (int i = 0; i < 3; i++) {
 			Robolectric.buildActivity(LoginActivity.class).setup().destroy();
+			Robolectric.buildActivity(ScActivity_.class).setup().destroy();
 		}
 		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(
 				t -> (t instanceof NetworkDispatcher || t instanceof CacheDispatcher) && !before.contains(t)));

@@ -414,8 +414,11 @@ public class BaseConfig {
 				params("schoolid", schoolid, "rolekey", rolekey, "examtype", examtype));
 	}
 
-	public void postInvitationCodeSet(Context context, RequestQueue queue, String invitationcode) {
-		postProfile(context, queue, "/sysUser/api/invitationCodeSet", params("invitationcode", invitationcode));
+	public void postInvitationCodeSet(final Context context, RequestQueue queue, final String invitationcode) {
+		postProfile(context, queue, "/sysUser/api/invitationCodeSet", params("invitationcode", invitationcode), user -> {
+			StaticData.user_yqm = invitationcode;
+			m_application.activity_manager.popOneActivity((Activity) context);
+		});
 	}
 
 	public void postAddSysSuggestion(Context context, RequestQueue queue, String content, String versionName) {

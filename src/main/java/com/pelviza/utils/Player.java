@@ -54,6 +54,12 @@ public class Player implements MediaPlayer.OnPreparedListener {
 		follow();
 	}
 
+	/** 不再用时：停止跟随进度，释放播放器 */
+	public void release() {
+		handler.removeCallbacks(follow);
+		mediaPlayer.release();
+	}
+
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		play();

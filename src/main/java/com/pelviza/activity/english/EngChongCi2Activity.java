@@ -2,7 +2,6 @@ package com.pelviza.activity.english;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -317,10 +316,8 @@ public class EngChongCi2Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player's progress updater may ask it once more up to half a second after stop(),
-        // so it is released after that.
         if (player != null){
-            new Handler().postDelayed(player.mediaPlayer::release, 500);
+            player.release();
         }
     }
 

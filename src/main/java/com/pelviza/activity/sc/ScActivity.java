@@ -15,6 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.pelviza.R;
 import com.pelviza.application.MyApplication;
+import com.pelviza.fragment.BaseFragment;
 import com.pelviza.utils.ViewPagerIndicator;
 import com.pelviza.utils.adapter.ScFragmentAdapter;
 
@@ -103,6 +104,10 @@ public class ScActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mQueue.stop();
+		// The tabs' queues too: a tab that was never shown is never destroyed.
+		for (Fragment tab : mTabContents) {
+			((BaseFragment) tab).mQueue.stop();
+		}
 	}
 
 	private void initDatas() {

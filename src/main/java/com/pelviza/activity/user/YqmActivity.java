@@ -39,8 +39,8 @@ public class YqmActivity extends BaseActivity {
         if (Utils.isNotEmpty(m_application.getUser_2().getInitcode()) || Utils.isNotEmpty(StaticData.user_yqm)) {
             yqm_num.setVisibility(View.GONE);
             yqm_text.setVisibility(View.VISIBLE);
-            // The session value wins over initcode. A code submitted here comes back as initcode
-            // with the user the server answers on success; a refused code is not kept.
+            // The session value wins over initcode. A code submitted here is kept there once the
+            // server takes it; a refused code is not kept.
             if (Utils.isNotEmpty(StaticData.user_yqm)) {
                 yqm_text.setText(StaticData.user_yqm);
             } else {
