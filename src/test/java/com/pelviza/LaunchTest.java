@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,6 +102,12 @@ public class LaunchTest extends AppRun {
 		server.data().getAsJsonObject("version").remove("verCode");
 		launch();
 		assertTrue(next() instanceof SelectTypeActivity_);
+		// An answer that is no object, or one without data, goes there too.
+		for (Object answer : new Object[] { "", Map.of("result", 0) }) {
+			server.route("/sysAppversion/api/sysAppVersion", req -> answer);
+			launch();
+			assertTrue(next() instanceof SelectTypeActivity_);
+		}
 	}
 
 	private LZDialog newerVersionDialog() {

@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pelviza.R;
 import com.pelviza.application.MyApplication;
 import com.pelviza.fragment.FeatureActivity;
@@ -149,8 +150,13 @@ public class SplashActivity extends Activity {
                 public void onResponse(String response) {
                     Log.d(TAG, "response -> " + response.toString());
                     Gson gson = new Gson();
-                    BaseResult bean = gson.fromJson(response.toString(), BaseResult.class);
-                    if (bean.getResult() == 0) {
+                    BaseResult bean = null;
+                    try {
+                        bean = gson.fromJson(response.toString(), BaseResult.class);
+                    } catch (JsonSyntaxException e) {
+                        // Not JSON: handled as a refused check below.
+                    }
+                    if (bean != null && bean.getResult() == 0 && bean.getData() != null) {
                         getVersion(bean);
                     } else {
                         Utils.startActivity(context, SelectTypeActivity_.class);
@@ -178,8 +184,13 @@ public class SplashActivity extends Activity {
                 public void onResponse(String response) {
                     Log.d(TAG, "response -> " + response.toString());
                     Gson gson = new Gson();
-                    BaseResult bean = gson.fromJson(response.toString(), BaseResult.class);
-                    if (bean.getResult() == 0) {
+                    BaseResult bean = null;
+                    try {
+                        bean = gson.fromJson(response.toString(), BaseResult.class);
+                    } catch (JsonSyntaxException e) {
+                        // Not JSON: handled as a refused check below.
+                    }
+                    if (bean != null && bean.getResult() == 0 && bean.getData() != null) {
                         getVersion(bean);
                     } else {
                         Utils.startActivity(context, SelectTypeActivity_.class);

@@ -296,6 +296,7 @@ public class EngYueDu2Activity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
+						dialog.dismiss();
 						finish();
 						Utils.startActivity(m_context, PayOneActivity_.class);
 					}
