@@ -24,8 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.pelviza.R;
 import com.pelviza.application.MyApplication;
 import com.pelviza.fragment.FeatureActivity;
@@ -149,13 +147,8 @@ public class SplashActivity extends Activity {
                 @Override
                 public void onResponse(String response) {
                     Log.d(TAG, "response -> " + response.toString());
-                    Gson gson = new Gson();
-                    BaseResult bean = null;
-                    try {
-                        bean = gson.fromJson(response.toString(), BaseResult.class);
-                    } catch (JsonSyntaxException e) {
-                        // Not JSON: handled as a refused check below.
-                    }
+                    // An answer that is no JSON object is handled as a refused check.
+                    BaseResult bean = Utils.toResult(response.toString());
                     if (bean != null && bean.getResult() == 0 && bean.getData() != null) {
                         getVersion(bean);
                     } else {
@@ -183,13 +176,8 @@ public class SplashActivity extends Activity {
                 @Override
                 public void onResponse(String response) {
                     Log.d(TAG, "response -> " + response.toString());
-                    Gson gson = new Gson();
-                    BaseResult bean = null;
-                    try {
-                        bean = gson.fromJson(response.toString(), BaseResult.class);
-                    } catch (JsonSyntaxException e) {
-                        // Not JSON: handled as a refused check below.
-                    }
+                    // An answer that is no JSON object is handled as a refused check.
+                    BaseResult bean = Utils.toResult(response.toString());
                     if (bean != null && bean.getResult() == 0 && bean.getData() != null) {
                         getVersion(bean);
                     } else {

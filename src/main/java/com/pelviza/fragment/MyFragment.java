@@ -124,7 +124,6 @@ public class MyFragment extends BaseFragment {
 				} else {
 
 					button9.setVisibility(View.VISIBLE);
-					button9.setOnClickListener(listener);
 				}
 
 			}

@@ -67,8 +67,7 @@ public class ImageLoaderTask_manageBigImg extends
 		if (mimageView != null && bitmap != null) {
 			BitmapDrawable bd = new BitmapDrawable(bitmap);
 			mimageView.setBackgroundDrawable(bd);
-		} else if ((mimageView != null && bitmap == null)
-				|| (mimageView != null && mimageView.getTag() == null)) {
+		} else if (mimageView != null) {
 			mimageView.setBackgroundResource(R.drawable.about_logo);
 		}
 	}

@@ -10,6 +10,10 @@ import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.pelviza.util.bean.BaseResult;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +49,15 @@ public class Utils {
 
 	public static void startActivity(Context context, Class<?> cls, String key, Serializable value) {
 		context.startActivity(new Intent(context, cls).putExtra(key, value));
+	}
+
+	/** 服务器的回答读成 BaseResult；不是 JSON 对象时为 null */
+	public static BaseResult toResult(String response) {
+		try {
+			return new Gson().fromJson(response, BaseResult.class);
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
 	}
 
 	public static boolean isNotEmpty(String str) {

@@ -22,8 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.pelviza.BaseActivity;
 import com.pelviza.R;
 import com.pelviza.config.BaseConfig;
@@ -118,16 +116,9 @@ public class AppVersionActivity extends BaseActivity {
 					@Override
 					public void onResponse(String response) {
 						Log.d("version", "response -> " + response.toString());
-						Gson gson = new Gson();
-						BaseResult bean = null;
-						try {
-							bean = gson.fromJson(response.toString(),
-									BaseResult.class);
-						} catch (JsonSyntaxException e) {
-							// Not JSON: handled as an empty answer below.
-						}
-						// Only result 0 is compared against the installed version. Any other
-						// result just closes the dialog.
+						BaseResult bean = Utils.toResult(response.toString());
+						// Only result 0 with data is compared against the installed version. Any
+						// other result, or an answer that is no JSON object, just closes the dialog.
 						if (bean != null && bean.getResult() == 0 && bean.getData() != null) {
 							getVersion(bean);
 						}
