@@ -64,7 +64,7 @@ public class EngKaoDian5Activity extends BaseActivity {
 			title.setText("答案解析");
 		}
 	}
-	@Click(2131427333)
+	@Click(R.id.title_text)
 	void Back() {
 		m_application.activity_manager.popOneActivity(activity);
 
