@@ -141,10 +141,10 @@ public class EngChongCiActivity extends BaseActivity implements
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(android.widget.AdapterView<?> arg0,
-					View arg1, int arg2, long arg3) {
-				item_id = arg2;
-				ChongCiBean listBean = list.get(arg2);
+			public void onItemClick(android.widget.AdapterView<?> parent,
+					View view, int position, long id) {
+				item_id = position;
+				ChongCiBean listBean = list.get(position);
 				// A paper counts as locked only when closeflag is 1 and currency is non-zero. A
 				// closed paper that costs 0 coins opens directly. getView uses the same rule for
 				// the lock icon, so keep both in step.
