@@ -285,13 +285,13 @@ public class EngChongCiActivity extends BaseActivity implements
 	}
 
 	/**
-	 * x is the 1-based page number, with a fixed page size of 10. The reply is handled outside
+	 * pageNum is the 1-based page number, with a fixed page size of 10. The reply is handled outside
 	 * this class.
 	 */
-	private void initData(int x) {
-		// 英语固定 ENGLISH_SUBID, x第几页
+	private void initData(int pageNum) {
+		// 英语固定 ENGLISH_SUBID, pageNum第几页
 		m_application.getConfig().getEngExamPaperList(m_context, mQueue,
-				BaseConfig.ENGLISH_SUBID, x, 10);
+				BaseConfig.ENGLISH_SUBID, pageNum, 10);
 	}
 
 	@Override
