@@ -241,9 +241,9 @@ public class EngKaoDian3Activity extends BaseActivity implements SwipeRefreshLay
             ImageView nandu3 = (ImageView) views.findViewById(R.id.nandu3);
             ImageView nandu4 = (ImageView) views.findViewById(R.id.nandu4);
             ImageView nandu5 = (ImageView) views.findViewById(R.id.nandu5);
-            int decription = bean.getQuestionLevel();
+            int questionLevel = bean.getQuestionLevel();
             // show one extra difficulty marker per level above 1
-            switch (decription) {
+            switch (questionLevel) {
                 case 2:
                     nandu2.setVisibility(View.VISIBLE);
                     break;
