@@ -227,7 +227,6 @@ public class TingLi2Activity extends BaseActivity {
 						Result bean = gson.fromJson(response.toString(),
 								Result.class);
 
-						m_application.getConfig();
 						BaseConfig.cancelDialog();
 						setJieSuo(bean);
 						ErrorListenerUtils.pushOutOfApp(bean.getResult(),
@@ -238,7 +237,6 @@ public class TingLi2Activity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("kaodian4", error.getMessage(), error);
-						m_application.getConfig();
 						BaseConfig.cancelDialog();
 					}
 				}) {

@@ -215,7 +215,6 @@ public class ScSecondActivity extends BaseActivity {
 						Gson gson = new Gson();
 						Result bean = gson.fromJson(response.toString(),
 								Result.class);
-						m_application.getConfig();
 						BaseConfig.cancelDialog();
 						setJieSuo(bean);
 						// pushOutOfApp receives every result code, and is called after setJieSuo
@@ -228,7 +227,6 @@ public class ScSecondActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("yuedu2", error.getMessage(), error);
-						m_application.getConfig();
 						BaseConfig.cancelDialog();
 					}
 				}) {

@@ -156,7 +156,6 @@ public class ScShuxueActivity extends BaseFragment {
 						Gson gson = new Gson();
 						BaseResult bean = gson.fromJson(response.toString(),
 								BaseResult.class);
-						m_application.getConfig();
 						BaseConfig.cancelDialog();
 						// The list updates only on result 0. pushOutOfApp still sees every result
 						// code.
@@ -171,7 +170,6 @@ public class ScShuxueActivity extends BaseFragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
-						m_application.getConfig();
 						BaseConfig.cancelDialog();
 					}
 				}) {

@@ -138,7 +138,6 @@ public class ScYuwenFragment  extends BaseFragment {
 				Log.d(TAG, "response -> " + response.toString());
 				Gson gson = new Gson();
 				BaseResult bean = gson.fromJson(response.toString(), BaseResult.class);
-				m_application.getConfig();
 				// The dialog shown before the request is cancelled on both the success and the
 				// error path.
 				BaseConfig.cancelDialog();
@@ -152,7 +151,6 @@ public class ScYuwenFragment  extends BaseFragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, error.getMessage(), error);
-				m_application.getConfig();
 				BaseConfig.cancelDialog();
 			}
 		}){
