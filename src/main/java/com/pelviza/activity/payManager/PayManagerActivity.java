@@ -51,7 +51,7 @@ public class PayManagerActivity extends BaseActivity {
 		}
 	}
 
-	@Click(2131427333)
+	@Click(R.id.title_text)
 	void Back() {
 		m_application.activity_manager.popOneActivity(activity);
 	}

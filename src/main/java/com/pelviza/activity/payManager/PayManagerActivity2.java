@@ -54,7 +54,7 @@ public class PayManagerActivity2 extends BaseActivity {
 			title.setText("充值记录");
 	}
 
-	@Click(2131427333)
+	@Click(R.id.title_text)
 	void Back() {
 		m_application.activity_manager.popOneActivity(activity);
 	}

@@ -58,7 +58,7 @@ public class PayManagerActivity3 extends BaseActivity {
 			title.setText("消费记录");
 	}
 
-	@Click(2131427333)
+	@Click(R.id.title_text)
 	void Back() {
 		m_application.activity_manager.popOneActivity(activity);
 	}
