@@ -56,7 +56,7 @@ public class GongGaoSecondActivity extends BaseActivity {
 		text_id.setTypeface(fontFace);
 	}
 	@AfterViews
-	void sysNoticeList() {
+	void sysNoticeInfo() {
 		if(bean!=null){
 			m_application.getConfig().sysNoticeInfo(m_context, mQueue,bean.getNoticeId());
 		}
