@@ -72,10 +72,10 @@ public class SplashActivity extends Activity {
     private String qgurl = "http://server-two.example:80";
 
     // 版本检测尚未执行
-    boolean falg = true;
+    boolean checkPending = true;
     LZDialog dialog;
 
-    private int temp = 0;
+    private int lastProgress = 0;
 
     Handler mhandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -108,10 +108,10 @@ public class SplashActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (falg) mhandler.postDelayed(new Runnable() {
+        if (checkPending) mhandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                falg = false;
+                checkPending = false;
                 procCheckVer();
             }
 
@@ -327,9 +327,9 @@ public class SplashActivity extends Activity {
                 pb_updataprogress.setProgress((int) size);
 
                 long incr = size * 100 / length;
-                if (incr % 2 == 0 && temp != (int) incr) {
+                if (incr % 2 == 0 && lastProgress != (int) incr) {
                     mhandler.obtainMessage(PROGRESS, (int) incr).sendToTarget();
-                    temp = (int) incr;
+                    lastProgress = (int) incr;
                 }
             }
 
