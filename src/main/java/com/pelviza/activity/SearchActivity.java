@@ -43,7 +43,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private int page = 1;
 	private DayQuestionAdapter adapter;
 	List<DailyQuestionBean> list = new ArrayList<DailyQuestionBean>();
-	String str = "";
+	String keyword = "";
 	private SQLiteHelper helper;
 	private Cursor cursor;
 	private TextView text;
@@ -159,10 +159,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// empties the history list behind the adapter.
 				text.setVisibility(View.GONE);
 				System.out.println("" + searchList);
-				str = searchList.get(position).getSearchcontent();
+				keyword = searchList.get(position).getSearchcontent();
 				m_application.getConfig().postSearchDailyQuestionList(
-						m_context, mQueue, pos, page = 1, 10, str);
-				btnSearch.setText(str);
+						m_context, mQueue, pos, page = 1, 10, keyword);
+				btnSearch.setText(keyword);
 				if (searchList.size() > 0) {
 					searchList.clear();
 					sadapter.notifyDataSetChanged();
@@ -189,7 +189,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	private void initData(int pageNum) {
 		m_application.getConfig().postSearchDailyQuestionList(m_context,
-				mQueue, pos, pageNum, 10, str);
+				mQueue, pos, pageNum, 10, keyword);
 	}
 
 	@Override
@@ -200,21 +200,21 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.right_sousuo:
 			text.setVisibility(View.GONE);
-			str = btnSearch.getText().toString();
+			keyword = btnSearch.getText().toString();
 			// Blank input sends no request and saves nothing.
-			if (Utils.isNotEmpty(str)) {
+			if (Utils.isNotEmpty(keyword)) {
 				m_application.getConfig().postSearchDailyQuestionList(
-						m_context, mQueue, pos, page = 1, 10, str);
+						m_context, mQueue, pos, page = 1, 10, keyword);
 				// The term is saved only if no loaded history entry matches it exactly
 				// (case-sensitive), so a repeated search adds no duplicate row.
-				int tag = 0;
+				int matches = 0;
 				for (int i = 0; i < searchList.size(); i++) {
 
-					if (str.equals(searchList.get(i).getSearchcontent())) {
-						tag++;
+					if (keyword.equals(searchList.get(i).getSearchcontent())) {
+						matches++;
 					}
 				}
-				if (tag == 0) {
+				if (matches == 0) {
 					insertData();
 				}
 			}
@@ -289,9 +289,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 				searchName = cursor.getString(cursor.getColumnIndex("name"));
 
-				SearchBean areaBean = new SearchBean(searchName);
+				SearchBean searchBean = new SearchBean(searchName);
 
-				searchList.add(areaBean);
+				searchList.add(searchBean);
 
 				toFirst = cursor.moveToNext();
 
