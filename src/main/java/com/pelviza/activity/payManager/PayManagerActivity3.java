@@ -123,9 +123,8 @@ public class PayManagerActivity3 extends BaseActivity {
 
 			PayBean payBean = list.get(position);
 			long currencyTime = payBean.getCurrencyTime();
-			// This variable holds currencyMode, not the channel, and it is shown as the spending
-			// method.
-			String currencyChannel = payBean.getCurrencyMode();
+			// currencyMode, not the channel, is shown as the spending method.
+			String currencyMode = payBean.getCurrencyMode();
 			int currencyCount = payBean.getCurrencyCount();
 
 			// 时间
@@ -137,7 +136,7 @@ public class PayManagerActivity3 extends BaseActivity {
 			// 时间
 			time.setText(dateString);
 			// 类型：消费方式
-			type.setText(currencyChannel);
+			type.setText(currencyMode);
 			// 数量
 			num.setText("-" + currencyCount);
 
