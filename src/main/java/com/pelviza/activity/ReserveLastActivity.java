@@ -58,7 +58,7 @@ public class ReserveLastActivity extends BaseActivity implements View.OnClickLis
 	private ImageView imageview;
 	
 	private  PopupWindow popupWindow;
-	 private RelativeLayout	mianview; 
+	 private RelativeLayout	mainview; 
 	 private TextView tv_name;
 	 private WebView webview;
 	 private String filename;
@@ -109,7 +109,7 @@ public class ReserveLastActivity extends BaseActivity implements View.OnClickLis
 		tv_name = (TextView) findViewById(R.id.tv_name);
 		webview = (WebView) findViewById(R.id.introduce);
 		imageview =  (ImageView) findViewById(R.id.imageview);
-		mianview = (RelativeLayout) findViewById(R.id.RelativeLayout1);
+		mainview = (RelativeLayout) findViewById(R.id.RelativeLayout1);
 		title_text = (TextView) findViewById(R.id.title_text);
 		title_text.setOnClickListener(this);
 
@@ -295,18 +295,18 @@ public class ReserveLastActivity extends BaseActivity implements View.OnClickLis
 		switch (pos) {
 		case 0:
 			// Example: title "AB", subject "C" and a price shown as 30 give "AB   C  ￥30币", 12
-			// chars. sunStr is "￥30币", 4 chars, so grey covers 0 to 8 and red covers 8 to 12. The
+			// chars. priceStr is "￥30币", 4 chars, so grey covers 0 to 8 and red covers 8 to 12. The
 			// split is at the first ￥, so a ￥ inside the title or subject name moves the red start
 			// earlier.
 			String strcontent = coverTitle+"   "+list.get(pos).getSubName()+"  ￥"+list.get(pos).getCurrentPrice()+"币"; 
-			String sunStr = strcontent.substring(strcontent.indexOf("￥"));
+			String priceStr = strcontent.substring(strcontent.indexOf("￥"));
 			SpannableStringBuilder builder = new SpannableStringBuilder(strcontent);
 			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 			ForegroundColorSpan blackSpan = new ForegroundColorSpan(Color.parseColor("#706e6f"));
 			// With EXCLUSIVE_INCLUSIVE, text inserted at the grey span's end is also grey. The red
 			// span grows at neither end.
-			builder.setSpan(blackSpan, 0, strcontent.length()-sunStr.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE); // 设置指定位置textview的颜色
-			builder.setSpan(redSpan, strcontent.length()-sunStr.length(), strcontent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			builder.setSpan(blackSpan, 0, strcontent.length()-priceStr.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE); // 设置指定位置textview的颜色
+			builder.setSpan(redSpan, strcontent.length()-priceStr.length(), strcontent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			content.setText(builder);
 			
 			// sum, subjectCoverId and subid are fields. The buy listener reads them when tapped,
@@ -318,12 +318,12 @@ public class ReserveLastActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case 1:
 			String strcontent1 = coverTitle+"   "+list.get(pos).getSubName()+"  ￥"+list.get(pos).getCurrentPrice()+"币"; 
-			String sunStr1 = strcontent1.substring(strcontent1.indexOf("￥"));
+			String priceStr1 = strcontent1.substring(strcontent1.indexOf("￥"));
 			SpannableStringBuilder builder1 = new SpannableStringBuilder(strcontent1);
 			ForegroundColorSpan redSpan1 = new ForegroundColorSpan(Color.RED);
 			ForegroundColorSpan blackSpan1 = new ForegroundColorSpan(Color.parseColor("#706e6f"));
-			builder1.setSpan(blackSpan1, 0, strcontent1.length()-sunStr1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE); // 设置指定位置textview的颜色
-			builder1.setSpan(redSpan1, strcontent1.length()-sunStr1.length(), strcontent1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			builder1.setSpan(blackSpan1, 0, strcontent1.length()-priceStr1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE); // 设置指定位置textview的颜色
+			builder1.setSpan(redSpan1, strcontent1.length()-priceStr1.length(), strcontent1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			content.setText(builder1);
 			sum = Utils.DoubleToInt(list.get(pos).getCurrentPrice());
 			subjectCoverId = list.get(pos).getSubjectCoverId();
@@ -331,12 +331,12 @@ public class ReserveLastActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case 2:
 			String strcontent2 = coverTitle+"   "+list.get(pos).getSubName()+"  ￥"+list.get(pos).getCurrentPrice()+"币"; 
-			String sunStr2 = strcontent2.substring(strcontent2.indexOf("￥"));
+			String priceStr2 = strcontent2.substring(strcontent2.indexOf("￥"));
 			SpannableStringBuilder builder2 = new SpannableStringBuilder(strcontent2);
 			ForegroundColorSpan redSpan2 = new ForegroundColorSpan(Color.RED);
 			ForegroundColorSpan blackSpan2 = new ForegroundColorSpan(Color.parseColor("#706e6f"));
-			builder2.setSpan(blackSpan2, 0, strcontent2.length()-sunStr2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE); // 设置指定位置textview的颜色
-			builder2.setSpan(redSpan2, strcontent2.length()-sunStr2.length(), strcontent2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			builder2.setSpan(blackSpan2, 0, strcontent2.length()-priceStr2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE); // 设置指定位置textview的颜色
+			builder2.setSpan(redSpan2, strcontent2.length()-priceStr2.length(), strcontent2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			content.setText(builder2);
 			sum = Utils.DoubleToInt(list.get(pos).getCurrentPrice());
 			subjectCoverId = list.get(pos).getSubjectCoverId();
