@@ -467,7 +467,7 @@ public class ReserveLastActivity extends BaseActivity implements View.OnClickLis
 	public void addBean(BaseResult bean) {
 		// Clearing first makes a reload replace the entries instead of appending duplicates.
 		list.clear();
-		Map<String, Object> data = (Map<String, Object>) bean.getData();
+		Map<String, Object> data = bean.getData();
 		List<Map<String, Object>> lists = (List<Map<String, Object>>) data
 				.get("subCoverList");
 		coverId = Utils.DoubleToInt(data.get("coverId"));// 预定id
