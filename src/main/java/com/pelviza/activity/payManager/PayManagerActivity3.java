@@ -64,7 +64,7 @@ public class PayManagerActivity3 extends BaseActivity {
 	}
 
 	public void getList(BaseListResult bean) {
-		List<Map<java.lang.String, Object>> data = bean.getData();
+		List<Map<String, Object>> data = bean.getData();
 		// A missing or empty data list leaves the previous rows and adapter on screen; otherwise
 		// the list is rebuilt from scratch.
 		if (data != null && data.size() > 0) {
