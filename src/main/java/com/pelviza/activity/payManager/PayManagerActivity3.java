@@ -58,13 +58,13 @@ public class PayManagerActivity3 extends BaseActivity {
 			title.setText("消费记录");
 	}
 
-	@Click(2131427333)
+	@Click(R.id.title_text)
 	void Back() {
 		m_application.activity_manager.popOneActivity(activity);
 	}
 
 	public void getList(BaseListResult bean) {
-		List<Map<java.lang.String, Object>> data = bean.getData();
+		List<Map<String, Object>> data = bean.getData();
 		// A missing or empty data list leaves the previous rows and adapter on screen; otherwise
 		// the list is rebuilt from scratch.
 		if (data != null && data.size() > 0) {
@@ -123,9 +123,8 @@ public class PayManagerActivity3 extends BaseActivity {
 
 			PayBean payBean = list.get(position);
 			long currencyTime = payBean.getCurrencyTime();
-			// This variable holds currencyMode, not the channel, and it is shown as the spending
-			// method.
-			String currencyChannel = payBean.getCurrencyMode();
+			// currencyMode, not the channel, is shown as the spending method.
+			String currencyMode = payBean.getCurrencyMode();
 			int currencyCount = payBean.getCurrencyCount();
 
 			// 时间
@@ -137,7 +136,7 @@ public class PayManagerActivity3 extends BaseActivity {
 			// 时间
 			time.setText(dateString);
 			// 类型：消费方式
-			type.setText(currencyChannel);
+			type.setText(currencyMode);
 			// 数量
 			num.setText("-" + currencyCount);
 
