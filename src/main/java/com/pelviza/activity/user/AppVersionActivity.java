@@ -234,7 +234,7 @@ public class AppVersionActivity extends BaseActivity {
 	/**
 	 * Last percentage posted, so the same value is not posted twice.
 	 */
-	private int temp = 0;
+	private int lastPercent = 0;
 
 	/**
 	 * Created with the activity, so it is bound to the main looper and the text update runs there.
@@ -289,16 +289,16 @@ public class AppVersionActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(File msg) {
+			public void onSuccess(File apk) {
 				dialog_progress.dismiss();
-				if (msg != null && msg.exists()) {
+				if (apk != null && apk.exists()) {
 					// The installer is started, with request code 611, only after the signature
 					// check passes. Otherwise the file is deleted.
-					if (hasSameSignature(msg)) {
-						startActivityForResult(FileIntent.getInstallIntent(msg),
+					if (hasSameSignature(apk)) {
+						startActivityForResult(FileIntent.getInstallIntent(apk),
 								611);
 					} else {
-						msg.delete();
+						apk.delete();
 						Toast.makeText(getApplicationContext(), "安装包校验失败",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -306,20 +306,20 @@ public class AppVersionActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onLength(long l) {
-				pb_updataprogress.setMax((int) l);
-				this.length = l;
+			public void onLength(long length) {
+				pb_updataprogress.setMax((int) length);
+				this.length = length;
 			}
 
 			@Override
-			public void onProgress(long l) {
-				pb_updataprogress.setProgress((int) l);
+			public void onProgress(long progress) {
+				pb_updataprogress.setProgress((int) progress);
 				// Percent of bytes received, e.g. 512 of 2048 gives 25. Only even values that
 				// differ from the last one are posted, so the text changes at most 50 times.
-				long incr = l * 100 / length;
-				if ((incr % 2 == 0) && temp != ((int) incr)) {
-					mhandler.obtainMessage(PROGRESS, (int) incr).sendToTarget();
-					temp = (int) incr;
+				long percent = progress * 100 / length;
+				if ((percent % 2 == 0) && lastPercent != ((int) percent)) {
+					mhandler.obtainMessage(PROGRESS, (int) percent).sendToTarget();
+					lastPercent = (int) percent;
 				}
 			}
 		}, false, "");
