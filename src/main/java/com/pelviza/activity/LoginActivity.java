@@ -93,16 +93,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * Sets the left icon of a field: num 0 is the username icon, num 1 the password icon, and any
-	 * other value leaves the field unchanged. With flag true the highlighted icon is always used;
+	 * Sets the left icon of a field: icon 0 is the username icon, icon 1 the password icon, and any
+	 * other value leaves the field unchanged. With highlight true the highlighted icon is always used;
 	 * otherwise it is highlighted only when Utils.isNotEmpty accepts the field.
 	 */
-	private void getDrawLeftPic(EditText edt, int num, boolean flag) {
+	private void getDrawLeftPic(EditText edt, int icon, boolean highlight) {
 		Drawable img_on = null;
 		Resources res = getResources();
-		switch (num) {
+		switch (icon) {
 			case 0:
-				if (flag) {
+				if (highlight) {
 					img_on = res.getDrawable(R.drawable.yonghuming);
 				} else {
 					if (Utils.isNotEmpty(edt)) {
@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 				break;
 			case 1:
-				if (flag) {
+				if (highlight) {
 					img_on = res.getDrawable(R.drawable.mimalan);
 				} else {
 					if (Utils.isNotEmpty(edt)) {
