@@ -169,19 +169,19 @@ public class RigisterUserActivity extends BaseActivity implements
 
 	// 注册成功的对话框
 	public void showDialog() {
-		final LZDialog diolg = new LZDialog(m_context);
-		diolg.setTitle_str("注册成功");
-		diolg.setContent_str("您现在可以开始高考冲刺啦！");
-		diolg.setRight_button_str("登陆");
-		diolg.setLeft_button_str("取消");
-		diolg.show();
-		diolg.getLeft_Butoon().setOnClickListener(new OnClickListener() {
+		final LZDialog dialog = new LZDialog(m_context);
+		dialog.setTitle_str("注册成功");
+		dialog.setContent_str("您现在可以开始高考冲刺啦！");
+		dialog.setRight_button_str("登陆");
+		dialog.setLeft_button_str("取消");
+		dialog.show();
+		dialog.getLeft_Butoon().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				diolg.dismiss();
+				dialog.dismiss();
 			}
 		});
-		diolg.getRight_Butoon().setOnClickListener(new OnClickListener() {
+		dialog.getRight_Butoon().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Utils.startActivity(m_context, LoginActivity.class);

@@ -310,20 +310,20 @@ public class StuRigisterActivity extends BaseActivity {
 	 * button only closes the dialog.
 	 */
 	public void showDialog() {
-		final LZDialog diolg = new LZDialog(m_context);
-		diolg.setTitle_str("注册成功");
-		diolg.setContent_str("您现在可以开始高考冲刺啦！");
-		diolg.setRight_button_str("登陆");
-		diolg.setLeft_button_str("取消");
-		diolg.show();
-		diolg.getLeft_Butoon().setOnClickListener(new View.OnClickListener() {
+		final LZDialog dialog = new LZDialog(m_context);
+		dialog.setTitle_str("注册成功");
+		dialog.setContent_str("您现在可以开始高考冲刺啦！");
+		dialog.setRight_button_str("登陆");
+		dialog.setLeft_button_str("取消");
+		dialog.show();
+		dialog.getLeft_Butoon().setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				diolg.dismiss();
+				dialog.dismiss();
 			}
 		});
 
-		diolg.getRight_Butoon().setOnClickListener(new View.OnClickListener() {
+		dialog.getRight_Butoon().setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				Utils.startActivity(m_context, LoginActivity.class);

@@ -340,19 +340,19 @@ public class TeacherRigisterActivity extends BaseActivity {
 	 * LoginActivity.
 	 */
 	public void showDialog(String yqm) {
-		final LZDialog diolg = new LZDialog(m_context);
-		diolg.setTitle_str("注册成功");
-		diolg.setContent_str("您的邀请码是"+yqm+"您可以在我的设置-查看邀请码中查看");
-		diolg.setRight_button_str("登陆");
-		diolg.setLeft_button_str("取消");
-		diolg.show();
-		diolg.getLeft_Butoon().setOnClickListener(new View.OnClickListener() {
+		final LZDialog dialog = new LZDialog(m_context);
+		dialog.setTitle_str("注册成功");
+		dialog.setContent_str("您的邀请码是"+yqm+"您可以在我的设置-查看邀请码中查看");
+		dialog.setRight_button_str("登陆");
+		dialog.setLeft_button_str("取消");
+		dialog.show();
+		dialog.getLeft_Butoon().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				diolg.dismiss();
+				dialog.dismiss();
 			}
 		});
-		diolg.getRight_Butoon().setOnClickListener(new View.OnClickListener() {
+		dialog.getRight_Butoon().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Utils.startActivity(m_context, LoginActivity.class);
