@@ -121,7 +121,7 @@ public class UserActivity extends BaseActivity {
     void initView() {
         // This uses the same view id as img_title, kept under a second reference.
         ivHead = (ImageView) findViewById(R.id.img_title);
-        setUsetTitlePic();
+        setUserTitlePic();
     }
 
     /**
@@ -129,15 +129,15 @@ public class UserActivity extends BaseActivity {
      * to the local file and other users fall back to the user's headfile on the server. Otherwise
      * nothing is set.
      */
-    private void setUsetTitlePic() {
+    private void setUserTitlePic() {
         if (StaticData.IS_OLD_USERNAME) {
             if (Utils.isNotEmpty(StaticData.user_img_path)) {
                 ToolImage.getInstance(m_context).displayImage(m_application.getHost() + "/sysFile/api/file?filename=" + StaticData.user_img_path, img_title);
             } else {
-                Bitmap bt = BitmapFactory.decodeFile(path + "myhead.jpg");// 从应用的文件夹中找头像，转换成Bitmap
-                if (bt != null) {
+                Bitmap bitmap = BitmapFactory.decodeFile(path + "myhead.jpg");// 从应用的文件夹中找头像，转换成Bitmap
+                if (bitmap != null) {
                     @SuppressWarnings("deprecation")
-                    Drawable drawable = new BitmapDrawable(bt);// 转换成drawable
+                    Drawable drawable = new BitmapDrawable(bitmap);// 转换成drawable
                     ivHead.setImageDrawable(drawable);
                 }
             }
@@ -325,7 +325,7 @@ public class UserActivity extends BaseActivity {
         if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) { // 检测sd是否可用
             return;
         }
-        FileOutputStream b = null;
+        FileOutputStream out = null;
         File file = new File(path);
         file.mkdirs();// 创建文件夹
         String fileName = path + "myhead.jpg";
@@ -334,17 +334,17 @@ public class UserActivity extends BaseActivity {
         PIC_PATH = fileName;
 
         try {
-            b = new FileOutputStream(fileName);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+            out = new FileOutputStream(fileName);
+            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
             // The stream is flushed and closed in finally, so it is released even when compress
             // throws.
             try {
-                if (b != null) {
-                    b.flush();
-                    b.close();
+                if (out != null) {
+                    out.flush();
+                    out.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -390,7 +390,7 @@ public class UserActivity extends BaseActivity {
 
             this.cacheupload.setFileName(filename);
 
-            // The name is also published to StaticData, so setUsetTitlePic and onResume consumers
+            // The name is also published to StaticData, so setUserTitlePic and onResume consumers
             // load the new avatar from the server.
             StaticData.user_img_path = filename;
             return cacheupload;

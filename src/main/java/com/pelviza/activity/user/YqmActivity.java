@@ -63,7 +63,7 @@ public class YqmActivity extends BaseActivity {
     }
 
     @Click(R.id.right_title_text_left)
-    void setFiniash() {
+    void setFinish() {
         if (Utils.isNotEmpty(yqm_num)) {
             String invitationcode = yqm_num.getText().toString().trim();
             m_application.getConfig().postInvitationCodeSet(m_context, mQueue, invitationcode);
