@@ -57,10 +57,10 @@ public class ChangePasswodActivity extends BaseActivity {
 				&& Utils.isNotEmpty(new_pass_num2)) {
 			String password = old_pass_num.getText().toString().trim();
 			String newpassword = new_pass_num.getText().toString().trim();
-			String newpaw = new_pass_num2.getText().toString().trim();
+			String newpassword2 = new_pass_num2.getText().toString().trim();
 			// The two new entries must match exactly before any request is made. The old password
 			// is sent as typed for the server to check.
-			if (!newpassword.equals(newpaw)) {
+			if (!newpassword.equals(newpassword2)) {
 				Utils.setToast(m_context, "两次输入的新密码不一致！");
 			} else {
 				m_application.getConfig().postupdatePassword(m_context, mQueue,

@@ -52,8 +52,8 @@ public class YjfkActivity extends BaseActivity {
     void setFinish() {
         // Only non-empty input is posted; otherwise the user gets a toast.
         if (Utils.isNotEmpty(text)) {
-            String strs = text.getText().toString().trim();
-            m_application.getConfig().postAddSysSuggestion(m_context, mQueue, strs, getVersion());
+            String suggestion = text.getText().toString().trim();
+            m_application.getConfig().postAddSysSuggestion(m_context, mQueue, suggestion, getVersion());
         } else {
             Utils.setToast(m_context, "内容不能为空");
         }
