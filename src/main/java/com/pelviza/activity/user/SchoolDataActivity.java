@@ -282,18 +282,18 @@ public class SchoolDataActivity extends BaseActivity
 						sb.setSubname(map.get("subname").toString());
 						subBeans.add(sb);
 					}
-					showPopupWindow2(kemu_text, subBeans);
+					showSubPopupWindow(kemu_text, subBeans);
 				}
 			}
 		}
 	}
 
-	void showPopupWindow2(TextView tv, List<SubjectBean> list)
+	void showSubPopupWindow(TextView tv, List<SubjectBean> list)
 	{
 		View contentView = LayoutInflater.from(m_context).inflate(R.layout.pop_window, null);
 		ListView lv = (ListView) contentView.findViewById(R.id.listview);
 
-		setTextStr2(lv, tv, list);
+		setSubTextStr(lv, tv, list);
 
 		if (list != null && list.size() > 0)
 		{
@@ -323,7 +323,7 @@ public class SchoolDataActivity extends BaseActivity
 	}
 
 	@UiThread
-	void setTextStr2(final ListView lv, final TextView tv, final List<SubjectBean> list)
+	void setSubTextStr(final ListView lv, final TextView tv, final List<SubjectBean> list)
 	{
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
