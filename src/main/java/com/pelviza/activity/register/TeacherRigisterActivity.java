@@ -217,8 +217,7 @@ public class TeacherRigisterActivity extends BaseActivity {
 	@Click(R.id.yzm_bt)
 	@UiThread
 	void setYAMButtonOnClick() {
-		boolean isNotEmpty = Utils.isNotEmpty(phone_et);
-		if (isNotEmpty) {
+		if (Utils.isNotEmpty(phone_et)) {
 			String num = phone_et.getText().toString().trim();
 			// Only the trimmed length is checked, and it must be exactly 11.
 			if (num.length() == 11) {

@@ -74,8 +74,7 @@ public class YjfkActivity extends BaseActivity {
         try {
             PackageManager packageManager = getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
-            String version = packageInfo.versionName;
-            return version;
+            return packageInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return getString(R.string.can_not_find_version_name);
