@@ -136,7 +136,7 @@ public class TuiGuangActivity extends BaseActivity implements SwipeRefreshLayout
 			list.clear();
 			for (int i = 0; i < data.size(); i++)
 			{
-				Map<String, Object> map = (Map<String, Object>) data.get(i);
+				Map<String, Object> map = data.get(i);
 				TuiGuangBean b = new TuiGuangBean();
 				b.setRealname(Utils.getStr(map.get("realname")));
 				b.setUserphone(Utils.getStr(map.get("userphone")));
