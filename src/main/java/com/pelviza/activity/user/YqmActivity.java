@@ -49,7 +49,7 @@ public class YqmActivity extends BaseActivity {
 
 
         } else {
-            if (!Utils.isNotEmpty(StaticData.user_yqm) && !Utils.isNotEmpty(StaticData.user_yqm)) {
+            if (!Utils.isNotEmpty(StaticData.user_yqm)) {
                 yqm_text.setVisibility(View.GONE);
                 yqm_num.setVisibility(View.VISIBLE);
 
