@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,8 +79,8 @@ public class TeacherRigisterActivity extends BaseActivity {
 
 	@AfterViews
 	void initView() {
-		password_et.setInputType(0x81);
-		password_second_et.setInputType(0x81);
+		password_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		password_second_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	}
 
 	@UiThread
@@ -216,8 +217,7 @@ public class TeacherRigisterActivity extends BaseActivity {
 	@Click(R.id.yzm_bt)
 	@UiThread
 	void setYAMButtonOnClick() {
-		boolean isNotEmpty = Utils.isNotEmpty(phone_et);
-		if (isNotEmpty) {
+		if (Utils.isNotEmpty(phone_et)) {
 			String num = phone_et.getText().toString().trim();
 			// Only the trimmed length is checked, and it must be exactly 11.
 			if (num.length() == 11) {
@@ -340,19 +340,19 @@ public class TeacherRigisterActivity extends BaseActivity {
 	 * LoginActivity.
 	 */
 	public void showDialog(String yqm) {
-		final LZDialog diolg = new LZDialog(m_context);
-		diolg.setTitle_str("注册成功");
-		diolg.setContent_str("您的邀请码是"+yqm+"您可以在我的设置-查看邀请码中查看");
-		diolg.setRight_button_str("登陆");
-		diolg.setLeft_button_str("取消");
-		diolg.show();
-		diolg.getLeft_Butoon().setOnClickListener(new View.OnClickListener() {
+		final LZDialog dialog = new LZDialog(m_context);
+		dialog.setTitle_str("注册成功");
+		dialog.setContent_str("您的邀请码是"+yqm+"您可以在我的设置-查看邀请码中查看");
+		dialog.setRight_button_str("登陆");
+		dialog.setLeft_button_str("取消");
+		dialog.show();
+		dialog.getLeft_Butoon().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				diolg.dismiss();
+				dialog.dismiss();
 			}
 		});
-		diolg.getRight_Butoon().setOnClickListener(new View.OnClickListener() {
+		dialog.getRight_Butoon().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Utils.startActivity(m_context, LoginActivity.class);

@@ -52,8 +52,8 @@ public class YjfkActivity extends BaseActivity {
     void setFinish() {
         // Only non-empty input is posted; otherwise the user gets a toast.
         if (Utils.isNotEmpty(text)) {
-            String strs = text.getText().toString().trim();
-            m_application.getConfig().postAddSysSuggestion(m_context, mQueue, strs, getVersion());
+            String suggestion = text.getText().toString().trim();
+            m_application.getConfig().postAddSysSuggestion(m_context, mQueue, suggestion, getVersion());
         } else {
             Utils.setToast(m_context, "内容不能为空");
         }
@@ -74,8 +74,7 @@ public class YjfkActivity extends BaseActivity {
         try {
             PackageManager packageManager = getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
-            String version = packageInfo.versionName;
-            return version;
+            return packageInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return getString(R.string.can_not_find_version_name);

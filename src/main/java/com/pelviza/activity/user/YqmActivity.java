@@ -49,7 +49,7 @@ public class YqmActivity extends BaseActivity {
 
 
         } else {
-            if (!Utils.isNotEmpty(StaticData.user_yqm) && !Utils.isNotEmpty(StaticData.user_yqm)) {
+            if (!Utils.isNotEmpty(StaticData.user_yqm)) {
                 yqm_text.setVisibility(View.GONE);
                 yqm_num.setVisibility(View.VISIBLE);
 
@@ -63,7 +63,7 @@ public class YqmActivity extends BaseActivity {
     }
 
     @Click(R.id.right_title_text_left)
-    void setFiniash() {
+    void setFinish() {
         if (Utils.isNotEmpty(yqm_num)) {
             String invitationcode = yqm_num.getText().toString().trim();
             m_application.getConfig().postInvitationCodeSet(m_context, mQueue, invitationcode);
