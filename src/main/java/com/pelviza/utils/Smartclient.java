@@ -99,7 +99,7 @@ public class Smartclient {
 			reqEntity.addPart(filename, filebody);
 			put.setEntity(reqEntity);
 			HttpResponse response =null;
-			response = client.execute((HttpPut) put);
+			response = client.execute(put);
 			
 			if (response.getStatusLine().getStatusCode() == API_ERRCODE_SUCCESS) {// 200 为上传成功
 				// 获取响应网络体 --响应业务体对象，也可获取返回行头信息等。
