@@ -44,7 +44,7 @@ public class MyApplication extends Application {
 	}
 
 	public BaseConfig getConfig() {
-		return this.baseConfig == null ? null : this.baseConfig;
+		return this.baseConfig;
 	}
 
 	public User getUser_2() {
