@@ -161,7 +161,6 @@ public class Smartclient {
 		
 		try {	
 			HttpResponse response = client.execute(post);	
-			int status = response.getStatusLine().getStatusCode();
 			backupimg = EntityUtils.toString(response.getEntity(), "utf-8");
 		} catch (ClientProtocolException e) {		
 			e.printStackTrace();
