@@ -61,8 +61,6 @@ public class ScItemAdapter extends BaseAdapter {
     // The release time is read as epoch milliseconds.
     String test_time = sdf.format(Long.valueOf(bean.getReleaseTime()));
     text_time.setText(test_time);
-    bean.getQuestionLevel();
-    bean.getQuestionTitle();
     
     
     return view;
