@@ -15,8 +15,8 @@ public class SharedPreferencesUtil {
 	public static String getUserImg(Context context, String defaultValue) {
 		SharedPreferences pref = context.getSharedPreferences(
 				PREFERENCES_NAME, Context.MODE_APPEND);
-		String pointed = pref.getString("userImg", defaultValue);
-		return pointed;
+		String userImg = pref.getString("userImg", defaultValue);
+		return userImg;
 	}
 
 	public static void setUserImg(Context context, String value) {

@@ -59,8 +59,8 @@ public class ScItemAdapter extends BaseAdapter {
     // date.
     SimpleDateFormat sdf = new SimpleDateFormat(" yyyy-MM-dd ");//注意月份是MM 
     // The release time is read as epoch milliseconds.
-    String test_time = sdf.format(Long.valueOf(bean.getReleaseTime()));
-    text_time.setText(test_time);
+    String date = sdf.format(Long.valueOf(bean.getReleaseTime()));
+    text_time.setText(date);
     
     
     return view;
