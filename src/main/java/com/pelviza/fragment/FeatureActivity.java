@@ -74,7 +74,7 @@ public class FeatureActivity extends ViewRenderFragmentActivity {
 	}
 
 	@Override
-	public void prev(Bundle arg0) {
+	public void prev(Bundle savedInstanceState) {
 		// 固定竖屏
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_feature);

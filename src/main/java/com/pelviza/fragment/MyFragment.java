@@ -365,7 +365,7 @@ public class MyFragment extends BaseFragment {
 		btn.setOnClickListener(new OnClickListener() {
 			@SuppressLint("NewApi")
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Utils.startActivity(m_context, LoginActivity.class);
 				dialog.dismiss();
 			}
@@ -373,7 +373,7 @@ public class MyFragment extends BaseFragment {
 		Button btn1 = (Button) dialog.findViewById(R.id.fan);
 		btn1.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
