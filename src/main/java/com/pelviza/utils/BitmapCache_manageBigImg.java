@@ -21,7 +21,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class BitmapCache_manageBigImg {
 
-	int scale_g;
+	int longestSide;
 	String sp = File.separator;
 	String IMAGE_PATH = "";
 	ImageView imgview = null;
@@ -171,11 +171,11 @@ public class BitmapCache_manageBigImg {
 		if (realHeight > realWidth) {
 			size = realHeight;
 		}
-		// Longest side, so 1000 by 600 gives 1000. With scaleneed 300, BackCall halves it to 500
+		// Longest side, so 1000 by 600 gives 1000. With scaleneed 300, halveUntil halves it to 500
 		// and then 250, giving 1000/250 = 4.
-		scale_g=(int)size;
+		longestSide=(int)size;
 		// 原始尺寸与减半到不超过scaleneed后的尺寸之比
-		return scale_g / BackCall(scale_g, scaleneed);
+		return longestSide / halveUntil(longestSide, scaleneed);
 		
 	}
 	
@@ -183,12 +183,12 @@ public class BitmapCache_manageBigImg {
 	  /**
 	   * Halves with integer division until the value is no more than scaleneed.
 	   */
-	  private int BackCall(int scale_g,int scaleneed){
-	          if(scale_g>scaleneed){
+	  private int halveUntil(int size,int scaleneed){
+	          if(size>scaleneed){
 	        	 
-	                  return BackCall(scale_g/2,scaleneed);
+	                  return halveUntil(size/2,scaleneed);
 	          }else{
-	                  return scale_g;
+	                  return size;
 	          }
 	  }
 }
