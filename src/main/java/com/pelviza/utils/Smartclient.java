@@ -111,9 +111,9 @@ public class Smartclient {
 				Gson gson = new Gson();
 				try {
 
-					FilePut ll = gson.fromJson(jsonString, FilePut.class);
-					if (ll != null && ll.getResult() == 0 && ll.getData() != null) {
-						imageName = ll.getData().getFilename();
+					FilePut filePut = gson.fromJson(jsonString, FilePut.class);
+					if (filePut != null && filePut.getResult() == 0 && filePut.getData() != null) {
+						imageName = filePut.getData().getFilename();
 					}
 				} catch (JsonSyntaxException e) {
 
@@ -157,17 +157,17 @@ public class Smartclient {
 		entity.addPart("image", fileBody);
 		post.setEntity(entity);
 		
-		String backupimg = null;	
+		String responseBody = null;	
 		
 		try {	
 			HttpResponse response = client.execute(post);	
-			backupimg = EntityUtils.toString(response.getEntity(), "utf-8");
+			responseBody = EntityUtils.toString(response.getEntity(), "utf-8");
 		} catch (ClientProtocolException e) {		
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}	
-		return backupimg;
+		return responseBody;
 	}
 
 
