@@ -396,7 +396,7 @@ public class MyFragment extends BaseFragment {
 		// cached.
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			FileOutputStream b = null;
+			FileOutputStream out = null;
 			File file = new File(path);
 			// mkdirs result is ignored. An existing directory is fine, and a failed create shows
 			// up as FileNotFoundException below.
@@ -406,20 +406,20 @@ public class MyFragment extends BaseFragment {
 			// fails.
 			PIC_PATH = fileName;
 			try {
-				b = new FileOutputStream(fileName);
+				out = new FileOutputStream(fileName);
 				// Overwrites any earlier myhead.jpg. JPEG quality 100 is the highest the API
 				// accepts.
-				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
 				// The stream is closed in finally so the file handle is released even when
 				// compress fails.
-				if (b != null) {
+				if (out != null) {
 					try {
 						// 关闭流
-						b.flush();
-						b.close();
+						out.flush();
+						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
