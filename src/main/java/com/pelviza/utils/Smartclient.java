@@ -99,7 +99,7 @@ public class Smartclient {
 			reqEntity.addPart(filename, filebody);
 			put.setEntity(reqEntity);
 			HttpResponse response =null;
-			response = client.execute((HttpPut) put);
+			response = client.execute(put);
 			
 			if (response.getStatusLine().getStatusCode() == API_ERRCODE_SUCCESS) {// 200 为上传成功
 				// 获取响应网络体 --响应业务体对象，也可获取返回行头信息等。
@@ -111,9 +111,9 @@ public class Smartclient {
 				Gson gson = new Gson();
 				try {
 
-					FilePut ll = gson.fromJson(jsonString, FilePut.class);
-					if (ll != null && ll.getResult() == 0 && ll.getData() != null) {
-						imageName = ll.getData().getFilename();
+					FilePut filePut = gson.fromJson(jsonString, FilePut.class);
+					if (filePut != null && filePut.getResult() == 0 && filePut.getData() != null) {
+						imageName = filePut.getData().getFilename();
 					}
 				} catch (JsonSyntaxException e) {
 
@@ -157,18 +157,17 @@ public class Smartclient {
 		entity.addPart("image", fileBody);
 		post.setEntity(entity);
 		
-		String backupimg = null;	
+		String responseBody = null;	
 		
 		try {	
 			HttpResponse response = client.execute(post);	
-			int status = response.getStatusLine().getStatusCode();
-			backupimg = EntityUtils.toString(response.getEntity(), "utf-8");
+			responseBody = EntityUtils.toString(response.getEntity(), "utf-8");
 		} catch (ClientProtocolException e) {		
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}	
-		return backupimg;
+		return responseBody;
 	}
 
 
