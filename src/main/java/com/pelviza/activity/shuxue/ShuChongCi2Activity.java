@@ -83,8 +83,8 @@ public class ShuChongCi2Activity extends BaseActivity  {
 		questionid = intent.getIntExtra("questionid", 0);
 		collectionFlag = intent.getIntExtra("collectionFlag", 0);
 		title_name = intent.getStringExtra("name");
-		// flags holds 0-based indexes collected during this screen's lifetime.
-		flags.clear();
+		// collectedIndexes holds 0-based indexes collected during this screen's lifetime.
+		collectedIndexes.clear();
 	}
 
 	
@@ -108,9 +108,9 @@ public class ShuChongCi2Activity extends BaseActivity  {
 
 	@Click(R.id.jiexi)
 	void jiexi() {
-		// flag is true only after a non-empty id list arrived, so list.get is not reached on an
+		// hasQuestions is true only after a non-empty id list arrived, so list.get is not reached on an
 		// empty list.
-		if(flag)
+		if(hasQuestions)
 			Utils.startActivity(m_context, ShuKaoDian5Activity_.class, "questionid", list.get(now_num - 1).getQuestionId());
 		else
 			Utils.setToast(m_context, "暂无题目");
@@ -119,13 +119,13 @@ public class ShuChongCi2Activity extends BaseActivity  {
 	@Click(R.id.shoucang)
 	void shouCang() {
 		// Questions collected on this screen are caught here first, so repeat taps post nothing.
-		for(int i:flags){
+		for(int i:collectedIndexes){
 			if((now_num - 1)==i){
 				Utils.setToast(m_context, "已收藏");
 				return;
 			}
 		}
-		if(flag){
+		if(hasQuestions){
 			if(list != null && list.get(now_num - 1) !=null
 					&& list.get(now_num - 1).getCollectionFlag() == 1){
 				Utils.setToast(m_context, "已收藏");
@@ -133,7 +133,7 @@ public class ShuChongCi2Activity extends BaseActivity  {
 					&& list.get(now_num - 1).getCollectionFlag() == 0){
 				m_application.getConfig().postCollectionQuestion(m_context, mQueue, list.get(now_num - 1).getQuestionId(), BaseConfig.SHUXUE_SUBID);
 				//收藏
-				flags.add(now_num - 1);
+				collectedIndexes.add(now_num - 1);
 				// Marked locally so inFlag shows the collected icon and later taps take the "已收藏"
 				// branch.
 				list.get(now_num - 1).setCollectionFlag(1);
@@ -144,9 +144,9 @@ public class ShuChongCi2Activity extends BaseActivity  {
 			select_view.setVisibility(View.GONE);
 		}
 	}
-	boolean flag = false;
+	boolean hasQuestions = false;
 
-	List<Integer>flags = new ArrayList<Integer>();
+	List<Integer>collectedIndexes = new ArrayList<Integer>();
 	
 	public void getIDList(BaseListResult bean){
 		List<Map<String, Object>> data = bean.getData();
@@ -154,7 +154,7 @@ public class ShuChongCi2Activity extends BaseActivity  {
 		 max_num = data == null ? 0 : data.size();
 		if (data != null && max_num > 0) {
 				select_view.setVisibility(View.VISIBLE);
-				flag = true;
+				hasQuestions = true;
 				for (int i = 0; i < max_num; i++) {
 					ChongCiIDListBean c = new ChongCiIDListBean();
 					Map<String, Object> map = data.get(i);
@@ -167,7 +167,7 @@ public class ShuChongCi2Activity extends BaseActivity  {
 			setJinDuText();
 			inFlag();
 		}else{
-			flag = false;
+			hasQuestions = false;
 			Utils.setToast(m_context, "暂无题目");
 			select_view.setVisibility(View.GONE);
 		}

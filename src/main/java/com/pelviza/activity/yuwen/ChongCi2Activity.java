@@ -72,12 +72,12 @@ public class ChongCi2Activity extends BaseActivity{
 	 * Holds the 0-based positions collected on this screen, so a repeat tap toasts without sending
 	 * another request.
 	 */
-	List<Integer> flags = new ArrayList<Integer>();
+	List<Integer> collectedIndexes = new ArrayList<Integer>();
 	/**
 	 * This is true only after getIDList got a non-empty list. jiexi and shouCang check it before
 	 * indexing the list.
 	 */
-	boolean flag = false;
+	boolean hasQuestions = false;
 	private LZDialog dialog;
 	private int questionid;
 	private int collectionFlag;
@@ -90,7 +90,7 @@ public class ChongCi2Activity extends BaseActivity{
 		questionid = intent.getIntExtra("questionid", 0);
 		collectionFlag = intent.getIntExtra("collectionFlag", 0);
 		title_name = intent.getStringExtra("name");
-		flags.clear();
+		collectedIndexes.clear();
 	}
 
 	@AfterViews
@@ -114,7 +114,7 @@ public class ChongCi2Activity extends BaseActivity{
 
 	@Click(R.id.jiexi)
 	void jiexi() {
-		if (flag) {
+		if (hasQuestions) {
 			Utils.startActivity(m_context, KaoDian5Activity_.class, "questionid", list.get(now_num - 1).getQuestionId());
 		} else {
 			Utils.setToast(m_context, "暂无题目");
@@ -123,13 +123,13 @@ public class ChongCi2Activity extends BaseActivity{
 
 	@Click(R.id.shoucang)
 	void shouCang() {
-		for (int i : flags) {
+		for (int i : collectedIndexes) {
 			if (now_num - 1 == i) {
 				Utils.setToast(m_context, "已收藏");
 				return;
 			}
 		}
-		if (flag) {
+		if (hasQuestions) {
 			// Guards the index. For example, with now_num 3, list needs at least 3 rows.
 			if (now_num - 1 < list.size()) {
 				if (list != null && list.get(now_num - 1) != null && list.get(now_num - 1).getCollectionFlag() == 1) {
@@ -138,7 +138,7 @@ public class ChongCi2Activity extends BaseActivity{
 					m_application.getConfig().postCollectionQuestion(m_context, mQueue, list.get(now_num - 1).getQuestionId(), BaseConfig.YUWEN_SUBID);
 					// The item is marked collected locally right after posting, before any
 					// response arrives, so the icon switches at once.
-					flags.add(now_num - 1);
+					collectedIndexes.add(now_num - 1);
 					list.get(now_num - 1).setCollectionFlag(1);
 					inFlag();
 				}
@@ -155,7 +155,7 @@ public class ChongCi2Activity extends BaseActivity{
 		if (data != null && max_num > 0) {
 
 			select_view.setVisibility(View.VISIBLE);
-			flag = true;
+			hasQuestions = true;
 			for (int i = 0; i < max_num; i++) {
 				ChongCiIDListBean c = new ChongCiIDListBean();
 				Map<String, Object> map = data.get(i);
@@ -169,7 +169,7 @@ public class ChongCi2Activity extends BaseActivity{
 			inFlag();
 			setJinDuText();
 		} else {
-			flag = false;
+			hasQuestions = false;
 			Utils.setToast(m_context, "暂无题目");
 			select_view.setVisibility(View.GONE);
 		}
