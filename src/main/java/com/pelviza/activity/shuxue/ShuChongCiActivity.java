@@ -295,9 +295,9 @@ public class ShuChongCiActivity extends BaseActivity implements SwipeRefreshLayo
         /**
          * Appends to the shared list, so the activity's list also grows.
          */
-        public void addList(List<ChongCiBean> list2) {
-            for (int i = 0; i < list2.size(); i++) {
-                ChongCiBean bean = list2.get(i);
+        public void addList(List<ChongCiBean> newItems) {
+            for (int i = 0; i < newItems.size(); i++) {
+                ChongCiBean bean = newItems.get(i);
                 list.add(bean);
             }
         }

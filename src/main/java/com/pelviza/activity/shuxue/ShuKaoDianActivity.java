@@ -139,7 +139,7 @@ public class ShuKaoDianActivity extends BaseActivity implements
 	 */
 	public void addBean(BaseResult bean) {
 		if(adapter!=null&&bean!=null){
-			List<KaoDianListBean> list2 = new ArrayList<KaoDianListBean>();
+			List<KaoDianListBean> newList = new ArrayList<KaoDianListBean>();
 			Map<String, Object>  data= bean.getData();
 			Integer max = Utils.DoubleToInt(data.get("totalcnt"));
 			if(adapter.getListSize()!=max){
@@ -154,9 +154,9 @@ public class ShuKaoDianActivity extends BaseActivity implements
 						k.setPointTitle(Utils.ObjToString(map.get("pointTitle")));
 						k.setReadNum(Utils.DoubleToInt(map.get("readNum")));
 						k.setReleaseTime(Utils.DoubleToLong(map.get("releaseTime")));
-						list2.add(k);
+						newList.add(k);
 					}
-					adapter.addList(list2);
+					adapter.addList(newList);
 					adapter.notifyDataSetChanged();
 				}
 			}else{
@@ -174,9 +174,9 @@ public class ShuKaoDianActivity extends BaseActivity implements
 		public KaoDianAdapter(List<KaoDianListBean> list) {
 			this.list = list;
 		}
-		public void addList(List<KaoDianListBean> list2){
-			for(int i=0;i<list2.size();i++){
-				KaoDianListBean bean = list2.get(i);
+		public void addList(List<KaoDianListBean> newItems){
+			for(int i=0;i<newItems.size();i++){
+				KaoDianListBean bean = newItems.get(i);
 				list.add(bean);
 			}
 		}

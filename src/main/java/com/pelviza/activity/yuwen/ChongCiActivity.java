@@ -165,9 +165,9 @@ public class ChongCiActivity extends BaseActivity implements SwipeRefreshLayout.
 			this.list = list;
 		}
 
-		public void addList(List<ChongCiBean> list2) {
-			for (int i = 0; i < list2.size(); i++) {
-				ChongCiBean bean = list2.get(i);
+		public void addList(List<ChongCiBean> newItems) {
+			for (int i = 0; i < newItems.size(); i++) {
+				ChongCiBean bean = newItems.get(i);
 				list.add(bean);
 			}
 		}
@@ -370,8 +370,8 @@ public class ChongCiActivity extends BaseActivity implements SwipeRefreshLayout.
 		}
 	}
 	
-	private void initData(int page2) {
-		m_application.getConfig().getExamPaperList(m_context, mQueue, BaseConfig.YUWEN_SUBID, page2, 10);
+	private void initData(int pageNumber) {
+		m_application.getConfig().getExamPaperList(m_context, mQueue, BaseConfig.YUWEN_SUBID, pageNumber, 10);
 	}
 
 	@Override

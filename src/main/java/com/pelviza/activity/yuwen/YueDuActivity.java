@@ -179,9 +179,9 @@ public class YueDuActivity extends BaseActivity implements SwipeRefreshLayout.On
 		/**
 		 * 添加新数据（加载更多时使用）
 		 */
-		public void addList(List<KaoDian3Bean> list2) {
-			for (int i = 0; i < list2.size(); i++) {
-				KaoDian3Bean bean = list2.get(i);
+		public void addList(List<KaoDian3Bean> newItems) {
+			for (int i = 0; i < newItems.size(); i++) {
+				KaoDian3Bean bean = newItems.get(i);
 				list.add(bean);
 			}
 		}
