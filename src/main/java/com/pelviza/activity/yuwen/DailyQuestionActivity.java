@@ -366,8 +366,8 @@ public class DailyQuestionActivity extends BaseActivity implements
 		// only closes the dialog.
 		dialog = new Dialog(this, R.style.LZDialogStyle);
 		dialog.setContentView(R.layout.activity_prompt);
-		Button btn = (Button) dialog.findViewById(R.id.sure);
-		btn.setOnClickListener(new View.OnClickListener() {
+		Button sureButton = (Button) dialog.findViewById(R.id.sure);
+		sureButton.setOnClickListener(new View.OnClickListener() {
 
 			@SuppressLint("NewApi")
 			@Override
@@ -376,8 +376,8 @@ public class DailyQuestionActivity extends BaseActivity implements
 				dialog.dismiss();
 			}
 		});
-		Button btn1 = (Button) dialog.findViewById(R.id.fan);
-		btn1.setOnClickListener(new View.OnClickListener() {
+		Button fanButton = (Button) dialog.findViewById(R.id.fan);
+		fanButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
