@@ -175,7 +175,7 @@ public class DailyQuestionDetailActivity extends BaseActivity implements OnClick
 	 * The popup and its two share listeners are created on the first call only. Later calls reuse
 	 * the title, text and URLs captured then.
 	 */
-	private void showPopWindowSelectImage(final String mstrTitle,final String mstrContent, final String mstrPicurl , final String mstrRedirectUrl)
+	private void showSharePopWindow(final String mstrTitle,final String mstrContent, final String mstrPicurl , final String mstrRedirectUrl)
 	{
 				
 	
@@ -283,9 +283,9 @@ public class DailyQuestionDetailActivity extends BaseActivity implements OnClick
 		case R.id.share_button:
 			// The flag picks the share host. Values other than 0 or 1 do nothing.
 			if (StaticData.APP_TYPE_FLAG==0) {
-				showPopWindowSelectImage(questionTitle,questionTitle,"","http://share-one.example/tsQuestionInfo/getQuestionForShare?questionid="+questionid);
+				showSharePopWindow(questionTitle,questionTitle,"","http://share-one.example/tsQuestionInfo/getQuestionForShare?questionid="+questionid);
 			}else if (StaticData.APP_TYPE_FLAG==1) {
-				showPopWindowSelectImage(questionTitle,questionTitle,"","http://share-two.example/tsQuestionInfo/getQuestionForShare?questionid="+questionid);
+				showSharePopWindow(questionTitle,questionTitle,"","http://share-two.example/tsQuestionInfo/getQuestionForShare?questionid="+questionid);
 			}
 			break;
 		default:
