@@ -263,7 +263,7 @@ public class ShuKaoDian3Activity extends BaseActivity implements
 			// A new row is inflated on every call and convertView is never reused. So the star
 			// visibility set below always starts from the layout defaults; reusing views would
 			// need them reset.
-			View view = (View) LayoutInflater.from(m_context).inflate(
+			View view = LayoutInflater.from(m_context).inflate(
 					R.layout.kaodian3_item, null);
 			AbsListView.LayoutParams ll = new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT, Utils.getScreenHighPX(m_context)/7);
