@@ -336,9 +336,9 @@ public class ShuChongCiActivity extends BaseActivity implements SwipeRefreshLayo
             // A fresh view is inflated on every call and convertView is ignored. Because of this,
             // the difficulty icons never need resetting from a recycled row.
             View view = LayoutInflater.from(m_context).inflate(R.layout.chongci_item, null);
-            // -1 is MATCH_PARENT. Each row is one seventh of the screen height, for example 1920
+            // Each row fills the width and is one seventh of the screen height, for example 1920
             // px / 7 = 274 px.
-            AbsListView.LayoutParams ll = new AbsListView.LayoutParams(-1, Utils.getScreenHighPX(m_context) / 7);
+            AbsListView.LayoutParams ll = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Utils.getScreenHighPX(m_context) / 7);
             view.setLayoutParams(ll);
             ChongCiBean bean = list.get(position);
             ImageView nandu2 = (ImageView) view.findViewById(R.id.nandu2);
