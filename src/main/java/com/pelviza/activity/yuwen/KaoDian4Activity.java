@@ -162,7 +162,6 @@ public class KaoDian4Activity extends BaseActivity {
 						Log.d("kaodian4", "response -> " + response.toString());
 						Gson gson = new Gson();
 						Result bean = gson.fromJson(response.toString(), Result.class);
-						m_application.getConfig();
 						BaseConfig.cancelDialog();
 						setJieSuo(bean);
 						ErrorListenerUtils.pushOutOfApp(bean.getResult(), context, m_application);
@@ -171,7 +170,6 @@ public class KaoDian4Activity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("kaodian4", error.getMessage(), error);
-						m_application.getConfig();
 						BaseConfig.cancelDialog();
 
 					}

@@ -219,7 +219,6 @@ public class YueDu2Activity extends BaseActivity {
 						Gson gson = new Gson();
 						Result bean = gson.fromJson(response.toString(), Result.class);
 						
-						m_application.getConfig();
 						BaseConfig.cancelDialog();
 						setJieSuo(bean);
 						ErrorListenerUtils.pushOutOfApp(bean.getResult(), context, m_application);		
@@ -228,7 +227,6 @@ public class YueDu2Activity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("yuedu2", error.getMessage(), error);
-						m_application.getConfig();
 						BaseConfig.cancelDialog();
 					}
 				}) {
