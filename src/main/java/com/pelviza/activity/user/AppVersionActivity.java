@@ -108,7 +108,6 @@ public class AppVersionActivity extends BaseActivity {
 	 * it open.
 	 */
 	public void getVersion(Context context, RequestQueue queue) {
-		m_application.getConfig();
 		BaseConfig.showDialogNoDie(m_context);
 		StringRequest mStringRequest = new StringRequest(
 				"http://update.example:80/sysAppversion/api/sysAppVersion",
@@ -122,14 +121,12 @@ public class AppVersionActivity extends BaseActivity {
 						if (bean != null && bean.getResult() == 0 && bean.getData() != null) {
 							getVersion(bean);
 						}
-						m_application.getConfig();
 						BaseConfig.cancelDialog();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("version", error.getMessage(), error);
-						m_application.getConfig();
 						BaseConfig.cancelDialog();
 					}
 				}) {
