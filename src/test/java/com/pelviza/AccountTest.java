@@ -79,7 +79,7 @@ public class AccountTest extends AppRun {
 		assertTrue(login("13800000001", "123456") instanceof UserMainActivity_);
 		assertEquals(1, StaticData.UserId);
 		assertFalse(StaticData.Token.isEmpty());
-		assertEquals("小明", app().getUser_2().getNickname());
+		assertEquals("小明", app().getCurrentUser().getNickname());
 		assertEquals("13800000001", prefs().getString("username", ""));
 
 		Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();

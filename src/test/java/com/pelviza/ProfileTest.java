@@ -123,7 +123,7 @@ public class ProfileTest extends AppRun {
 		assertEquals("13700000009", text(build(UserActivity_.class), R.id.user_phone));
 		assertEquals("13700000009", app().getSharedPreferences("user", Context.MODE_PRIVATE).getString("username", ""));
 		relogin("13700000009");
-		assertEquals("13700000009", app().getUser_2().getMobilephone());
+		assertEquals("13700000009", app().getCurrentUser().getMobilephone());
 	}
 
 	/** Waits until the view shows a picture of that size. */
@@ -159,9 +159,9 @@ public class ProfileTest extends AppRun {
 			Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		cropped(user, R.id.btn_take_photo, new Intent(), 30);
-		waitFor(() -> !app().getUser_2().getHeadfile().isEmpty());
+		waitFor(() -> !app().getCurrentUser().getHeadfile().isEmpty());
 		String headfile = user(0).get("headfile").getAsString();
-		assertEquals(headfile, app().getUser_2().getHeadfile());
+		assertEquals(headfile, app().getCurrentUser().getHeadfile());
 		assertTrue(server.data().getAsJsonObject("files").has(headfile));
 		assertFalse(user.isFinishing());
 		shows((ImageView) relogin(STUDENT).findViewById(R.id.img_title), 30, 30);
@@ -205,7 +205,7 @@ public class ProfileTest extends AppRun {
 		waitFor(data::isFinishing);
 		assertEquals("英语", user(1).get("subname").getAsString());
 		assertEquals("第一中学", user(1).get("schoolname").getAsString());
-		assertEquals("英语", app().getUser_2().getSubname());
+		assertEquals("英语", app().getCurrentUser().getSubname());
 	}
 
 	@Test

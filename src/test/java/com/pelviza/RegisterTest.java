@@ -90,8 +90,8 @@ public class RegisterTest extends AppRun {
 		((LZDialog) ShadowDialog.getLatestDialog()).getRight_Butoon().performClick();
 		assertTrue(next() instanceof LoginActivity);
 		assertTrue(login("13700000003", "abc123") instanceof UserMainActivity_);
-		assertEquals("student", app().getUser_2().getRolekey());
-		assertEquals("第一中学", app().getUser_2().getSchoolname());
+		assertEquals("student", app().getCurrentUser().getRolekey());
+		assertEquals("第一中学", app().getCurrentUser().getSchoolname());
 	}
 
 	@Test
@@ -142,7 +142,7 @@ public class RegisterTest extends AppRun {
 		dialog.getRight_Butoon().performClick();
 		assertTrue(next() instanceof LoginActivity);
 		assertTrue(login("13600000004", "t12345") instanceof UserMainActivity_);
-		assertEquals("T00003", app().getUser_2().getInitcode());
+		assertEquals("T00003", app().getCurrentUser().getInitcode());
 	}
 
 	@Test
@@ -157,7 +157,7 @@ public class RegisterTest extends AppRun {
 		form.findViewById(R.id.right_title_text).performClick();
 		dialog("注册成功");
 		assertTrue(login("13700000005", "abc123") instanceof UserMainActivity_);
-		assertEquals("student", app().getUser_2().getRolekey());
+		assertEquals("student", app().getCurrentUser().getRolekey());
 	}
 
 	@Test

@@ -325,7 +325,7 @@ public class DailyQuestionDetailActivity extends BaseActivity implements OnClick
 
 					public void onClick(View v) {
 						// The confirm dialog stays open here. setJieSuo cancels it on success.
-						m_application.getConfig().postEngQuestionUnlock(m_context, mQueue, questionid, m_application.getUser_2().getRolekey(),currency);
+						m_application.getConfig().postEngQuestionUnlock(m_context, mQueue, questionid, m_application.getCurrentUser().getRolekey(),currency);
 					}
 				});
 			}

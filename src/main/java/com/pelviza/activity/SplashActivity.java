@@ -100,7 +100,7 @@ public class SplashActivity extends Activity {
         m_application.activity_manager.pushOneActivity(this);
         m_smartclient = new Smartclient(m_context);
 
-        m_user = m_application.getUser_2();
+        m_user = m_application.getCurrentUser();
         mQueue = Volley.newRequestQueue(m_context);
         sp = getSharedPreferences("user", MODE_PRIVATE);
     }

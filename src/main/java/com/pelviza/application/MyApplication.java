@@ -47,7 +47,8 @@ public class MyApplication extends Application {
 		return this.baseConfig;
 	}
 
-	public User getUser_2() {
+	/** The logged-in user, null when nobody is; getUser() is taken by ContextWrapper. */
+	public User getCurrentUser() {
 		return this.user;
 	}
 

@@ -128,7 +128,7 @@ public class MyFragment extends BaseFragment {
 
 			}
 
-			User user = m_application.getUser_2();
+			User user = m_application.getCurrentUser();
 			String url = m_application.getHost()
 					+ "/sysFile/api/file?filename=" + user.getHeadfile();
 			ToolImage.getInstance(m_context).displayImage(url, img_title);
@@ -159,13 +159,13 @@ public class MyFragment extends BaseFragment {
 
 					if (Utils.isNotEmpty(StaticData.user_nick_name)) {
 						img_text.setText(StaticData.user_nick_name);
-					} else if (Utils.isNotEmpty(m_application.getUser_2()
+					} else if (Utils.isNotEmpty(m_application.getCurrentUser()
 							.getNickname())) {
-						img_text.setText(m_application.getUser_2()
+						img_text.setText(m_application.getCurrentUser()
 								.getNickname());
-					} else if (Utils.isNotEmpty(m_application.getUser_2()
+					} else if (Utils.isNotEmpty(m_application.getCurrentUser()
 							.getMobilephone())) {
-						img_text.setText(m_application.getUser_2()
+						img_text.setText(m_application.getCurrentUser()
 								.getMobilephone());
 					} else {
 						img_text.setText("");
@@ -234,10 +234,10 @@ public class MyFragment extends BaseFragment {
 							img_title);
 				} else {
 					// 用户没有设置头像，从服务器端加载设置头像
-					if (Utils.isNotEmpty(m_application.getUser_2().getHeadfile())) {
+					if (Utils.isNotEmpty(m_application.getCurrentUser().getHeadfile())) {
 						String url = m_application.getHost()
 								+ "/sysFile/api/file?filename="
-								+ m_application.getUser_2().getHeadfile();
+								+ m_application.getCurrentUser().getHeadfile();
 						ToolImage.getInstance(m_context).displayImage(url,
 								img_title);
 

@@ -191,7 +191,7 @@ public class EngChongCiActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// 使用考题币解锁试卷
 				postExamPaperUnlock(m_context, mQueue, listBean.getPaperid(),
-						m_application.getUser_2().getRolekey(),
+						m_application.getCurrentUser().getRolekey(),
 						listBean.getCurrency());
 			}
 		});

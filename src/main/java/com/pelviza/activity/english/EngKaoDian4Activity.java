@@ -150,7 +150,7 @@ public class EngKaoDian4Activity extends BaseActivity {
 				public void onClick(View v) {
 					// The unlock result is delivered to setJieSuo, which either opens the analysis
 					// path or offers a recharge.
-					m_application.getConfig().postEngQuestionUnlock(m_context, mQueue, questionid, m_application.getUser_2().getRolekey(), currency);
+					m_application.getConfig().postEngQuestionUnlock(m_context, mQueue, questionid, m_application.getCurrentUser().getRolekey(), currency);
 				}
 			});
 		}

@@ -173,7 +173,7 @@ public class EngYueDu2Activity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							postQuestionUnlock(m_context, mQueue, questionid,
-									m_application.getUser_2().getRolekey(),
+									m_application.getCurrentUser().getRolekey(),
 									currency);
 						}
 					});

@@ -199,7 +199,7 @@ public class TingLi2Activity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					postQuestionUnlock(m_context, mQueue, questionid,
-							m_application.getUser_2().getRolekey(), currency);
+							m_application.getCurrentUser().getRolekey(), currency);
 				}
 			});
 		}

@@ -99,8 +99,8 @@ public class PayOneActivity extends BaseActivity {
 
 	@AfterViews
 	void initView() {
-		user_name.setText(m_application.getUser_2().getRealname());
-		pay_text.setText(m_application.getUser_2().getSurplusexamcurrency()
+		user_name.setText(m_application.getCurrentUser().getRealname());
+		pay_text.setText(m_application.getCurrentUser().getSurplusexamcurrency()
 				+ "");
 		// The phone input type brings up a numeric keypad. The cursor stays hidden until the
 		// custom amount field is tapped.

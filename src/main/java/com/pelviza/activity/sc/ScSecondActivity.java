@@ -180,7 +180,7 @@ public class ScSecondActivity extends BaseActivity {
 						// The confirm dialog stays open while the request runs. setJieSuo cancels
 						// it on result 0, or replaces it with the recharge dialog on 1603.
 						postQuestionUnlock(m_context,mQueue, questionid,
-								m_application.getUser_2().getRolekey(),
+								m_application.getCurrentUser().getRolekey(),
 								currency);
 					}
 				});

@@ -190,7 +190,7 @@ public class ShuChongCiActivity extends BaseActivity implements SwipeRefreshLayo
             public void onClick(View v) {
                 // Each tap sends another unlock request. The dialog stays open until setJieSuo
                 // handles the reply.
-                postExamPaperUnlock(m_context, mQueue, listBean.getPaperid(), m_application.getUser_2().getRolekey(), listBean.getCurrency());
+                postExamPaperUnlock(m_context, mQueue, listBean.getPaperid(), m_application.getCurrentUser().getRolekey(), listBean.getCurrency());
             }
         });
     }

@@ -136,7 +136,7 @@ public class ShuKaoDian4Activity extends BaseActivity {
 								// The dialog stays open here. The result comes back through
 								// setJieSuo, which closes or replaces it.
 								m_application.getConfig().postShuQuestionUnlock(m_context, mQueue,questionid,
-										 m_application.getUser_2().getRolekey(),  currency);
+										 m_application.getCurrentUser().getRolekey(),  currency);
 							}
 						});
 					}

@@ -76,7 +76,7 @@ public class SchoolDataActivity extends BaseActivity
 		}
 		else
 		{
-			school_text.setText(m_application.getUser_2().getSchoolname());
+			school_text.setText(m_application.getCurrentUser().getSchoolname());
 		}
 
 		// -1 means nothing has been picked yet. The meaning of the value depends on the role. For
@@ -110,7 +110,7 @@ public class SchoolDataActivity extends BaseActivity
 			// With nothing picked, the user's saved exam type or subject name is shown.
 			if (m_application.isStudent())
 			{
-				int examtype = m_application.getUser_2().getExamtype();
+				int examtype = m_application.getCurrentUser().getExamtype();
 				if (examtype == 0)
 					kemu_text.setText("文科");
 				else if (examtype == 1)
@@ -118,8 +118,8 @@ public class SchoolDataActivity extends BaseActivity
 			}
 			else
 			{
-				if (Utils.isNotEmpty(m_application.getUser_2().getSubname()))
-					kemu_text.setText(m_application.getUser_2().getSubname());
+				if (Utils.isNotEmpty(m_application.getCurrentUser().getSubname()))
+					kemu_text.setText(m_application.getCurrentUser().getSubname());
 			}
 		}
 	}
@@ -176,7 +176,7 @@ public class SchoolDataActivity extends BaseActivity
 			// if only the school was changed.
 			if (StaticData.sch_bean != null)
 			{
-				User user = m_application.getUser_2();
+				User user = m_application.getCurrentUser();
 				if (m_application.isTeacher())
 					m_application.getConfig().postTehExamInfoSet(m_context, mQueue, StaticData.sch_bean.getSchoolid(),
 							user.getRolekey(), subID);
@@ -194,16 +194,16 @@ public class SchoolDataActivity extends BaseActivity
 				{
 					// A negative stored school id is not sent. The user is asked to pick a school
 					// again.
-					if (m_application.getUser_2().getSchoolid() >= 0)
+					if (m_application.getCurrentUser().getSchoolid() >= 0)
 					{
 						if (m_application.isTeacher())
 							m_application.getConfig().postTehExamInfoSet(m_context, mQueue,
-									m_application.getUser_2().getSchoolid(),
-									m_application.getUser_2().getRolekey(), subID);
+									m_application.getCurrentUser().getSchoolid(),
+									m_application.getCurrentUser().getRolekey(), subID);
 						else if (m_application.isStudent())
 							m_application.getConfig().postStuExamInfoSet(m_context, mQueue,
-									m_application.getUser_2().getSchoolid(),
-									m_application.getUser_2().getRolekey(), ke_type);
+									m_application.getCurrentUser().getSchoolid(),
+									m_application.getCurrentUser().getRolekey(), ke_type);
 
 					}
 					else

@@ -75,7 +75,7 @@ public class TuiGuangActivity extends BaseActivity implements SwipeRefreshLayout
 		swip_index.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
 				android.R.color.holo_orange_light, android.R.color.holo_green_light);
 
-		jifen.setText(m_application.getUser_2().getCreditcnt() + "");
+		jifen.setText(m_application.getCurrentUser().getCreditcnt() + "");
 	}
 
 	@AfterViews
@@ -102,9 +102,9 @@ public class TuiGuangActivity extends BaseActivity implements SwipeRefreshLayout
 	{
 		// Without an invite code no request is made and only a toast appears. The request carries
 		// the invite code alone, never pageNum.
-		if (Utils.isNotEmpty(m_application.getUser_2().getInitcode()))
+		if (Utils.isNotEmpty(m_application.getCurrentUser().getInitcode()))
 			m_application.getConfig().postTeacherDistanceStudent(m_context, mQueue,
-					m_application.getUser_2().getInitcode());
+					m_application.getCurrentUser().getInitcode());
 		else
 			Utils.setToast(m_context, "您的邀请码为空");
 	}

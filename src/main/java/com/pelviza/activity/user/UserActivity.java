@@ -94,10 +94,10 @@ public class UserActivity extends BaseActivity {
         if (Utils.isNotEmpty(StaticData.user_nick_name)) {
             user_name.setText(StaticData.user_nick_name);
         } else {
-            if (Utils.isNotEmpty(m_application.getUser_2().getNickname())) {
-                user_name.setText(m_application.getUser_2().getNickname());
-            } else if (Utils.isNotEmpty(m_application.getUser_2().getRealname())) {
-                user_name.setText(m_application.getUser_2().getRealname());
+            if (Utils.isNotEmpty(m_application.getCurrentUser().getNickname())) {
+                user_name.setText(m_application.getCurrentUser().getNickname());
+            } else if (Utils.isNotEmpty(m_application.getCurrentUser().getRealname())) {
+                user_name.setText(m_application.getCurrentUser().getRealname());
             } else {
                 // Empty text is set explicitly so no earlier value stays on screen.
                 user_name.setText("");
@@ -108,8 +108,8 @@ public class UserActivity extends BaseActivity {
         if (Utils.isNotEmpty(StaticData.user_phone)) {
             user_phone.setText(StaticData.user_phone);
         } else {
-            if (Utils.isNotEmpty(m_application.getUser_2().getMobilephone())) {
-                user_phone.setText(m_application.getUser_2().getMobilephone());
+            if (Utils.isNotEmpty(m_application.getCurrentUser().getMobilephone())) {
+                user_phone.setText(m_application.getCurrentUser().getMobilephone());
             } else {
                 user_phone.setText("");
             }
@@ -144,8 +144,8 @@ public class UserActivity extends BaseActivity {
         } else {
             if (Utils.isNotEmpty(StaticData.user_img_path)) {
                 ToolImage.getInstance(m_context).displayImage(m_application.getHost() + "/sysFile/api/file?filename=" + StaticData.user_img_path, img_title);
-            } else if (Utils.isNotEmpty(m_application.getUser_2().getHeadfile())) {
-                ToolImage.getInstance(m_context).displayImage(m_application.getHost() + "/sysFile/api/file?filename=" + m_application.getUser_2().getHeadfile(), img_title);
+            } else if (Utils.isNotEmpty(m_application.getCurrentUser().getHeadfile())) {
+                ToolImage.getInstance(m_context).displayImage(m_application.getHost() + "/sysFile/api/file?filename=" + m_application.getCurrentUser().getHeadfile(), img_title);
             } else {
                 Log.d("设置", "头像为空");
             }

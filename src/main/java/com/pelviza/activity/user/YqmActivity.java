@@ -36,7 +36,7 @@ public class YqmActivity extends BaseActivity {
             title.setText("邀请码设置");
         }
 
-        if (Utils.isNotEmpty(m_application.getUser_2().getInitcode()) || Utils.isNotEmpty(StaticData.user_yqm)) {
+        if (Utils.isNotEmpty(m_application.getCurrentUser().getInitcode()) || Utils.isNotEmpty(StaticData.user_yqm)) {
             yqm_num.setVisibility(View.GONE);
             yqm_text.setVisibility(View.VISIBLE);
             // The session value wins over initcode. A code submitted here is kept there once the
@@ -44,7 +44,7 @@ public class YqmActivity extends BaseActivity {
             if (Utils.isNotEmpty(StaticData.user_yqm)) {
                 yqm_text.setText(StaticData.user_yqm);
             } else {
-                yqm_text.setText(m_application.getUser_2().getInitcode());
+                yqm_text.setText(m_application.getCurrentUser().getInitcode());
             }
 
 

@@ -41,11 +41,11 @@ public class YqmTeacherActivity extends BaseActivity {
         content.setVisibility(View.GONE);
         yqm_text.setVisibility(View.VISIBLE);
 
-        if (Utils.isNotEmpty(m_application.getUser_2().getInitcode())) {
+        if (Utils.isNotEmpty(m_application.getCurrentUser().getInitcode())) {
 
             // + "" turns the value into a String. When initcode is empty, a toast is shown and the
             // text keeps its layout default.
-            yqm_text.setText(m_application.getUser_2().getInitcode() + "");
+            yqm_text.setText(m_application.getCurrentUser().getInitcode() + "");
 
         }else {
             Utils.setToast(m_context,"邀请码为空");

@@ -281,7 +281,7 @@ public class ChongCiActivity extends BaseActivity implements SwipeRefreshLayout.
 			public void onClick(View v) {
 				// The price sent is the one from the tapped row. This button does not dismiss the
 				// dialog; setJieSuo cancels it on success or replaces it on low balance.
-				postExamPaperUnlock(m_context,mQueue,listBean.getPaperid(),m_application.getUser_2().getRolekey(),listBean.getCurrency());
+				postExamPaperUnlock(m_context,mQueue,listBean.getPaperid(),m_application.getCurrentUser().getRolekey(),listBean.getCurrency());
 			}
 		});
 	}

@@ -137,7 +137,7 @@ public class KaoDian4Activity extends BaseActivity {
 				right_Butoon.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						postQuestionUnlock(m_context, mQueue, questionid, m_application.getUser_2().getRolekey(), currency);
+						postQuestionUnlock(m_context, mQueue, questionid, m_application.getCurrentUser().getRolekey(), currency);
 					}
 				});
 			}

@@ -192,7 +192,7 @@ public class YueDu2Activity extends BaseActivity {
 				right_Butoon.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						postQuestionUnlock(m_context, mQueue, questionid, m_application.getUser_2().getRolekey(), currency);
+						postQuestionUnlock(m_context, mQueue, questionid, m_application.getCurrentUser().getRolekey(), currency);
 					}
 				});
 			}
